@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class MainActivity extends ThreadBaseActivity implements View.OnClickListener {
     private RadioGroup rgs;
-    private static List<Fragment> fragments = new ArrayList<Fragment>();
+    private List<Fragment> fragments = new ArrayList<Fragment>();
     private int current = 0;
     private ImageButton leftBtn;
     private ImageButton rightBtn;

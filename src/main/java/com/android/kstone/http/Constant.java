@@ -5,5 +5,8 @@ package com.android.kstone.http;
  */
 public class Constant {
 	
-	public static final String URL = "http://203.0.113.10:81/";
+	/**
+	 * 服务器地址，可用系统属性kstone.url指定
+	 */
+	public static final String URL = System.getProperty("kstone.url", "http://203.0.113.10:81/");
 }

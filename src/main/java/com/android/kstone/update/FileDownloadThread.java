@@ -31,7 +31,7 @@ public class FileDownloadThread extends Thread {
 
     /**
      * Static, so it is shared by every instance. close() or one failed thread stops all running
-     * downloads.
+     * downloads; a new download thread sets it again.
      */
     private static boolean isRun = true;
 
@@ -44,6 +44,7 @@ public class FileDownloadThread extends Thread {
         this.startPosition = startPosition;
         this.curPosition = startPosition;
         this.endPosition = endPosition;
+        isRun = true;
     }
 
     public static void setUpdateDialog(UpdateDialog dialog){
@@ -66,7 +67,7 @@ public class FileDownloadThread extends Thread {
             BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
             // endPosition is inclusive, like the Range header. Example: start 0, end 1023; one
             // 1024-byte read gives curPosition 1024, and 1024 - 1 + 1 = 1024 bytes are counted.
-            while (curPosition < endPosition && isRun) {
+            while (curPosition <= endPosition && isRun) {
                 // 读入流,将数据填入buf,返回读数据的长度
                 int len = bis.read(buf, 0, BUFFER_SIZE);
                 if (len == -1) {

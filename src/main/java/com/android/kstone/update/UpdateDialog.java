@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.kstone.app.KstoneApplication;
 import com.android.kstone.app.R;
+import com.android.kstone.http.Constant;
 import com.android.kstone.util.JSONParser;
 
 import java.io.BufferedReader;
@@ -48,7 +49,7 @@ import org.json.JSONException;
 
 public class UpdateDialog {
     
-    public static final String URL = "http://203.0.113.1:81//qsjy/other/versionlist.do?vertype=a&vername=";
+    public static final String URL = Constant.URL + "qsjy/other/versionlist.do?vertype=a&vername=";
     
     private static UpdateDialog instance;
     private static final String apkName = "swca.apk";
@@ -115,7 +116,7 @@ public class UpdateDialog {
         AlertDialog alert = null;
         Activity lastActivity = KstoneApplication.lastActivity;
         if(lastActivity!=null && !lastActivity.isFinishing()){
-            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(KstoneApplication.getApplication());
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(lastActivity);
             KstoneApplication.getApplication().setExistUpdate(true);
             saveVersionCode(lastActivity, mVersionInfo.versionCode);
             

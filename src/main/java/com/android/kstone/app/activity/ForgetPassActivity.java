@@ -144,10 +144,14 @@ public class ForgetPassActivity extends SwipeGesturesBaseActivity {
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					hideProgressDialog();
-					getVarcodeBtn.setEnabled(false);
-					mc = new MyCount(60 * 1000, 1000);//1分钟
-					mc.start();
-					Toast.makeText(ForgetPassActivity.this, R.string.progressdialog_code_send, Toast.LENGTH_SHORT).show();
+					if(JSONParser.parseJSONCode(content)!=65535){
+						getVarcodeBtn.setEnabled(false);
+						mc = new MyCount(60 * 1000, 1000);//1分钟
+						mc.start();
+						Toast.makeText(ForgetPassActivity.this, R.string.progressdialog_code_send, Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(ForgetPassActivity.this, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
+					}
 				}
 
 				@Override

@@ -99,10 +99,9 @@ public class MyPreference {
 	 */
 	public void clearNameAndPsw() {
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("userName", "");
-		editor.putString("password", "");
-		editor.putString("passwordMW", "");
-		editor.clear().commit();
+		editor.remove("userName");
+		editor.remove("passwordMW");
+		editor.commit();
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.base.BaseFragment;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.ui.SlideShowView;
@@ -367,7 +368,7 @@ public class ConvertFragment extends BaseFragment {
 				getResources().getString(R.string.loading_text));
 		mProgressDialog.show(getFragmentManager(), null);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(
-				"http://203.0.113.10:81/qsjy/gift/getGiftList.do",
+				Constant.URL + "qsjy/gift/getGiftList.do",
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -471,7 +472,7 @@ public class ConvertFragment extends BaseFragment {
 	 */
 	public void getGiftList2() {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(
-				"http://203.0.113.10:81/qsjy/gift/getGiftList.do",
+				Constant.URL + "qsjy/gift/getGiftList.do",
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -557,7 +558,7 @@ public class ConvertFragment extends BaseFragment {
 	 */
 	public void getGiftList3() {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(
-				"http://203.0.113.10:81/qsjy/gift/getGiftList.do",
+				Constant.URL + "qsjy/gift/getGiftList.do",
 				new AsyncHttpResponseHandler() {
 
 					@Override

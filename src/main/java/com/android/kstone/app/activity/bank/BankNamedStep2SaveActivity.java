@@ -18,6 +18,7 @@ import com.android.kstone.app.activity.base.ThreadBaseActivity;
 import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.UserInfoReq;
 import com.android.kstone.ui.AlertDialogUtil;
@@ -293,7 +294,7 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
     	Log.i("9999999999999999","99999999999 saceinfo headpic:"+headpic);
 	 mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
      mProgressDialog.show(getFragmentManager(), null);
-	    final AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/usercenter/saveuserinfo.do",
+	    final AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/usercenter/saveuserinfo.do",
 		    new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {

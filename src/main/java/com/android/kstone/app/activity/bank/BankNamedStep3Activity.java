@@ -19,6 +19,7 @@ import com.android.kstone.app.activity.traincourse.TrainCoursePayActivity;
 import com.android.kstone.app.adapter.MyBaseExpandableListAdapter;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.UserInfoReq;
 import com.android.kstone.ui.AlertDialogUtil;
@@ -253,7 +254,7 @@ public class BankNamedStep3Activity extends ThreadBaseActivity {
 	public void paycourseorder(String orderid){
 		final String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password =KstoneApplication.mUser.password;
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/coursecenter/paycourseorder.do",
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/paycourseorder.do",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

@@ -17,6 +17,7 @@ import com.android.kstone.app.activity.base.ThreadBaseActivity;
 import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.req.UserInfoReq;
@@ -249,7 +250,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 		mProgressDialog.show(getFragmentManager(), null);
 
-		String loginUrl ="http://203.0.113.10:81/qsjy/gift/editUserAddress.do";
+		String loginUrl =Constant.URL + "qsjy/gift/editUserAddress.do";
 		AsyncHttpClient http = new AsyncHttpClient(loginUrl,
 				new AsyncHttpResponseHandler() {
 

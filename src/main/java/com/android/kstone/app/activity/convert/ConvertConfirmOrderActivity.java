@@ -22,6 +22,7 @@ import com.android.kstone.app.fragment.custom.ListViewFootView;
 import com.android.kstone.app.fragment.custom.ListViewHeadView;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.ui.AlertDialogUtil;
@@ -359,7 +360,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
         mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
         mProgressDialog.show(getFragmentManager(), null);
 
-        AsyncHttpClient mClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/gift/getUserAddress.do",
+        AsyncHttpClient mClient = new AsyncHttpClient(Constant.URL + "qsjy/gift/getUserAddress.do",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -438,7 +439,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
         mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
         mProgressDialog.show(getFragmentManager(), null);
 
-        AsyncHttpClient mClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/gift/exchangeGift.do",
+        AsyncHttpClient mClient = new AsyncHttpClient(Constant.URL + "qsjy/gift/exchangeGift.do",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

@@ -24,6 +24,7 @@ import com.android.kstone.app.activity.base.ThreadBaseActivity;
 import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.req.CourseInfoReq;
@@ -459,7 +460,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 		mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 		mProgressDialog.show(getFragmentManager(), null);
 		
-    	String url = "http://203.0.113.10:81/qsjy/gift/getUserAddress.do";
+    	String url = Constant.URL + "qsjy/gift/getUserAddress.do";
     	
     	AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler() {
 
@@ -582,7 +583,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 		mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 		mProgressDialog.show(getFragmentManager(), null);
 		
-    	String url = "http://203.0.113.10:81/qsjy/gift/getGiftDetail.do";
+    	String url = Constant.URL + "qsjy/gift/getGiftDetail.do";
     	
     	AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler() {
 

@@ -18,6 +18,7 @@ import com.android.kstone.app.adapter.ConvertSelectAddressAdapter;
 import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.ui.swipemenu.SwipeMenu;
@@ -309,7 +310,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 			}
 		};
 
-		String url = "http://203.0.113.10:81/api/gift/deleteUserAddress.do";
+		String url = Constant.URL + "qsjy/gift/deleteUserAddress.do";
 		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.deleteUserAddress(parseInt, userId, password));
 		mApp.getThreadPool().execute(client);
 	}
@@ -383,7 +384,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 			}
 		};
 
-		String url = "http://203.0.113.10:81/api/gift/getUserAddress.do";
+		String url = Constant.URL + "qsjy/gift/getUserAddress.do";
 		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.getUserAddress(userId, password));
 		mApp.getThreadPool().execute(client);
 	}
@@ -419,7 +420,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 			}
 		};
 
-		String url = "http://203.0.113.10:81/api/gift/setUserAddressDefault.do";
+		String url = Constant.URL + "qsjy/gift/setUserAddressDefault.do";
 		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.setUserAddressDefault(parseInt, userId, password));
 		mApp.getThreadPool().execute(client);
 	}

@@ -41,6 +41,7 @@ import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.app.fragment.traincourse.TrainCourseDetailPingJiaFragment;
 import com.android.kstone.app.fragment.traincourse.TrainCourseDetailXiangXiFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.CourseInfoReq;
 import com.android.kstone.req.UserInfoReq;
@@ -1658,7 +1659,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
     {
         final String userid = String.valueOf(KstoneApplication.mUser.id);
         String password = KstoneApplication.mUser.password;
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.1:81/qsjy/coursecenter/paycourseorder.do",
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/paycourseorder.do",
                 new AsyncHttpResponseHandler()
         {
             
@@ -1695,7 +1696,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         {
             String userid = String.valueOf(KstoneApplication.mUser.id);
             String password = KstoneApplication.mUser.password;
-            AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.1:81/qsjy/coursecenter/updscoprogress.do",
+            AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/updscoprogress.do",
                     new AsyncHttpResponseHandler()
                     {
                         
@@ -1751,7 +1752,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         {
             String userid = String.valueOf(KstoneApplication.mUser.id);
             String password = KstoneApplication.mUser.password;
-            AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.1:81/qsjy/coursecenter/courseclass.do",
+            AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/courseclass.do",
                     new AsyncHttpResponseHandler()
                     {
                         

@@ -582,7 +582,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
             //判断是什么页面显示布局
             if (zhangId == null || zhangId.equals(""))//判断是否是子章节
             {
-				String exam = courseInfo.getIsExamFlag();
+				boolean exam = courseInfo.getIsExamFlag();
 				viewHolder.scoLayout.setVisibility(View.VISIBLE);
 
                 //标题名称

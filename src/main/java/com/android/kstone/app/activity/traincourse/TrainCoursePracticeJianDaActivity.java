@@ -21,6 +21,7 @@ import com.android.kstone.app.fragment.custom.LoopViewPager;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.app.fragment.traincourse.TrainCoursePracticeJiandaFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.CourseInfoReq;
 import com.android.kstone.util.JSONParser;
@@ -132,7 +133,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
         String password = MyPreference.getInstance(this).getLoginInfo("password");
         mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
         mProgressDialog.show(getFragmentManager(), null);
-        AsyncHttpClient client = new AsyncHttpClient("http://203.0.113.10:81/qsjy/review/getproreviewshort.do", new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient(Constant.URL + "qsjy/review/getproreviewshort.do", new AsyncHttpResponseHandler() {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 Log.i("9999999999999999", "99999999999 getProreviewShort content:" + content);

@@ -21,6 +21,7 @@ import com.android.kstone.app.fragment.custom.LoopViewPager;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.app.fragment.traincourse.TrainCoursePracticeQuestionFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.CourseInfoReq;
 import com.android.kstone.util.JSONParser;
@@ -219,7 +220,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 		mProgressDialog.show(getFragmentManager(), null);
 
 		AsyncHttpClient client = new AsyncHttpClient(
-				"http://203.0.113.10:81/qsjy/review/getproreviewbytype.do",
+				Constant.URL + "qsjy/review/getproreviewbytype.do",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

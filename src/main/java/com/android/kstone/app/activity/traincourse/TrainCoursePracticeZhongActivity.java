@@ -12,6 +12,7 @@ import com.android.kstone.app.adapter.TrainCoursePracticeZhongAdapter;
 import com.android.kstone.app.cache.MyPreference;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.CourseInfoReq;
 import com.android.kstone.util.JSONParser;
@@ -68,7 +69,7 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 		mProgressDialog.show(getFragmentManager(), null);
 
 		AsyncHttpClient client = new AsyncHttpClient(
-				"http://203.0.113.10:81/qsjy/review/getproreviewfocus.do",
+				Constant.URL + "qsjy/review/getproreviewfocus.do",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

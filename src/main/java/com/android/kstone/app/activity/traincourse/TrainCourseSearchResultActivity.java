@@ -15,6 +15,7 @@ import com.android.kstone.app.activity.base.ThreadBaseActivity;
 import com.android.kstone.app.adapter.TrainCourseAllAdapter;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.http.RequestParams;
 import com.android.kstone.req.CourseInfoReq;
@@ -191,7 +192,7 @@ public class TrainCourseSearchResultActivity extends ThreadBaseActivity {
 
 		RequestParams requestParams = CourseInfoReq.courseSearch(productName, 10);
 		
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/coursecenter/coursesearch.do", new AsyncHttpResponseHandler() {
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/coursesearch.do", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

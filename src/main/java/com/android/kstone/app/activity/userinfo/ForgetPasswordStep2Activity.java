@@ -17,6 +17,7 @@ import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.UserInfoReq;
+import com.android.kstone.util.JSONParser;
 import com.android.kstone.util.Utils;
 
 public class ForgetPasswordStep2Activity extends SwipeGesturesBaseActivity {
@@ -85,12 +86,19 @@ public class ForgetPasswordStep2Activity extends SwipeGesturesBaseActivity {
 						super.onSuccess(content);
 						hideProgressDialog();
 						getVarcodeBtn.setVisibility(View.VISIBLE);
-						getVarcodeBtn.setEnabled(false);
-						mc = new MyCount(60 * 1000, 1000);
-						mc.start();
-						Toast.makeText(ForgetPasswordStep2Activity.this,
-								R.string.progressdialog_code_send,
-								Toast.LENGTH_SHORT).show();
+						if (JSONParser.parseJSONCode(content) != 65535) {
+							getVarcodeBtn.setEnabled(false);
+							mc = new MyCount(60 * 1000, 1000);
+							mc.start();
+							Toast.makeText(ForgetPasswordStep2Activity.this,
+									R.string.progressdialog_code_send,
+									Toast.LENGTH_SHORT).show();
+						} else {
+							getVarcodeBtn.setEnabled(true);
+							Toast.makeText(ForgetPasswordStep2Activity.this,
+									JSONParser.parseJSONMessage(content),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override

@@ -16,6 +16,7 @@ import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.UserInfoReq;
+import com.android.kstone.util.JSONParser;
 
 public class ForgetPasswordStep3Activity extends SwipeGesturesBaseActivity {
 
@@ -74,7 +75,12 @@ public class ForgetPasswordStep3Activity extends SwipeGesturesBaseActivity {
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							hideProgressDialog();
-							
+							Toast.makeText(ForgetPasswordStep3Activity.this,
+									JSONParser.parseJSONMessage(content),
+									Toast.LENGTH_SHORT).show();
+							if (JSONParser.parseJSONCode(content) == 65535) {
+								return;
+							}
 							Intent intent = new Intent();
 							intent.setClass(ForgetPasswordStep3Activity.this, LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -17,6 +17,7 @@ import com.android.kstone.app.adapter.ConvertChiHeAdapter;
 import com.android.kstone.app.fragment.base.BaseFragment;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpClient.RequestType;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
@@ -170,7 +171,7 @@ public class ConvertWanLeFragment extends BaseFragment {
     public void getGiftList() {
         mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
         mProgressDialog.show(getFragmentManager(), null);
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/gift/getGiftList.do",
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/gift/getGiftList.do",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

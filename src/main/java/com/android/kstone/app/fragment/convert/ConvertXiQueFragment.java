@@ -16,6 +16,7 @@ import com.android.kstone.app.adapter.ConvertChiHeAdapter;
 import com.android.kstone.app.fragment.base.BaseFragment;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.ConvertReq;
 import com.android.kstone.ui.listview.XListView;
@@ -178,7 +179,7 @@ public class ConvertXiQueFragment extends BaseFragment{
         // call hideProgressDialog.
         mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
         mProgressDialog.show(getFragmentManager(), null);
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient("http://203.0.113.10:81/qsjy/gift/getGiftList.do", new AsyncHttpResponseHandler() {
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/gift/getGiftList.do", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

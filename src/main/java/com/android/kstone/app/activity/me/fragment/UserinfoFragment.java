@@ -29,10 +29,11 @@ import com.android.kstone.app.fragment.base.BaseFragment;
 import com.android.kstone.app.fragment.custom.LoginOutDialogFragment;
 import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.Constant;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.UserInfoReq;
 import com.android.kstone.ui.CircularImage;
-import com.android.kstone.ui.MMAlert;
+import com.android.kstone.util.MMAlert;
 import com.android.kstone.ui.picker.Cityinfo;
 import com.android.kstone.util.CheckIdCard;
 import com.android.kstone.util.ImageUtil;
@@ -654,7 +655,7 @@ public class UserinfoFragment extends BaseFragment implements
 					}
 				};
 				AsyncHttpClient saveClient = new AsyncHttpClient(
-						"http://203.0.113.10:81/qsjy/usercenter/saveuserinfo.do", saveInfoHandler,
+						Constant.URL + "qsjy/usercenter/saveuserinfo.do", saveInfoHandler,
 						picUrl == null ? AsyncHttpClient.RequestType.POST
 								: AsyncHttpClient.RequestType.POST_IMAGE, UserInfoReq.saveInfo(
 								userid, password, realname, nickname, sex,

@@ -1,0 +1,26 @@
+package com.android.kstone.app.activity.me;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+import com.android.kstone.app.R;
+import com.android.kstone.app.activity.base.ThreadBaseActivity;
+import com.android.kstone.app.activity.me.fragment.MySignFragment;
+
+/**
+ * @Description:签到
+ */
+public class MySignActivity extends ThreadBaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_framelayout);
+		initCustomTrainActionBar("签到");
+
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(R.id.sample_content_fragment, new MySignFragment());
+		transaction.commit();
+	}
+
+}
