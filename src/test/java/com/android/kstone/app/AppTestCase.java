@@ -19,11 +19,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import qsjy.QsjyServer;
 
 /**
  * Drives the app as a user does: starts it from its launcher activity, follows the activities it
@@ -35,6 +43,8 @@ public abstract class AppTestCase {
 	/** Seeded account of the server stand-in (stubs/server/seed.json). */
 	protected static final String PHONE = "13800000001";
 	protected static final String PASSWORD = "123456";
+
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	@Before
 	public void resetAppStatics() throws Exception {
@@ -51,7 +61,7 @@ public abstract class AppTestCase {
 	/** Starts the app from WelcomeActivity (not the first run) and returns the main screen. */
 	protected MainActivity startApp() {
 		context().getSharedPreferences(WelcomeActivity.MAIN, 0).edit().putBoolean(WelcomeActivity.SP_MAIN_FIRSTRUN, false).commit();
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Activity welcome = open(WelcomeActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		return next(welcome);
 	}
@@ -62,9 +72,58 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity was started by " + from.getClass().getSimpleName(), intent);
 		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return (T) Robolectric.buildActivity(cls, intent).setup().get();
+			return (T) open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Creates, starts and resumes an activity as the system does for an intent. */
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Brings an activity back to the front (after the one above it finished). */
+	protected void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+	}
+
+	/** Logs in from the main screen's login button; returns the main screen, resumed. */
+	protected MainActivity logIn(MainActivity main, String phone, String password) {
+		main.getActionBar().getCustomView().findViewById(R.id.rightbtn).performClick();
+		final Activity login = next(main);
+		type(login, R.id.login_editView_userName, phone);
+		type(login, R.id.login_editView_password, password);
+		tap(login, R.id.login_btn_login);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		resume(main);
+		return main;
+	}
+
+	/** Registers a fresh account on the server stand-in, as its register screen would; returns its phone. */
+	protected static String newAccount(String password) {
+		String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+		get("qsjy/usercenter/getregverifycode.do?userphone=" + phone);
+		get("qsjy/usercenter/userregister.do?userphone=" + phone + "&password=" + password + "&verifycode=" + QsjyServer.verifyCode(phone));
+		return phone;
+	}
+
+	/** A GET on the server stand-in, outside the app; returns the body. */
+	protected static String get(String path) {
+		try {
+			InputStream in = new URL(QsjyServer.start(0) + path).openStream();
+			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			String body = scanner.hasNext() ? scanner.next() : "";
+			in.close();
+			return body;
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,8 +31,7 @@ public class StartApp extends AppTestCase {
 	@Test
 	public void start() throws Exception {
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-				.loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		Activity activity = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		print(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		activity = next(activity);
@@ -44,16 +42,11 @@ public class StartApp extends AppTestCase {
 			System.out.println("  guide page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount());
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		activity = next(activity);
-		final Activity main = activity;
-		waitUntil(new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		});
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity main = next(activity);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		print(main);
 		View decor = main.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
