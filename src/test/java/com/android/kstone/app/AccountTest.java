@@ -16,10 +16,15 @@ import com.android.kstone.app.activity.LoginActivity;
 import com.android.kstone.app.activity.RegisterActivity;
 import com.android.kstone.app.activity.userinfo.ForgetPasswordStep1Activity;
 import com.android.kstone.app.cache.MyPreference;
+import com.android.kstone.http.AsyncHttpClient;
+import com.android.kstone.http.AsyncHttpResponseHandler;
+import com.android.kstone.http.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
@@ -186,6 +191,27 @@ public class AccountTest extends AppTestCase {
 		tap(step3, R.id.sure);
 		assertNotEquals("", waitForToast());
 		assertEquals(null, shadowOf(step3).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedRequestReachesOnFailureOnTheMainThread() {
+		final String[] failure = new String[1];
+		final boolean[] onMain = new boolean[1];
+		KstoneApplication.getApplication().getThreadPool().execute(new AsyncHttpClient(Constant.URL + "qsjy/nosuchpath.do",
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(Throwable error, String content) {
+						onMain[0] = Looper.myLooper() == Looper.getMainLooper();
+						failure[0] = content;
+					}
+				}, AsyncHttpClient.RequestType.GET, null));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return failure[0] != null;
+			}
+		});
+		assertTrue(onMain[0]);
 	}
 
 	/** Registers a fresh account through the register screen and returns its phone. */
