@@ -79,10 +79,10 @@ public class Utils {
 		int sex = 0;
 		if (cardNo != null) {
 			// Only 18-character numbers are read; null or any other length yields 0. The character
-			// at index 15 must be a digit or parseInt throws.
+			// at index 16 must be a digit or parseInt throws.
 			if (cardNo.length() == 18) {
-				int kk = Integer.parseInt(cardNo.substring(15, 16));
-				sex = (kk / 2) == 0 ? 1 : 0;
+				int kk = Integer.parseInt(cardNo.substring(16, 17));
+				sex = (kk % 2) == 0 ? 1 : 0;
 			}
 		}
 		return sex;

@@ -318,6 +318,7 @@ public class MeFragment extends BaseFragment {
             return;
         }
         if ("".equals(map.get("userName")) && "".equals(map.get("passwordMW"))) {
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
 

@@ -157,7 +157,9 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 							});
 							return;
 						}else{
+						    hideProgressDialog();
 						    Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
+						    return;
 						}
 					}
                     hideProgressDialog();

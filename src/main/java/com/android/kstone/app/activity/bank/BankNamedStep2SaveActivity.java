@@ -178,12 +178,12 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
     
     @Override
     protected void save() {
-    	provinceid =   province_list.get(sp5.getSelectedItemPosition()).getId();
-    	cityid =  city_list.get(sp6.getSelectedItemPosition()).getId();
-    	areaid =   country_list.get(sp7.getSelectedItemPosition()).getId();
-    	provincename = province_list.get(sp5.getSelectedItemPosition()).getCity_name();
-    	cityname = city_list.get(sp6.getSelectedItemPosition()).getCity_name();
-    	areaname = country_list.get(sp7.getSelectedItemPosition()).getCity_name();
+    	provinceid = sp5.getSelectedItemPosition() >= 0 ? province_list.get(sp5.getSelectedItemPosition()).getId() : "";
+    	cityid = sp6.getSelectedItemPosition() >= 0 ? city_list.get(sp6.getSelectedItemPosition()).getId() : "";
+    	areaid = sp7.getSelectedItemPosition() >= 0 ? country_list.get(sp7.getSelectedItemPosition()).getId() : "";
+    	provincename = sp5.getSelectedItemPosition() >= 0 ? province_list.get(sp5.getSelectedItemPosition()).getCity_name() : "";
+    	cityname = sp6.getSelectedItemPosition() >= 0 ? city_list.get(sp6.getSelectedItemPosition()).getCity_name() : "";
+    	areaname = sp7.getSelectedItemPosition() >= 0 ? country_list.get(sp7.getSelectedItemPosition()).getCity_name() : "";
     	address = streetEdit.getText().toString();
     	//判断
 		if( provinceid == null  || provinceid.equals("") ){

@@ -260,11 +260,12 @@ public class BankNamedStep3Activity extends ThreadBaseActivity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						hideProgressDialog();
-						KStonePreference.saveMyCourseDate(mContext,"", userid);
-
 						Toast.makeText(mContext, JSONParser.parseJSONMessage(content),
 								Toast.LENGTH_SHORT).show();
-						finish();
+						if (JSONParser.parseJSONCode(content) != 65535) {
+							KStonePreference.saveMyCourseDate(mContext,"", userid);
+							finish();
+						}
 					}
 
 					@Override

@@ -78,8 +78,8 @@ public class MessageActivity extends ThreadBaseActivity {
 		// 访问url变量
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = UserInfoReq.getmymessage(userid, password, start,
-				pageSize);
+		String loginUrl = UserInfoReq.getmymessage(userid, password, pageSize,
+				start);
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -202,10 +202,10 @@ public class MessageActivity extends ThreadBaseActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.titleText.setText(listContent.get(position)
-					.getMyStockString());
+			viewHolder.titleText.setText(listContent.get(position).getTitle());
 			viewHolder.timeText.setText(listContent.get(position).getPubTime());
-			viewHolder.contentText.setText(listContent.get(position).getTitle());
+			viewHolder.contentText.setText(listContent.get(position)
+					.getMyStockString());
 			// Long text is cut to two lines with an ellipsis.
 			viewHolder.contentText.setMaxLines(2);
 			viewHolder.contentText.setEllipsize(TextUtils.TruncateAt.END);

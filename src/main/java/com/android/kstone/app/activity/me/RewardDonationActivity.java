@@ -30,6 +30,7 @@ import com.android.kstone.util.JSONParser;
 import com.android.kstone.util.Utils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -105,7 +106,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 		gridview.setOnItemClickListener(new ItemClickListener());
 		
 		MyPreference pref = MyPreference.getInstance(this);
-		info = pref.storeIntegralInfo( );
+		info = new HashSet<String>(pref.storeIntegralInfo( ));
 		if(info != null && !info.isEmpty( )) {
 			String[] list = new String[info.size( )];
 			Iterator<String> iterator = info.iterator( );

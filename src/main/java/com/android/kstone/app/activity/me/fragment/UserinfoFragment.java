@@ -1,7 +1,9 @@
 package com.android.kstone.app.activity.me.fragment;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.kstone.app.KstoneApplication;
+import com.android.kstone.app.MainActivity;
 import com.android.kstone.app.R;
 import com.android.kstone.app.activity.me.UserinfoActivity;
 import com.android.kstone.app.bean.Department;
@@ -638,6 +641,7 @@ public class UserinfoFragment extends BaseFragment implements
 								Toast.makeText(mActivity, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 								 JSONArray result =JSONParser.parseJSONData(content);
 								 savaLoginInfo(result.getJSONObject(0));
+								 LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(MainActivity.ACTION_LOGININFO_REFRESH));
 							} catch (JSONException e) {
 								Toast.makeText(mActivity,R.string.tips_data_error, Toast.LENGTH_SHORT).show();
 							}
