@@ -229,7 +229,7 @@ public class DateTool {
 			if (math % 60 != 0)
 				s = (int) math % 60;
 		}
-		return minutes + "分" + s + "秒";
+		return (hours > 0 ? hours + "小时" : "") + minutes + "分" + s + "秒";
 
 	}
 
@@ -242,13 +242,13 @@ public class DateTool {
 		int hh = mi * 60;
 		int dd = hh * 24;
 
-		// math is in milliseconds. After whole days and hours are removed, 1 is added to the
-		// minute field, so 90,000 ms gives 2 and 59,999 ms gives 1.
+		// math is in milliseconds. After whole days are removed, 1 is added to the whole minutes
+		// (hours included), so 90,000 ms gives 2, 59,999 ms gives 1 and 65 minutes give 66.
 		long day = math / dd;
 		long hour = (math - day * dd) / hh;
 		long minute = (math - day * dd - hour * hh) / mi;
 
-		return (int) minute + 1;
+		return (int) (hour * 60 + minute) + 1;
 	}
 
 	/**

@@ -344,6 +344,9 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 						int flag = JSONParser
 								.parseJSONCode(content);
 						if (flag != 0xFFFF) {
+							if (mc != null) {
+								mc.cancel();
+							}
 							Intent intent=new Intent(OnlineTestingActivity.this,HandPaperActivity.class);
 							intent.putExtra("content", content);
 							intent.putExtras(getIntent().getExtras());
@@ -531,9 +534,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 
 		@Override
 		public void onFinish() {
-			Intent intent=new Intent(OnlineTestingActivity.this,HandPaperActivity.class);
-			intent.putExtras(getIntent().getExtras());
-			startActivity(intent);
+			sendExamResult();
 		}
 
 		@Override

@@ -64,6 +64,7 @@ public class TrainCoursePracticeErrorQuestionActivity extends ThreadBaseActivity
         MemoryCache.singleSelectAnswer.clear();
         MemoryCache.mutiSelectAnswer.clear();
         MemoryCache.answered.clear();
+        MemoryCache.save_see_answered.clear();
 
 
         getProreviewByType();

@@ -103,6 +103,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("single", page_count);
                     intent.putExtra("multi", 0);
+                    intent.putParcelableArrayListExtra("examList", (ArrayList) examList);
                     intent.setClass(mcContext, TrainCoursePracticeXuanTiActivity.class);
                     startActivityForResult(intent, 100);
                 }
@@ -151,6 +152,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
                                 for (int i = 0; i < len; i++) {
                                     Exam exam = new Exam();
                                     exam.setId(result.getJSONObject(i).getInt("id"));
+                                    exam.setType(1);
                                     exam.setTitle(result.getJSONObject(i).getString("questiontitle"));
                                     exam.setResultexplain(result.getJSONObject(i).getString("resultexplain"));
                                     examList.add(exam);

@@ -76,6 +76,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 		MemoryCache.singleSelectAnswer.clear();
 		MemoryCache.mutiSelectAnswer.clear();
 		MemoryCache.answered.clear();
+		MemoryCache.save_see_answered.clear();
 
 		getProreviewByType();
 

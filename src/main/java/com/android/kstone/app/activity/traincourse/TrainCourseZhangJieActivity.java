@@ -78,6 +78,7 @@ public class TrainCourseZhangJieActivity extends ThreadBaseActivity
 		MemoryCache.singleSelectAnswer.clear();
 		MemoryCache.mutiSelectAnswer.clear();
 		MemoryCache.answered.clear();
+		MemoryCache.save_see_answered.clear();
 		
 		getProreviewByType();
 	}

@@ -25,6 +25,7 @@ import com.android.kstone.util.KStonePreference;
 import com.android.kstone.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -260,9 +261,9 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 	}
 
 	public void seeAnsw() {
-		// Feedback appears only when the position is in both answered and save_see_answered. Both
-		// listeners add it to both maps before calling this, so the first selection reveals the
-		// answer.
+		// Feedback appears only when the position is in both answered and save_see_answered. The
+		// single-choice listener adds it to both maps before calling this, so the first selection
+		// reveals a single choice; a multiple choice is revealed by the host's see button.
 		if (MemoryCache.answered.size() > 0
 				&& MemoryCache.answered.containsKey(position)
 				&& MemoryCache.save_see_answered.containsKey(position)) {
@@ -454,33 +455,30 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 												.getChildAt(answIndex);
 										if (checkBox != null) {
 											checkBox.setButtonDrawable(R.drawable.radio_error);
-
-											if (practiceType == 1) {
-												try {
-													HashMap<Integer, Exam> map = KStonePreference
-															.getErrorPracticeFromLocal(
-																	mActivity,
-																	proid);
-													if (map == null
-															|| map.size() == 0) {
-														map = new HashMap<Integer, Exam>();
-													}
-
-													map.put(exam.getSortno(),
-															exam);
-													Log.i("999999999999999999999999",
-															"999999999999999999999999999 error3  put:");
-
-												} catch (Exception e) {
-													Log.i("999999999999999999999999",
-															"999999999999999999999999999 error3  Exception:");
-													e.printStackTrace();
-												}
-											}
 										}
 									}
 								}
 
+							}
+						}
+
+						// The answer is wrong unless the selected labels are exactly the correct
+						// ones; a wrong answer goes into the error book.
+						if (practiceType == 1
+								&& (answListStr.size() != correctAnswArray.length || !Arrays
+										.asList(correctAnswArray).containsAll(answListStr))) {
+							try {
+								HashMap<Integer, Exam> map = KStonePreference
+										.getErrorPracticeFromLocal(mActivity, proid);
+								if (map == null || map.size() == 0) {
+									map = new HashMap<Integer, Exam>();
+								}
+
+								map.put(exam.getSortno(), exam);
+								KStonePreference.saveErrorPracticeWriteToLocal(
+										mActivity, map, proid);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 
@@ -592,11 +590,10 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 				map.remove(tag);
 			}
 
-			// Any toggle, including an uncheck, marks the position as answered, which reveals and
-			// locks the question.
+			// Any toggle, including an uncheck, marks the position as answered. The answer is
+			// revealed and the question locked only by the host's see button.
 			MemoryCache.mutiSelectAnswer.put(position, map);
 			MemoryCache.answered.put(position, position);
-			MemoryCache.save_see_answered.put(position, position);
 			seeAnsw();
 
 		}
