@@ -193,6 +193,7 @@ class Gift {
 			r.put("username", q.get("receiveName"));
 			r.put("phone", q.get("receivePhone"));
 			r.put("address", coupon ? "" : q.get("provincename") + q.get("cityname") + q.get("areaname") + q.get("address"));
+			r.put("zipcode", coupon ? "" : q.get("zipCode"));
 			r.put("quantity", String.valueOf(count));
 			r.put("code", code.toString());
 			r.put("isqoupon", coupon ? 1 : 0);

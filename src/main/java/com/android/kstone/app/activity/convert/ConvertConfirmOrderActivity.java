@@ -235,6 +235,8 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                 nameText.setText(address_name);
                 telText.setText(address_tel);
                 addressText.setText("收货地址:" + address_content);
+                // 已选的地址：onResume 不再用默认地址覆盖
+                fromWhere = 1;
             }
         }
     }
@@ -324,7 +326,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                             }
                             String item = shopCardArray[i];
                             String[] item_array = item.split("\\|");
-                            if (item_array != null && item_array.length >= 4) {
+                            if (item_array != null && item_array.length >= 4 && (idlist.size() == 0 || idlist.contains(item_array[0]))) {
                                 String isqoupon = item_array[6];
                                 Log.i("9999999999999999999999999999", "999999999999999999 ConvertConfirmOrderActivity isqoupon:" + isqoupon);
                                 if (!isqoupon.equals("1")) {
@@ -450,7 +452,10 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                             int resultCode = JSONParser.parseJSONCode(content);
                             if (resultCode != 65535) {
                                 for (String gitid : giftIdList) {
-                                    KStonePreference.delShopCard(mContext, gitid);
+                                    // 立即兑换的礼品在临时购物车里，主购物车不动
+                                    if (id == null || id.equals("")) {
+                                        KStonePreference.delShopCard(mContext, gitid);
+                                    }
                                 }
                                 AlertDialogUtil.showSystemDialog(mContext, "提示", "兑换成功",
                                         new DialogInterface.OnClickListener() {
@@ -477,7 +482,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                     }
                 },
                 AsyncHttpClient.RequestType.POST,
-                ConvertReq.exchangeGift(giftJson, userid, password, address_name, address_tel, "123456", address_provincename, address_cityname, address_areaname, address_content));
+                ConvertReq.exchangeGift(giftJson, userid, password, address_name, address_tel, address_zipcode, address_provincename, address_cityname, address_areaname, address_content));
         mApp.getThreadPool().execute(mClient);
     }
 

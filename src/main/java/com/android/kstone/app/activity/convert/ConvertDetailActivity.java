@@ -199,20 +199,22 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 			
 	}
 	
-	private void addcardTemp(String preName){
+	private boolean addcardTemp(String preName){
 		String num = this.numberEdit.getText().toString();
 		if(num == null || num.equals("")){
 			Toast.makeText(this.mContext, "请输入有效数量", Toast.LENGTH_LONG).show();
-			return;
+			return false;
 		}
 		
 		int numint = Integer.valueOf(num);
 		Log.i("999999999999999999999999999999", "99999999999999999999999999 convertdetail numint:" + numint);
 		if(numint > 0){
 			KStonePreference.addShopCardTemp(this.id, this.title, this.contentp, this.price, String.valueOf(numint),this.awardlimit, this.isqoupon, this.picurl, this.mContext,preName);
+			return true;
 		}
 		else{
 			Toast.makeText(this.mContext, "请输入有效数量", Toast.LENGTH_LONG).show();
+			return false;
 		}
 			
 	}
@@ -475,7 +477,9 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 				
 						if(ConvertDetailActivity.this.isqoupon != null && ConvertDetailActivity.this.isqoupon.equals("1")){
 							long time = System.currentTimeMillis();
-							addcardTemp(String.valueOf(time));
+							if(!addcardTemp(String.valueOf(time))){
+								return;
+							}
 
 							String awardnum = ConvertDetailActivity.this.numberEdit.getText().toString();
 							Intent intent = new Intent();
@@ -493,7 +497,9 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 						}else{
 							if(jsonObject.isNull("resultList")){
 								long time = System.currentTimeMillis();
-								addcardTemp(String.valueOf(time));
+								if(!addcardTemp(String.valueOf(time))){
+									return;
+								}
 	
 								String awardnum = ConvertDetailActivity.this.numberEdit.getText().toString();
 								Intent intent = new Intent();
@@ -514,7 +520,9 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 									if(result != null && result.length() > 0){
 										
 										long time = System.currentTimeMillis();
-										addcardTemp(String.valueOf(time));
+										if(!addcardTemp(String.valueOf(time))){
+											return;
+										}
 										
 										String awardnum = ConvertDetailActivity.this.numberEdit.getText().toString();
 										Intent intent = new Intent();
@@ -532,7 +540,9 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 										
 									}else{
 										long time = System.currentTimeMillis();
-										addcardTemp(String.valueOf(time));
+										if(!addcardTemp(String.valueOf(time))){
+											return;
+										}
 	
 										String awardnum = ConvertDetailActivity.this.numberEdit.getText().toString();
 										Intent intent = new Intent();

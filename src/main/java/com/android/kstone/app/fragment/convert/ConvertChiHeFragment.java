@@ -82,14 +82,14 @@ public class ConvertChiHeFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 Log.i("liang", "刷新");
-                // Runs 2000 ms later on this thread's handler. geneItems only logs, so a refresh
-                // only stops the indicators and stamps the time.
+                // Runs 2000 ms later on this thread's handler: reloads the list, stops the
+                // indicators and stamps the time.
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         start = 0;
-                        geneItems();
+                        getGiftList();
                         Log.i("liang", "刷新");
                         onLoad();
                     }
@@ -199,6 +199,7 @@ public class ConvertChiHeFragment extends BaseFragment {
 		                	if( !jsonObject.isNull("resultList")){
 		                		JSONArray result = JSONParser.parseJSONData(content);
 		                		if( result != null && result.length() >0){
+		                			datas.clear();
 		                			for (int i = 0; i < result.length(); i++) {
 		                				JSONObject dataJsonobject = result.getJSONObject(i);
 		                				// field needs at least 10 keys. getString throws
@@ -221,8 +222,6 @@ public class ConvertChiHeFragment extends BaseFragment {
 		                				// the extras in onItemClick ("price" = item[3], "picurl" =
 		                				// item[4]), so keep both in step.
 		                				String[] item1 = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
-		                				// Rows are appended and never cleared here, so each call
-		                				// to getGiftList adds to the earlier rows.
 		                				datas.add(item1);
 		                			}
 		                			convertChiHeAdapter.notifyDataSetChanged();

@@ -84,13 +84,12 @@ public class ConvertWanLeFragment extends BaseFragment {
                 Log.i("liang", "刷新");
                 // Reset right away here, not inside the delayed runnable.
                 start = 0;
-                // geneItems only logs, so after 2000 ms the refresh just stops the indicators and
-                // stamps the time.
+                // After 2000 ms the list is reloaded, the indicators stop and the time is stamped.
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        geneItems();
+                        getGiftList();
                         Log.i("liang", "刷新");
                         onLoad();
                     }
@@ -194,6 +193,7 @@ public class ConvertWanLeFragment extends BaseFragment {
 		                	if( !jsonObject.isNull("resultList")){
 		                		JSONArray result = JSONParser.parseJSONData(content);
 		                		if( result != null && result.length() >0){
+		                			datas.clear();
 		                			for (int i = 0; i < result.length(); i++) {
 		                				JSONObject dataJsonobject = result.getJSONObject(i);
 		                				// field needs at least 10 keys. A missing key throws
@@ -214,8 +214,6 @@ public class ConvertWanLeFragment extends BaseFragment {
 		                				// index 4, matching "price" = item[3] and "picurl" =
 		                				// item[4] in onItemClick; keep both in step.
 		                				String[] item1 = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
-		                				// Appended, never cleared, so repeated calls accumulate
-		                				// rows.
 		                				datas.add(item1);
 		                			}
 		                			convertChiHeAdapter.notifyDataSetChanged();

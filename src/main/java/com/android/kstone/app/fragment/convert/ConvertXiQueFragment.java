@@ -88,7 +88,7 @@ public class ConvertXiQueFragment extends BaseFragment{
                     @Override
                     public void run() {
                             start = 0;
-                            geneItems();
+                            getGiftList();
                             Log.i("liang", "刷新");
                             onLoad();
                     }
@@ -200,6 +200,7 @@ public class ConvertXiQueFragment extends BaseFragment{
                     if (!jsonObject.isNull("resultList")) {
                         JSONArray result = JSONParser.parseJSONData(content);
                         if (result != null && result.length() > 0) {
+                            datas.clear();
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject dataJsonobject = result.getJSONObject(i);
                                 // getString throws when a key is missing; rows added before that
@@ -219,8 +220,6 @@ public class ConvertXiQueFragment extends BaseFragment{
                                 // the picture in slot 4, which the click handler sends as "price"
                                 // and "picurl".
                                 String[] item = new String[]{id, awardname, awarddesc, awardscore, awardpic, awardlimit, awardtype, awardquantity, isqoupon, exchangecount};
-                                // Rows are appended; nothing here clears datas first, so a second
-                                // call adds to the existing rows.
                                 datas.add(item);
                             }
                             convertChiHeAdapter.notifyDataSetChanged();
