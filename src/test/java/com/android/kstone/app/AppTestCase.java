@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.kstone.app.bean.User;
 import com.android.kstone.app.cache.MyPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ public abstract class AppTestCase {
 		Field prefer = MyPreference.class.getDeclaredField("prefer");
 		prefer.setAccessible(true);
 		prefer.set(null, null);
+	}
+
+	/** Destroys what the test opened, as the system would, so no old screen hears later broadcasts. */
+	@After
+	public void destroyActivities() {
+		for (ActivityController<? extends Activity> controller : controllers.values()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	protected Context context() {
