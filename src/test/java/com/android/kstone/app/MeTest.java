@@ -556,6 +556,7 @@ public class MeTest extends AppTestCase {
 		waitForSpinners(save, R.id.spra_7);
 		type(save, R.id.streetEdit, "世纪大道1号");
 		tap(save, R.id.rightbtn2);
+		ShadowToast.reset();
 		clickOk();
 		assertEquals("保存成功", waitForToast());
 		return nextWhenStarted(save);
