@@ -62,10 +62,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener {
 		View viewTitleBar = getLayoutInflater().inflate(layout, null);
 		barType = BAR_NORMAL;
 		View left = viewTitleBar.findViewById(R.id.leftbtn);
-		if (left != null) {
-			left.setOnClickListener(this);
-			left.setVisibility(isRootActivity ? View.GONE : View.VISIBLE);
-		}
+		left.setOnClickListener(this);
+		left.setVisibility(isRootActivity ? View.GONE : View.VISIBLE);
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
