@@ -142,7 +142,9 @@ class CourseCenter {
 					count++;
 				}
 			}
-			comlist.put(new JSONObject().put("comstar", star).put("comcount", count));
+			if (count > 0) { // only the ratings given
+				comlist.put(new JSONObject().put("comstar", star).put("comcount", count));
+			}
 		}
 		r.put("comlist", comlist);
 		return ok("", r);
@@ -211,7 +213,7 @@ class CourseCenter {
 		o.put("done", false);
 		courseOrders.add(o);
 		JSONObject r = pick(o, "orderid", "orderprice", "ordername");
-		r.put("callbackrul", base + "qsjy/coursecenter/paynotify.do");
+		r.put("callbackrul", base + "qsjy/coursecenter/paynotify.do?orderid=");
 		return ok("下单成功", r);
 	}
 
@@ -322,7 +324,7 @@ class CourseCenter {
 			JSONArray scos = chapters.getJSONObject(i).getJSONArray("scos");
 			for (int j = 0; j < scos.length(); j++) {
 				JSONObject s = scos.getJSONObject(j);
-				if (s.getString("scoid").equals(id) || s.optString("tbscoid").equals(id)) {
+				if (s.getString("scoid").equals(id) || id.equals(s.optString("tbscoid", null))) {
 					return s;
 				}
 			}

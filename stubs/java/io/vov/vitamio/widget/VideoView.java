@@ -1,9 +1,14 @@
 // Stand-in for the Vitamio video library's VideoView. It holds Android's own android.widget.VideoView
-// and hands every call on to it, with Vitamio's long positions and listener types.
+// and hands every call on to it, with Vitamio's long positions and listener types. The app reads the
+// position and starts playing only when told of the loading (onInfo), so, as Vitamio does, it tells the
+// info listener MEDIA_INFO_BUFFERING_END once the video is ready, then MEDIA_INFO_DOWNLOAD_RATE_CHANGED
+// each second while it plays (rate 0: the stand-in measures none).
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -14,6 +19,24 @@ import io.vov.vitamio.MediaPlayer;
 public class VideoView extends FrameLayout {
 	private final android.widget.VideoView mVideo;
 	private final MediaPlayer mPlayer = new MediaPlayer();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private MediaPlayer.OnInfoListener mInfoListener;
+	private final Runnable mTick = new Runnable() {
+		@Override
+		public void run() {
+			if (mVideo.isPlaying()) {
+				info(MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED);
+			}
+			mHandler.postDelayed(this, 1000);
+		}
+	};
+	private final Runnable mReady = new Runnable() {
+		@Override
+		public void run() {
+			info(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END);
+			mHandler.postDelayed(mTick, 1000);
+		}
+	};
 
 	public VideoView(Context context) {
 		this(context, null);
@@ -23,6 +46,20 @@ public class VideoView extends FrameLayout {
 		super(context, attrs);
 		mVideo = new android.widget.VideoView(context);
 		addView(mVideo, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		mVideo.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(android.media.MediaPlayer mp) {
+				mHandler.removeCallbacks(mTick);
+				// Posted, so it comes after Android's VideoView has applied its pending seek.
+				mHandler.post(mReady);
+			}
+		});
+	}
+
+	private void info(int what) {
+		if (mInfoListener != null) {
+			mInfoListener.onInfo(mPlayer, what, 0);
+		}
 	}
 
 	public void setOnCompletionListener(final MediaPlayer.OnCompletionListener l) {
@@ -35,6 +72,7 @@ public class VideoView extends FrameLayout {
 	}
 
 	public void setOnInfoListener(final MediaPlayer.OnInfoListener l) {
+		mInfoListener = l;
 		mVideo.setOnInfoListener(l == null ? null : new android.media.MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
@@ -68,6 +106,8 @@ public class VideoView extends FrameLayout {
 	}
 
 	public void stopPlayback() {
+		mHandler.removeCallbacks(mReady);
+		mHandler.removeCallbacks(mTick);
 		mVideo.stopPlayback();
 	}
 

@@ -462,7 +462,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 
                 if (i == 2)
                 {
-                    if (comList != null && comList.length() > 0)
+                    if (comList != null)
                     {
                         trainCourseDetailPingJiaFragment.initData(comList, comsumText, titleName3, comstar, powerflag,
                                 commentflag);
@@ -682,13 +682,14 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                         courseInfo_temp.setLastStudyTime(studytime);
                     }
                     trainCourseDetailKeJianFragment.myAdapterNoti(position);
+                    if (!mMediaController.iscomplete)
+                    {
+                        updatePro();
+                    }
+                    iscompleteLast = false;
                 }
                 CourseInfo courseInfo = courseInfoList.get(position);
                 courseInfo.getIscomplete();
-                if (!mMediaController.iscomplete)
-                {
-                    updatePro();
-                }
                 mMediaController.iscomplete = false;
                 Log.i("6666666666666666666666666", "66666666666666666666666666 course adater score 00");
                 trainCourseDetailKeJianFragment.myAdapterNoti(position);
@@ -884,7 +885,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                             String joinnumber = object.getString("joinnumber");
                             price = object.getDouble("price");
                             comstar = object.getString("comstar");
-                            String comsum = object.getString("comsum");
+                            comsum = object.getString("comsum");
                             String id = object.getString("id");
                             commentflag = object.getBoolean("commentflag");
                             collectflag = object.getBoolean("collectflag");
@@ -949,6 +950,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                                 projectdesc = object.getString("projectdesc");
                             }
                             
+                            courseInfoList.clear();
                             if (object.has("courselist"))
                             {
                                 JSONArray courseList = object.getJSONArray("courselist");
@@ -1059,7 +1061,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                                                 scoInfo.setLastStudyTime(laststudytime);
                                                 scoInfo.setIscomplete(iscomplete);
                                                 
-                                                courseInfo.setIsExamFlag(examflag);
+                                                scoInfo.setIsExamFlag(examflag);
                                                 scoInfo.setChapterid(chapterid);
                                                 scoInfo.setChaptername(chaptername);
                                                 courseInfoList.add(scoInfo);
@@ -1227,7 +1229,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 String joinnumber = object.getString("joinnumber");
                 price = object.getDouble("price");
                 comstar = object.getString("comstar");
-                String comsum = object.getString("comsum");
+                comsum = object.getString("comsum");
                 String id = object.getString("id");
                 object.getString("commentflag");
                 collectflag = object.getBoolean("collectflag");
@@ -1394,7 +1396,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                                     scoInfo.setLastStudyTime(laststudytime);
                                     scoInfo.setIscomplete(iscomplete);
                                     
-                                    courseInfo.setIsExamFlag(examflag);
+                                    scoInfo.setIsExamFlag(examflag);
                                     scoInfo.setChapterid(chapterid);
                                     scoInfo.setChaptername(chaptername);
                                     courseInfoList.add(scoInfo);
@@ -1607,7 +1609,8 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                         JSONArray resultObject = jsonObject.getJSONArray("resultList");
                         JSONObject jsonObject2 = resultObject.getJSONObject(0);
                         String orderid = jsonObject2.getString("orderid");
-                        if (price > 0)
+                        double orderprice1 = jsonObject2.getDouble("orderprice");
+                        if (orderprice1 > 0)
                         {
                             String orderprice = jsonObject2.getString("orderprice");
                             String ordername = jsonObject2.getString("ordername");
@@ -1621,7 +1624,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                             startActivity(intent);
                             finish();
                         }
-                        else if (price == 0)
+                        else if (orderprice1 == 0)
                         {
                             paycourseorder(orderid);
                         }
@@ -1668,9 +1671,12 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
             {
                 super.onSuccess(content);
                 hideProgressDialog();
-                KStonePreference.saveMyCourseDate(mContext, "", userid);
                 Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
-                finish();
+                if (JSONParser.parseJSONCode(content) != 65535)
+                {
+                    KStonePreference.saveMyCourseDate(mContext, "", userid);
+                    finish();
+                }
                 Log.i("9999999999999999", "99999999999 paycourseorder content:" + content);
             }
             
@@ -1696,6 +1702,9 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         {
             String userid = String.valueOf(KstoneApplication.mUser.id);
             String password = KstoneApplication.mUser.password;
+            final int row = currentPosition;
+            final long time = studytime;
+            final boolean complete = minstudytime == studytime;
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/updscoprogress.do",
                     new AsyncHttpResponseHandler()
                     {
@@ -1705,16 +1714,16 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                         {
                             super.onSuccess(content);
                             Log.i("9999999999999999", "99999999999 updscoProgress content:" + content);
-                            if (currentPosition != -1)
+                            if (row != -1)
                             {
                                 CourseInfo courseInfo = trainCourseDetailKeJianFragment.courseInfoList
-                                        .get(currentPosition);
-                                courseInfo.setLastStudyTime(studytime);
+                                        .get(row);
+                                courseInfo.setLastStudyTime(time);
                             }
-                            if (minstudytime == studytime)
+                            if (complete)
                             {
                                 CourseInfo courseInfo = trainCourseDetailKeJianFragment.courseInfoList
-                                        .get(currentPosition);
+                                        .get(row);
                                 courseInfo.setIscomplete(true);
                             }
                             try
@@ -1752,6 +1761,9 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         {
             String userid = String.valueOf(KstoneApplication.mUser.id);
             String password = KstoneApplication.mUser.password;
+            final int row = currentPosition;
+            final long time = studytime;
+            final boolean complete = minstudytime == studytime;
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient(Constant.URL + "qsjy/coursecenter/courseclass.do",
                     new AsyncHttpResponseHandler()
                     {
@@ -1761,16 +1773,16 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                         {
                             super.onSuccess(content);
                             Log.i("9999999999999999", "99999999999 updateNoThirdProgress content:" + content);
-                            if (currentPosition != -1)
+                            if (row != -1)
                             {
                                 CourseInfo courseInfo = trainCourseDetailKeJianFragment.courseInfoList
-                                        .get(currentPosition);
-                                courseInfo.setLastStudyTime(studytime);
+                                        .get(row);
+                                courseInfo.setLastStudyTime(time);
                             }
-                            if (minstudytime == studytime)
+                            if (complete)
                             {
                                 CourseInfo courseInfo = trainCourseDetailKeJianFragment.courseInfoList
-                                        .get(currentPosition);
+                                        .get(row);
                                 courseInfo.setIscomplete(true);
                             }
                             try
@@ -1822,7 +1834,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         switch (keyCode)
         {
             case KeyEvent.KEYCODE_BACK:
-                if (!mMediaController.iscomplete)
+                if (minstudytime != 0 && !mMediaController.iscomplete)
                 {
                     updatePro();
                 }

@@ -413,15 +413,13 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 
 		@Override
         public int getCount() {
-			// The count comes from courseInfoList, but getItem and getView read downloadManager by
-			// the same index. This relies on downLoadData having added one download per course, in
-			// list order.
+			// getItem and getView find each row's own download by its save path (downLoadData).
 			return courseInfoList.size();
 		}
 
         @Override
         public Object getItem(int i) {
-            return downloadManager.getDownloadInfo(i);
+            return downLoadData(i);
         }
 
         @Override
@@ -496,7 +494,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             DownloadItemViewHolder viewHolder = null;
-            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(position);
+            DownloadInfo downloadInfo = downLoadData(position);
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.download_item, null);
                 viewHolder = new DownloadItemViewHolder(downloadInfo);

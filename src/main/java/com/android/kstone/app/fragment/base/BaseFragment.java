@@ -168,8 +168,8 @@ public class BaseFragment extends Fragment implements OnClickListener{
     }
     
     /**
-     * Dispatches by view id. Ids not listed here, such as rightbtn, fall to default and do
-     * nothing.
+     * Dispatches by view id. The right button of every bar (rightbtn or rightspecbtn) goes to
+     * rightspecbtn(); other ids fall to default and do nothing.
      */
     @Override
     public void onClick(View v) {
@@ -178,6 +178,7 @@ public class BaseFragment extends Fragment implements OnClickListener{
         case R.id.leftbtn:
            back();
             break;
+        case R.id.rightbtn:
         case R.id.rightspecbtn:
             rightspecbtn();
             break;

@@ -105,6 +105,9 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				comment_btn.setText("\u5df2\u8bc4\u4ef7");
 			}
 			this.comList = comList;
+			// Called on every visit to the tab: the rows and the total are built afresh
+			lists.clear();
+			sumComCount = 0;
 			
 			// Sort by star rating, highest first
 			for (int i = 0; i < comList.length(); i++) {
@@ -169,24 +172,20 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				String message = JSONParser.parseJSONMessage(content);
 				if (flag != 65535) {
 					try {
-						comment_btn.setEnabled(false);
-						comment_btn.setText("\u5df2\u8bc4\u4ef7");
-						// Rebuild the list counting the new comment under its star rating
-						lists.clear();
-						sumComCount = 0;
-						for (int i = 0; i < comList.length(); i++) {
-							JSONObject object = comList.getJSONObject(i);
-							int comcount = object.getInt("comcount");
-							int comstar = object.getInt("comstar");
-							if (comstar == ratingint) {
-								comcount++;
-							}
-							sumComCount = sumComCount + comcount;
-							Integer[] item = { comcount, comstar };
-							lists.add(item);
+						// Count the new comment in comList under its star rating (a new row if it is
+						// the first with that rating, in the sorted place), then rebuild the list
+						int at = 0;
+						while (at < comList.length() && comList.getJSONObject(at).getInt("comstar") > ratingint) {
+							at++;
 						}
-						sumStarText.setText(String.valueOf(sumComCount));
-						sumStarText2.setText(String.valueOf("(" + sumComCount + ")"));
+						if (at == comList.length() || comList.getJSONObject(at).getInt("comstar") != ratingint) {
+							for (int i = comList.length(); i > at; i--) {
+								comList.put(i, comList.getJSONObject(i - 1));
+							}
+							comList.put(at, new JSONObject().put("comstar", ratingint).put("comcount", 0));
+						}
+						comList.getJSONObject(at).put("comcount", comList.getJSONObject(at).getInt("comcount") + 1);
+						initData(comList, comsumText, titleName3, sumcomstar, powerflag, true);
 						comsumText.setText("(" + sumComCount + ")");
 						String titlestr = String.format(getResources().getString(R.string.train_course_detail_title3), sumComCount);
 						titleName3.setText(titlestr);

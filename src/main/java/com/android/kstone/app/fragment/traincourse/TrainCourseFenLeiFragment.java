@@ -188,7 +188,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				position=position-1;
-				if(titlesList!=null&&titlesList.size()>position){
+				if(position>=0&&titlesList!=null&&titlesList.size()>position){
 				
 					Intent intent = new Intent();
 					intent.setClass(mActivity, TrainCourseHomeActivity.class);

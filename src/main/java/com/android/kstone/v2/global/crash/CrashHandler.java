@@ -32,6 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance;
 	private Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	private boolean mInitialized;
 
 	private CrashHandler() {
 	}
@@ -45,11 +46,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		// 再次init时不能把自己当作原来的处理器
-		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+		// 原来的处理器只在第一次init时取得，再次init时不会把自己或后来的处理器当作原来的处理器
+		if (!mInitialized) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-			Thread.setDefaultUncaughtExceptionHandler(this);
+			mInitialized = true;
 		}
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
