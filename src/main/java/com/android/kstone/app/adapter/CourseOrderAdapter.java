@@ -55,12 +55,15 @@ public class CourseOrderAdapter extends BaseAdapter {
 		//课程名
 		holder.goodsTitle.setText(order.getTitle());
 		//价格（"￥..."）
-		holder.goodsStatus.setText(order.getScore());
+		holder.goodsStatus.setText(getScoreText(order));
 		//订单时间（"订单时间:..."）
 		holder.goodsTime.setText(order.getOrdertime());
 		//课程图片
 		ImageUtil.loadImage(order.getUrl(), holder.goodsImage);
 		return convertView;
+	}
+	protected String getScoreText(Order order) {
+		return order.getScore();
 	}
 	class HolderView {
 		public TextView goodsTitle; //课程名
