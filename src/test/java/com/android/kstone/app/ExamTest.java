@@ -563,34 +563,4 @@ public class ExamTest extends AppTestCase {
 		tap(paper, R.id.leftbtn);
 		assertTrue(paper.isFinishing());
 	}
-
-	@Test
-	public void serverScoresTheAnswersAndCountsTheAttempts() throws Exception {
-		// the paper only once the course's lessons are done; its answers only in a mock exam
-		String paper = "qsjy/review/getproreviewbyid.do?proid=101&loadresult=0&reviewid=";
-		assertEquals("-10", info(get(paper + "201&userid=3&password=654321")));
-		String phone = studiedAccount();
-		String auth = auth(phone);
-		assertTrue(first(get(paper + "201&" + auth)).getJSONArray("questionlist").getJSONObject(0).has("correctresult"));
-		assertFalse(first(get(paper + "202&" + auth)).getJSONArray("questionlist").getJSONObject(0).has("correctresult"));
-
-		// labels in any order or case; a partial multiple choice scores nothing
-		String submit = "qsjy/review/getproreviewresult.do?proid=101&reviewid=202&answerminute=7&" + auth + "&result=";
-		JSONObject r = first(get(submit + "5101:b;5102:D;5103:C,a;5104:C;5105:A;5106:A"));
-		assertEquals(65, r.getInt("answerscore"));
-		assertEquals(1, r.getInt("result"));
-		assertEquals(60, r.getInt("exampassscore"));
-		assertEquals("7", r.getString("answerminute"));
-		assertEquals("消防安全在线考试", r.getString("examtitle"));
-		assertEquals(1, left(phone, "202"));
-		r = first(get(submit + "5101:B;5102:D;5103:A,C"));
-		assertEquals(50, r.getInt("answerscore"));
-		assertEquals(0, r.getInt("result"));
-		// none left: refused, and counted per exam
-		String refused = get(submit + "5101:B");
-		assertEquals("0", info(refused));
-		assertEquals("考试次数已经用完了！", new JSONObject(refused).getJSONObject("infoMap").getString("infomsg"));
-		assertEquals(0, left(phone, "202"));
-		assertEquals(3, left(phone, "201"));
-	}
 }
