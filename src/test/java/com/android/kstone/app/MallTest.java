@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -693,13 +694,18 @@ public class MallTest extends AppTestCase {
 		return ((TextView) activity.getActionBar().getCustomView().findViewById(id)).getText().toString();
 	}
 
-	/** Lets answers to requests already sent arrive. */
+	/** Lets answers to requests already sent arrive: the app's request pool has run dry. */
 	private void settle() {
-		for (int i = 0; i < 15; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		final ThreadPoolExecutor pool = KstoneApplication.getApplication().getThreadPool();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// an answer handled on the main looper may send the next request (a spinner's list)
+				SystemClock.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
 	}
 
 	// ------------------------------------------------------------------ helpers: the stand-in
