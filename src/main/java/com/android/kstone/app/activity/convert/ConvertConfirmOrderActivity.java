@@ -158,7 +158,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
             TextView addressText = (TextView) listViewHeadView.findViewById(R.id.addressText);
             nameText.setText(address_name);
             telText.setText(address_tel);
-            addressText.setText("收货地址:" + address_content);
+            addressText.setText("收货地址:" + address_provincename + address_cityname + address_areaname + address_content);
         }
     }
 
@@ -234,7 +234,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                 TextView addressText = (TextView) listViewHeadView.findViewById(R.id.addressText);
                 nameText.setText(address_name);
                 telText.setText(address_tel);
-                addressText.setText("收货地址:" + address_content);
+                addressText.setText("收货地址:" + address_provincename + address_cityname + address_areaname + address_content);
                 // 已选的地址：onResume 不再用默认地址覆盖
                 fromWhere = 1;
             }

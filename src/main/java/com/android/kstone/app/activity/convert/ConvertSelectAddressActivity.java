@@ -100,7 +100,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 
 				String address_name = values[0];
 				String address_tel = values[1];
-				String address_content = values[2];
+				String address_content = values[12];
 				String address_zipcode = values[5];
 				String address_provincename = values[6];
 				String address_cityname = values[7];
