@@ -339,14 +339,30 @@ public class ExamTest extends AppTestCase {
 		loaded(practice);
 		tap(practice, R.id.nav_next_btn);
 		choose(practice, 0);
-		assertEquals(1, errorBook().size());
+		tap(practice, R.id.nav_next_btn);
+		choose(practice, 1);
+		tap(practice, R.id.see_btn);
+		assertEquals(2, errorBook().size());
 		tap(practice, R.id.leftbtn);
 
 		TrainCoursePracticeErrorQuestionActivity errors = row(menu, R.id.listp, 1);
-		assertEquals("1/1", text(errors, R.id.num));
+		assertEquals("1/2", text(errors, R.id.num));
 		assertEquals("2.", pageText(errors, R.id.tipText));
 		choose(errors, 3);
 		assertTrue(revealed(errors));
+		assertFalse(errorBook().containsKey(2));
+		// A alone of "A,C" keeps the question in the book; A and C take it out
+		tap(errors, R.id.nav_next_btn);
+		assertEquals("3.", pageText(errors, R.id.tipText));
+		choose(errors, 0);
+		tap(errors, R.id.see_btn);
+		assertTrue(revealed(errors));
+		assertTrue(errorBook().containsKey(3));
+		tap(errors, R.id.leftbtn);
+		errors = row(menu, R.id.listp, 1);
+		assertEquals("1/1", text(errors, R.id.num));
+		choose(errors, 0, 2);
+		tap(errors, R.id.see_btn);
 		assertTrue(errorBook().isEmpty());
 		tap(errors, R.id.leftbtn);
 		ShadowToast.reset();
@@ -561,6 +577,16 @@ public class ExamTest extends AppTestCase {
 		assertEquals(R.drawable.radio_error, drawn(choice(paper, 0)));
 		assertEquals(R.drawable.radio_agree, drawn(choice(paper, 1)));
 		tap(paper, R.id.leftbtn);
+		assertTrue(paper.isFinishing());
+		// again, and 返回 from the result closes the paper
+		paper = startExam(mytest, 0);
+		for (int[] answer : answers) {
+			choose(paper, answer);
+			tap(paper, R.id.nav_next_btn);
+		}
+		result = submit(paper);
+		tap(result, R.id.leftbtn);
+		shadowOf(paper).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
 		assertTrue(paper.isFinishing());
 	}
 }

@@ -201,6 +201,9 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 101 && data == null) {
+			finish();// 成绩页返回（未查看答案）：试卷关闭，同在线考试
+		}
 		if (data != null && data.getExtras() != null) {
 			seeanswer=data.getExtras().getBoolean("seeanswer");
 			if(!seeanswer){
@@ -354,7 +357,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 								startActivity(intent);
 								finish();
 							}else
-								startActivityForResult(intent, 100);
+								startActivityForResult(intent, 101);
 							Toast.makeText(OnlineTestingActivity.this,
 									JSONParser.parseJSONMessage(content),
 									Toast.LENGTH_SHORT).show();

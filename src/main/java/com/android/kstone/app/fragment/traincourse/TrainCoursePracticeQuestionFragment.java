@@ -430,7 +430,10 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 										if (checkBox != null) {
 
 											checkBox.setButtonDrawable(R.drawable.radio_agree);
-											if (practiceType == 2) {
+											// Only the exact correct labels take it out of the error book.
+											if (practiceType == 2
+													&& answListStr.size() == correctAnswArray.length
+													&& Arrays.asList(correctAnswArray).containsAll(answListStr)) {
 												try {
 													HashMap<Integer, Exam> map = KStonePreference
 															.getErrorPracticeFromLocal(
