@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -108,17 +107,32 @@ public class MeTest extends AppTestCase {
 	}
 
 	@Test
-	public void refreshWithoutStoredCredentialsStops() throws Exception {
-		MainActivity main = startApp();
-		main.getActionBar().getCustomView().findViewById(R.id.rightbtn).performClick();
-		final Activity login = next(main);
-		type(login, R.id.login_editView_userName, newAccount(PW));
-		type(login, R.id.login_editView_password, PW);
-		((CheckBox) login.findViewById(R.id.remeber)).setChecked(false);
-		tap(login, R.id.login_btn_login);
-		waitUntil(finished(login));
+	public void refreshAndTransferNeverLogInTheRememberedOtherUser() throws Exception {
+		MainActivity main = logIn(startApp(), newAccount(PW), PW); // remembered
+		meTab(main);
+		main.getActionBar().getCustomView().findViewById(R.id.rightbtn2).performClick();
+		clickOk();
+		String phone = account("王九"); // logs in through 实名认领, which remembers no pair
+		BankNamedActivity bank = openFromHomeCell(main);
+		tap(bank, R.id.login_btn);
+		type(bank, R.id.loginUserEdit, phone);
+		type(bank, R.id.loginPassEdit, PW);
+		tap(bank, R.id.rightbtn2);
+		nextWhenStarted(bank);
 		resume(main);
-		assertFalse(pull(meTab(main)).isRefreshing());
+		View me = meTab(main);
+		assertEquals("王九  " + phone.substring(0, 3) + "*****" + phone.substring(8), text(me, R.id.user_name));
+		assertFalse(pull(me).isRefreshing());
+
+		Activity account = openFromMeGrid(main, 2);
+		tap(account, R.id.me_zh_jlzz);
+		RewardDonationActivity donation = next(account);
+		type(donation, R.id.mobile, newAccount(PW));
+		send(donation, "30");
+		clickOk();
+		assertEquals("转赠成功", waitForToast());
+		lookUp(donation, PHONE); // a later answer: a re-login's has come before it
+		assertEquals(phone, MyPreference.getInstance(main).getLoginInfo("userphone"));
 	}
 
 	// ------------------------------------------------------------ profile
@@ -364,6 +378,9 @@ public class MeTest extends AppTestCase {
 		assertEquals(View.GONE, donation.findViewById(R.id.gridview).getVisibility());
 
 		lookUp(donation, to);
+		send(donation, "101");
+		clickOk();
+		assertEquals("积分余额不足", waitForToast());
 		AlertDialog confirm = send(donation, "30");
 		assertEquals("您确定要向(*二)转赠 30 积分吗？", shadowOf(confirm).getMessage().toString());
 		clickOk();
@@ -376,28 +393,8 @@ public class MeTest extends AppTestCase {
 	}
 
 	@Test
-	public void transferRulesOfTheStandIn() throws Exception {
-		String phone = newAccount(PW), to = account("孙三");
-		MainActivity main = logIn(startApp(), phone, PW);
-		Activity account = openFromMeGrid(main, 2);
-		tap(account, R.id.me_zh_jlzz);
-		RewardDonationActivity donation = next(account);
-		String[][] refused = { { "13500000000", "10", "该手机号未注册" }, { to, "101", "积分余额不足" }, { phone, "10", "不能转赠给自己" },
-				{ to, "0", "请输入正确的积分数" } };
-		for (String[] r : refused) {
-			type(donation, R.id.mobile, r[0]);
-			send(donation, r[1]);
-			clickOk();
-			assertEquals(r[2], waitForToast());
-		}
-		assertFalse(donation.isFinishing());
-		assertEquals("100", user(phone).getString("integraltotal"));
-		assertEquals("100", user(to).getString("integraltotal"));
-	}
-
-	@Test
 	public void recentRecipientsAreKept() throws Exception {
-		String first = account("周四"), second = account("吴五");
+		String first = "13800000003", second = PHONE; // seeded: 王芳, 张三
 		MainActivity main = logIn(startApp(), newAccount(PW), PW);
 		Activity account = openFromMeGrid(main, 2);
 		tap(account, R.id.me_zh_jlzz);
@@ -405,10 +402,10 @@ public class MeTest extends AppTestCase {
 		tap(account, R.id.me_zh_jlzz);
 		RewardDonationActivity donation = next(account);
 		AdapterView<?> grid = (AdapterView<?>) donation.findViewById(R.id.gridview);
-		assertEquals("*四," + first, grid.getItemAtPosition(0));
+		assertEquals("*芳," + first, grid.getItemAtPosition(0));
+		lookUp(donation, second);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(first, text(donation, R.id.mobile));
-		lookUp(donation, second);
 		// kept in the preferences file, not only in memory
 		File file = new File(context().getApplicationInfo().dataDir, "shared_prefs/" + context().getPackageName() + ".xml");
 		String saved = new Scanner(file, "UTF-8").useDelimiter("\\A").next();

@@ -131,6 +131,8 @@ public class StartTest extends AppTestCase {
 		assertEquals(View.VISIBLE, barView(main, R.id.rightbtn).getVisibility());
 		assertEquals(View.GONE, barView(main, R.id.rightbtn2).getVisibility());
 		assertEquals(View.GONE, barView(main, R.id.user_statusframe).getVisibility());
+		tab(main, R.id.tab_rb1);
+		assertEquals("", text(main, R.id.integal));
 	}
 
 	@Test

@@ -116,6 +116,15 @@ public class HomeFragment extends BaseFragment {
 	}
 	
 	/**
+	 * 切换回首页时（登录、退出后）同样刷新显示积分
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		integal.setText(KstoneApplication.mUser.integraltotal);
+	}
+	
+	/**
 	 * 网络异常
 	 */
 	private void cacheLoginInfo() {

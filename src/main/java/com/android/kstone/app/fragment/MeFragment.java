@@ -311,13 +311,13 @@ public class MeFragment extends BaseFragment {
         });
     }
     
-    // Logs in again with the stored credentials to refresh the user info
+    // Logs in again with the stored credentials of the logged-in user to refresh the user info
     private void initiateRefresh() {
         HashMap<String, String> map = MyPreference.getInstance(mActivity).getNameAndPsw();
         if(map == null) {
             return;
         }
-        if ("".equals(map.get("userName")) && "".equals(map.get("passwordMW"))) {
+        if ("".equals(map.get("userName")) || !map.get("userName").equals(KstoneApplication.mUser.userphone)) {
             mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
@@ -372,7 +372,7 @@ public class MeFragment extends BaseFragment {
     public void initUserInfo() {
         if (mApp.mUser.isLogin) {
             me_jifen.setText(mApp.mUser.integraltotal);
-            user_name.setText(MyPreference.getInstance(mActivity).getLoginInfo("realname") + "  " +Utils.formatMobile(MyPreference.getInstance(mActivity).getLoginInfo("userName")));
+            user_name.setText(MyPreference.getInstance(mActivity).getLoginInfo("realname") + "  " +Utils.formatMobile(mApp.mUser.userphone));
             String url = mApp.mUser.headpic;
             if (!TextUtils.isEmpty(url)) {
                 ImageUtil.loadImage(url, headImage);

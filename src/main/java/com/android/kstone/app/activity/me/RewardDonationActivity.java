@@ -208,8 +208,8 @@ public class RewardDonationActivity extends ThreadBaseActivity
 	{
 		MyPreference pref = MyPreference.getInstance( this );
 		HashMap< String , String > map = pref.getNameAndPsw( );
-		// 本地存储的用户名或密码不为空时自动登陆
-		if ( map != null && ( !"".equals( map.get( "userName" ) ) || !"".equals( map.get( "passwordMW" ) ) ) )
+		// 本地存储的是当前登录用户的账号时自动登陆
+		if ( map != null && !"".equals( map.get( "userName" ) ) && map.get( "userName" ).equals( KstoneApplication.mUser.userphone ) )
 		{
 			String username = map.get( "userName" );
 			String psw = map.get( "passwordMW" );
@@ -311,9 +311,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
 			if(info != null && position < info.size()) {
 				try {
-					String[] str = new String[info.size()];
-					str = info.toArray(str);
-					mobile.setText(str[position].split(",")[1]);
+					mobile.setText(((String) parent.getItemAtPosition(position)).split(",")[1]);
 				} catch ( Exception e ) {
 				}
 			}
