@@ -63,6 +63,11 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Leaves a screen for good: the system destroys it. */
+	protected void leave(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
+	}
+
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -126,21 +126,13 @@ public class CourseTest extends AppTestCase {
 		}
 	}
 
-	/**
-	 * This class's shadows give it a Robolectric sandbox of its own, with its own app classes; the app's
-	 * crash handler of each sandbox would take the other's as the one before it (a loop) when they
-	 * take turns as the process's handler. The handler from before this class is put back after it.
-	 */
 	/** Sources the video player opened. */
 	private final List<DataSource> played = new ArrayList<DataSource>();
 
 	@Before
 	public void setUpDevice() {
-		// On wifi (Robolectric's network has no type name, which the app reads), with lesson videos of a minute.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// On wifi, with lesson videos of a minute.
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -161,6 +153,13 @@ public class CourseTest extends AppTestCase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Connects the device (Robolectric's network has no type name, which the app reads). */
+	private void network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
 
 	/** Joins a free course for the user through the stand-in's API (sign-up, then the free order). */
 	private static void join(String phone, String proid) throws Exception {
@@ -260,11 +259,15 @@ public class CourseTest extends AppTestCase {
 		return buy;
 	}
 
+	/** The search button of a course screen's bar: the search screen. */
+	private Activity searchScreen(Activity screen) {
+		screen.getActionBar().getCustomView().findViewById(R.id.rightspecbtn).performClick();
+		return next(screen);
+	}
+
 	/** Catalogue, its search button, a keyword, then the first course found. */
 	private TrainCourseDetailBuyActivity search(MainActivity main, String keyword) {
-		Activity fenlei = cell(main, 1);
-		fenlei.getActionBar().getCustomView().findViewById(R.id.rightspecbtn).performClick();
-		Activity result = enter(next(fenlei), keyword);
+		Activity result = enter(searchScreen(cell(main, 1)), keyword);
 		ListView list = (ListView) result.findViewById(R.id.xlist);
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -276,11 +279,11 @@ public class CourseTest extends AppTestCase {
 		return loaded((TrainCourseDetailBuyActivity) next(result));
 	}
 
-	/** Types a keyword into the search screen and presses Enter. */
+	/** Types a keyword into the search screen and presses the keyboard's search key. */
 	private Activity enter(Activity search, String keyword) {
 		EditText edit = (EditText) search.findViewById(R.id.custom_auto_complete_tv);
 		edit.setText(keyword);
-		edit.onEditorAction(EditorInfo.IME_NULL);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent started = shadowOf(search).peekNextStartedActivity();
 		return started == null ? null : next(search);
 	}
@@ -429,6 +432,7 @@ public class CourseTest extends AppTestCase {
 		waitForRows(list, 2);
 		assertEquals("消防安全基础", rowText(list, 1, R.id.titleText));
 		assertEquals("Excel实用技巧", rowText(list, 2, R.id.titleText));
+		assertTrue(searchScreen(mine) instanceof TrainCourseSearchActivity);
 
 		Activity fenlei = cell(main, 1);
 		ListView courses = (ListView) fenlei.findViewById(R.id.list1);
@@ -442,8 +446,7 @@ public class CourseTest extends AppTestCase {
 	public void search() {
 		MainActivity main = startApp();
 		Activity fenlei = cell(main, 1);
-		fenlei.getActionBar().getCustomView().findViewById(R.id.rightspecbtn).performClick();
-		Activity search = next(fenlei);
+		Activity search = searchScreen(fenlei);
 		ShadowToast.reset();
 		assertNull(enter(search, ""));
 		assertEquals("请输入关键字!", lastToast());
@@ -457,13 +460,25 @@ public class CourseTest extends AppTestCase {
 		list.performItemClick(null, 2, 0);
 		assertEquals("102", shadowOf(result).getNextStartedActivity().getStringExtra("proid"));
 
-		// the keyword is kept in the history, which can be cleared
-		Activity again = open(TrainCourseSearchActivity.class, null);
-		assertEquals("安全,", again.getSharedPreferences("keyword_file", 0).getString("keywords", null));
+		// Enter on the field searches once
+		Activity again = searchScreen(fenlei);
+		EditText field = (EditText) again.findViewById(R.id.custom_auto_complete_tv);
+		field.setText("用电");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(next(again) instanceof TrainCourseSearchResultActivity);
+		assertNull(shadowOf(again).getNextStartedActivity());
+
+		// the keywords are kept in the history, which can be cleared, also while typing filters it
+		again = searchScreen(fenlei);
+		assertEquals("用电,安全,", again.getSharedPreferences("keyword_file", 0).getString("keywords", null));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.empty_btn).getVisibility());
+		ListView history = (ListView) again.findViewById(R.id.custom_auto_complete_listview);
+		type(again, R.id.custom_auto_complete_tv, "安");
+		waitForRows(history, 1);
 		tap(again, R.id.empty_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForRows(history, 0);
 		assertEquals(View.GONE, again.findViewById(R.id.empty_btn).getVisibility());
 		assertEquals("", again.getSharedPreferences("keyword_file", 0).getString("keywords", null));
 	}
@@ -596,9 +611,7 @@ public class CourseTest extends AppTestCase {
 	@Test
 	public void aPaidCourseIsPaidForEvenWhenItsDetailFailed() {
 		MainActivity main = logIn(startApp(), newAccount(PW), PW);
-		Activity fenlei = cell(main, 1);
-		fenlei.getActionBar().getCustomView().findViewById(R.id.rightspecbtn).performClick();
-		Activity result = enter(next(fenlei), "用电");
+		Activity result = enter(searchScreen(cell(main, 1)), "用电");
 		ListView list = (ListView) result.findViewById(R.id.xlist);
 		waitForRows(list, 1);
 		// offline as the detail opens: it shows what the list passed, and no price is known
@@ -691,6 +704,14 @@ public class CourseTest extends AppTestCase {
 		assertNull(lastToast());
 		assertEquals("16%", rowText(lessons, 1, R.id.studyProgressText));
 		assertEquals("0%", rowText(lessons, 2, R.id.studyProgressText));
+
+		// a chapter's header row starts no lesson and sends nothing: lesson 2 plays on and is reported
+		lessons.performItemClick(null, 0, 0);
+		play(4);
+		back(buy);
+		waitForLesson("101", "10112", "laststudytime", 4000);
+		settle();
+		assertNull(lastToast());
 	}
 
 	// ------------------------------------------------------------------ courseware download
@@ -747,25 +768,43 @@ public class CourseTest extends AppTestCase {
 		waitForFile("10111.mp4");
 		assertEquals(View.INVISIBLE, ring(lessons, 1).getVisibility());
 
-		// download all: every lesson the list shows
+		// download all: every lesson the list shows, done after the user left, and shown so when back
+		held = holdDownloads();
 		tap(buy, R.id.alldown_btn);
+		play(1);
+		leave(buy);
+		held.close();
 		waitForFile("10112.mp4");
 		waitForFile("10121.mp4");
+		TrainCourseDetailBuyActivity again = myCourse(main, "消防安全基础");
+		assertEquals(View.INVISIBLE, ring(lessons(again), 2).getVisibility());
+		assertEquals(View.INVISIBLE, ring(lessons(again), 4).getVisibility());
 
 		// a downloaded lesson plays from its file
-		tapLesson(buy, 4);
+		tapLesson(again, 4);
 		assertEquals(DataSource.toDataSource("file://" + VIDEOS + "10121.mp4"), played.get(played.size() - 1));
-		assertTrue(video(buy).isPlaying());
+		assertTrue(video(again).isPlaying());
 	}
 
 	@Test
 	public void eachLessonRowControlsItsOwnDownload() throws Exception {
 		MainActivity main = logIn(startApp(), owner("101", "103"), PW);
+		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		TrainCourseDetailBuyActivity fire = myCourse(main, "消防安全基础");
 		ring(lessons(fire), 1).performClick();
+		// off wifi a download asks first, while the course setting says so (as it does at first)
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForFile("10111.mp4");
 		tap(fire, R.id.backbtn);
 
+		// the setting turned off under More, it asks nothing
+		tap(main, R.id.tab_rb4);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(main, R.id.more_setting);
+		Activity settings = next(main);
+		tap(settings, R.id.kecheng_setting);
+		tap(next(settings), R.id.course_set_wifi_tip);
+		tap(main, R.id.tab_rb1);
 		TrainCourseDetailBuyActivity excel = myCourse(main, "Excel实用技巧");
 		assertEquals(View.VISIBLE, ring(lessons(excel), 1).getVisibility());
 		ring(lessons(excel), 1).performClick();
@@ -792,6 +831,8 @@ public class CourseTest extends AppTestCase {
 		ListView rows = (ListView) tab.findViewById(R.id.mylist1);
 		JSONArray comlist = course.getJSONArray("comlist");
 		assertEquals(comlist.length(), rows.getAdapter().getCount());
+		play(1);
+		assertEquals(comlist.length(), rows.getChildCount());
 		assertEquals(5f, ((RatingBar) row(rows, 0).findViewById(R.id.ratingBar)).getRating(), 0);
 		assertEquals(comlist.getJSONObject(0).getString("comcount"), text(row(rows, 0), R.id.countText));
 		assertEquals(course.getString("comsum"), text(tab, R.id.sumStarText));
@@ -810,8 +851,18 @@ public class CourseTest extends AppTestCase {
 
 	@Test
 	public void rateACourseOnce() throws Exception {
-		MainActivity main = logIn(startApp(), owner("105"), PW);
-		TrainCourseDetailBuyActivity buy = myCourse(main, "新员工入职培训");
+		MainActivity main = logIn(startApp(), owner("103"), PW);
+		// from the catalogue's list, whose row then shows the new count
+		Activity fenlei = cell(main, 1);
+		ListView categories = (ListView) fenlei.findViewById(R.id.list2);
+		waitForRows(categories, 2);
+		categories.performItemClick(null, 2, 0);
+		Activity home = next(fenlei);
+		ListView all = (ListView) ((TrainCourseHomeFragment) home.getFragmentManager().findFragmentById(R.id.sample_content_fragment)).fragments
+				.get(0).getView().findViewById(R.id.xlist);
+		waitForRows(all, 1);
+		all.performItemClick(null, 1, 0);
+		TrainCourseDetailBuyActivity buy = loaded((TrainCourseDetailBuyActivity) next(home));
 		View tab = reviewTab(buy);
 		assertEquals("(0)", text(tab, R.id.sumStarText2));
 		((RatingBar) tab.findViewById(R.id.room_ratingbar2)).setRating(4);
@@ -826,6 +877,7 @@ public class CourseTest extends AppTestCase {
 		assertEquals("已评价", text(tab, R.id.comment_btn));
 		assertFalse(tab.findViewById(R.id.comment_btn).isEnabled());
 		assertEquals("1", text(tab, R.id.sumStarText));
+		assertEquals(4f, ((RatingBar) tab.findViewById(R.id.room_ratingbar)).getRating(), 0);
 		assertEquals("评价(1)", text(buy, R.id.titleName3));
 		assertEquals("(1)", text(buy, R.id.comsumText));
 		ListView rows = (ListView) tab.findViewById(R.id.mylist1);
@@ -835,11 +887,15 @@ public class CourseTest extends AppTestCase {
 		reviewTab(buy);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("1", text(tab, R.id.sumStarText));
+		tap(buy, R.id.backbtn);
+		resume(home);
+		settle();
+		assertEquals(" (1)", rowText(all, 1, R.id.commentText));
 
 		// one rating per user and course
-		assertTrue(get("qsjy/coursecenter/coursecomment.do?comstar=5&proid=105&userid=" + KstoneApplication.mUser.id + "&password=" + PW)
+		assertTrue(get("qsjy/coursecenter/coursecomment.do?comstar=5&proid=103&userid=" + KstoneApplication.mUser.id + "&password=" + PW)
 				.contains("您已经评价过该课程"));
-		tab = reviewTab(myCourse(main, "新员工入职培训"));
+		tab = reviewTab(myCourse(main, "Excel实用技巧"));
 		assertFalse(tab.findViewById(R.id.comment_btn).isEnabled());
 		assertEquals("1", text(tab, R.id.sumStarText));
 	}

@@ -100,13 +100,13 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 删除所有未完成（失败、暂停或进行中）的下载任务及其写了一部分的文件
+	 * 删除所有失败的下载任务及其写了一部分的文件（暂停、等待和进行中的任务保留）
 	 */
 	public void deleteDownAllFail() {
 		Iterator<DownloadInfo> it = downloadInfoList.iterator();
 		while (it.hasNext()) {
 			DownloadInfo info = it.next();
-			if (info.state == HttpHandler.State.SUCCESS) {
+			if (info.state != HttpHandler.State.FAILURE) {
 				continue;
 			}
 			if (info.handler != null) {

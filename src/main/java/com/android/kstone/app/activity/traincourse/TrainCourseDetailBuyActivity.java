@@ -666,7 +666,8 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
         {
             iscompleteLast = false;
-            if (position != currentPosition)
+            // A chapter header row (it has no scoid) starts no lesson and sends nothing
+            if (position != currentPosition && courseInfoList.get(position).getScoid() != null)
             {
                 // 切换课件前保存上一个课件的进度
                 if (-1 != currentPosition)

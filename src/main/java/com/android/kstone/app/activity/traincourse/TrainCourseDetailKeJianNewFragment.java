@@ -76,6 +76,8 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mAppContext = getActivity();
+		// 课程设置"非WiFi网络下载课件时提醒"（CourseSetActivity）关掉时不提醒
+		notWifiTipOne = mAppContext.getSharedPreferences("course_set", Context.MODE_PRIVATE).getBoolean("wifi_tip", true);
 		// 恢复保存的下载管理类
 		downloadManager = DownloadService.getDownloadManager(mAppContext);
 		// initData may run before the view exists. It only stores its arguments then, and the list

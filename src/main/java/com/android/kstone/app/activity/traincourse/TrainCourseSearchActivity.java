@@ -67,8 +67,8 @@ public class TrainCourseSearchActivity extends BaseActivity {
 
 										// The list is cleared even when the preference write
 										// throws, so the dropdown empties whatever is stored.
-										data.clear();
-										arrayAdapter.notifyDataSetChanged();
+										arrayAdapter.clear();
+										arrayAdapter.getFilter().filter(editText.getText());
 										button.setVisibility(View.GONE);
 									}
 
@@ -112,8 +112,8 @@ public class TrainCourseSearchActivity extends BaseActivity {
 		}
 
 		final CustomAutoCompleteView autoView = (CustomAutoCompleteView) findViewById(R.id.CustomAutoCompleteView);
-		// The adapter uses data as its backing list, so clearing data and calling
-		// notifyDataSetChanged empties the dropdown.
+		// The adapter starts on data, but once typing has filtered it, it shows a filtered copy:
+		// the history is cleared through the adapter, then filtered again to empty the dropdown.
 		arrayAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, data);
 		autoView.setAdapter(arrayAdapter);
@@ -141,9 +141,10 @@ public class TrainCourseSearchActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 
-				// Only IME_NULL, such as Enter on a hardware keyboard, starts a search. Other
+				// The field's imeOptions make the keyboard's search key, and Enter on this
+				// single-line field, hand over IME_ACTION_SEARCH: that starts a search. Other
 				// editor actions fall through.
-				if (actionId == EditorInfo.IME_NULL) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String content = editText.getText().toString();
 					if (content != null && !content.equals("")) {
 						content = content.trim();
@@ -164,7 +165,8 @@ public class TrainCourseSearchActivity extends BaseActivity {
 								.show();
 					}
 				}
-				// Returning false leaves the event to default handling.
+				// Returning false leaves the event to default handling (and Enter's key up then
+				// calls no second time).
 				return false;
 			}
 		});

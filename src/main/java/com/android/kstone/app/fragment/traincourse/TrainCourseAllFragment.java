@@ -146,6 +146,8 @@ public class TrainCourseAllFragment extends BaseFragment{
 		if (MemoryCache.isUpdateCommentNum) {
 			mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 			mProgressDialog.show(getFragmentManager(), null);
+			// A new rating: the list is fetched from the server, not read from the day's cache
+			myCourseRefesh = true;
 			getCourseListByCate();
 			MemoryCache.isUpdateCommentNum = false;
 		}

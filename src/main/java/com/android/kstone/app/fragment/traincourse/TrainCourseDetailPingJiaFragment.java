@@ -108,6 +108,7 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 			// Called on every visit to the tab: the rows and the total are built afresh
 			lists.clear();
 			sumComCount = 0;
+			int sumStars = 0;
 			
 			// Sort by star rating, highest first
 			for (int i = 0; i < comList.length(); i++) {
@@ -124,13 +125,16 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				int comcount = object.getInt("comcount");
 				sumComCount = sumComCount + comcount;
 				int comstar = object.getInt("comstar");
+				sumStars = sumStars + comcount * comstar;
 				Integer[] item = { comcount, comstar };
 				lists.add(item);
 			}
 			sumStarText.setText(String.valueOf(sumComCount));
 			sumStarText2.setText(String.valueOf("(" + sumComCount + ")"));
 			trainCoursePingJiaAdapter.notifyDataSetChanged();
-			sumratingBar.setRating(Float.valueOf(sumcomstar));
+			setListViewHeightBasedOnChildren(listView);
+			// The average of the counts listed, rounded as the server does (the one passed in predates a new rating)
+			sumratingBar.setRating(sumComCount == 0 ? 0 : Math.round(sumStars * 10f / sumComCount) / 10f);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
