@@ -92,6 +92,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The activity started once the server has answered. */
+	protected <T extends Activity> T nextAfterAnswer(final Activity from) {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from);
+	}
+
 	/** Creates, starts and resumes an activity as the system does for an intent. */
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();

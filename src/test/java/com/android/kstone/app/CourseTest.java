@@ -565,13 +565,7 @@ public class CourseTest extends AppTestCase {
 		MainActivity main = logIn(startApp(), newAccount(PW), PW);
 		TrainCourseDetailBuyActivity buy = search(main, "用电");
 		tap(buy, R.id.canjiaBtn);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(buy).peekNextStartedActivity() != null;
-			}
-		});
-		Activity pay = next(buy);
+		Activity pay = nextAfterAnswer(buy);
 		assertTrue(pay instanceof TrainCoursePayActivity);
 		assertTrue(buy.isFinishing());
 		assertEquals("金额：￥99", text(pay, R.id.pay_orderprice));
@@ -594,13 +588,7 @@ public class CourseTest extends AppTestCase {
 		MainActivity main = logIn(startApp(), newAccount(PW), PW);
 		TrainCourseDetailBuyActivity buy = search(main, "用电");
 		tap(buy, R.id.canjiaBtn);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(buy).peekNextStartedActivity() != null;
-			}
-		});
-		Activity pay = next(buy);
+		Activity pay = nextAfterAnswer(buy);
 		ShadowToast.reset();
 		tap(pay, R.id.pay_btn);
 		assertEquals("报名成功", waitForToast());

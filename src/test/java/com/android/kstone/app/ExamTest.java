@@ -245,17 +245,7 @@ public class ExamTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("dialog");
 		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return waitForResult(paper);
-	}
-
-	private HandPaperActivity waitForResult(final OnlineTestingActivity paper) {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(paper).peekNextStartedActivity() != null;
-			}
-		});
-		return next(paper);
+		return nextAfterAnswer(paper);
 	}
 
 	private void idleFor(int seconds) {
@@ -538,7 +528,7 @@ public class ExamTest extends AppTestCase {
 		OnlineTestingActivity paper = startExam(examsFromHome(phone, PASS), 0);
 		choose(paper, 1);
 		idleFor(90 * 60);
-		HandPaperActivity result = waitForResult(paper);
+		HandPaperActivity result = nextAfterAnswer(paper);
 		assertTrue(paper.isFinishing());
 		assertEquals("考试结果：不合格", text(result, R.id.textView1));
 		assertEquals("所用时间：90分钟", text(result, R.id.textView2));

@@ -556,17 +556,6 @@ public class MallTest extends AppTestCase {
 		assertTrue(order.isFinishing());
 	}
 
-	/** The activity started once the server has answered. */
-	private <T extends Activity> T nextAfterAnswer(final Activity from) {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return next(from);
-	}
-
 	/** Scans a QR code holding text from the main screen's scan button; returns the message shown. */
 	private String scan(MainActivity main, String text) throws Exception {
 		main.findViewById(R.id.tab_rb1).performClick();
