@@ -78,9 +78,9 @@ public class Utils {
 	public static int getSexFromCard(String cardNo) {
 		int sex = 0;
 		if (cardNo != null) {
-			// Only 18-character numbers are read; null or any other length yields 0. The character
-			// at index 16 must be a digit or parseInt throws.
-			if (cardNo.length() == 18) {
+			// Only 18-character numbers whose 17th character is a digit are read; null, any other
+			// length or another character there yields 0.
+			if (cardNo.length() == 18 && Character.isDigit(cardNo.charAt(16))) {
 				int kk = Integer.parseInt(cardNo.substring(16, 17));
 				sex = (kk % 2) == 0 ? 1 : 0;
 			}

@@ -3,11 +3,13 @@ package com.android.kstone.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -797,6 +799,10 @@ public class CourseTest extends AppTestCase {
 		assertEquals(View.VISIBLE, ring(lessons(excel), 1).getVisibility());
 		ring(lessons(excel), 1).performClick();
 		waitForFile("T10311.mp4");
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		tap(excel, R.id.alldown_btn);
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		waitForFile("T10312.mp4");
 	}
 
 	// ------------------------------------------------------------------ reviews and sharing

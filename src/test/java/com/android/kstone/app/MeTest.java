@@ -71,6 +71,8 @@ public class MeTest extends AppTestCase {
 
 	/** Valid ID numbers; the old sex rule (digit 15, "/ 2") gets both wrong. */
 	private static final String MAN_ID = "310115198811120137", WOMAN_ID = "310104199205065241";
+	/** 18 characters with a typo in the 17th: read as the first choice of sex */
+	private static final String TYPO_ID = "4403051990030742X8";
 
 	// ------------------------------------------------------------ Me tab
 
@@ -193,6 +195,9 @@ public class MeTest extends AppTestCase {
 		waitForSpinners(info, R.id.spinner1, R.id.spinner2, R.id.spinner3, R.id.spra_7);
 		type(info, R.id.idcardEdit, WOMAN_ID);
 		assertEquals("女", selected(info, R.id.spinner4));
+		type(info, R.id.idcardEdit, TYPO_ID);
+		assertEquals("男", selected(info, R.id.spinner4));
+		assertEquals("1990-03-07", text(info, R.id.birthText));
 		type(info, R.id.idcardEdit, MAN_ID);
 		assertEquals("男", selected(info, R.id.spinner4));
 		assertEquals("1988-11-12", text(info, R.id.birthText));
@@ -317,6 +322,9 @@ public class MeTest extends AppTestCase {
 		tap(bank, R.id.rightbtn2);
 		BankNamedStep2Activity step2 = nextWhenStarted(bank);
 		waitForSpinners(step2, R.id.spinner1, R.id.spinner3, R.id.spinner4);
+		type(step2, R.id.cardNoEdit, TYPO_ID);
+		assertEquals("男", selected(step2, R.id.spinner2));
+		assertEquals("1990-03-07", text(step2, R.id.dateEdit));
 		BankNamedStep2SaveActivity save;
 		// holding the stand-in's lock keeps its answers back: the region spinners are still empty
 		synchronized (QsjyServer.class) {

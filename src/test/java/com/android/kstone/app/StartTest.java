@@ -202,6 +202,13 @@ public class StartTest extends AppTestCase {
 		assertEquals(1, ((MytestActivity) cell(main, 3)).getIntent().getIntExtra("current", 0));
 		assertTrue(cell(main, 4) instanceof NewsActivity);
 
+		// offline with no stored login (a new install) the course cells open as they are
+		NetworkInfo online = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		setNetwork(null);
+		assertEquals(2, ((TrainCourseFenLeiActivity) cell(main, 1)).getIntent().getIntExtra("type", 0));
+		assertEquals(1, ((TrainCourseFenLeiActivity) cell(main, 2)).getIntent().getIntExtra("type", 0));
+		setNetwork(online);
+
 		logIn(main, PHONE, PASSWORD);
 		assertEquals(1, ((BankNamedStep3Activity) cell(main, 0)).getIntent().getIntExtra("isLogin", 0));
 		assertEquals(1, ((TrainCourseFenLeiActivity) cell(main, 2)).getIntent().getIntExtra("type", 0));

@@ -128,8 +128,12 @@ public class HomeFragment extends BaseFragment {
 	 * 网络异常
 	 */
 	private void cacheLoginInfo() {
-		// Integer.parseInt throws NumberFormatException if the stored id is not a decimal integer.
-		KstoneApplication.mUser.id = Integer.parseInt(MyPreference.getInstance(mActivity).getLoginInfo("id"));
+		// 没有保存的登录信息（新安装或已退出登录，id 为空）时 mUser 保持原样
+		String id = MyPreference.getInstance(mActivity).getLoginInfo("id");
+		if (id.length() == 0) {
+			return;
+		}
+		KstoneApplication.mUser.id = Integer.parseInt(id);
 		KstoneApplication.mUser.userid = MyPreference.getInstance(mActivity).getLoginInfo("tbcuserid");
 		KstoneApplication.mUser.realname = MyPreference.getInstance(mActivity).getLoginInfo("realname");
 		KstoneApplication.mUser.nickname = MyPreference.getInstance(mActivity).getLoginInfo("nickname");

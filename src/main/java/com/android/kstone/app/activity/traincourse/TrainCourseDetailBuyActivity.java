@@ -247,7 +247,8 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 int page = myViewPager.getCurrentItem();
                 if (page == 0)
                 {
-                    if (Utils.getNetWorkType(mContext) == 2)
+                    if (Utils.getNetWorkType(mContext) == 2
+                            && getSharedPreferences("course_set", Context.MODE_PRIVATE).getBoolean("wifi_tip", true))
                     {
                         AlertDialogUtil.showSystemDialog2Button(mContext, "提示", "当前网络非wifi环境，确定下载吗",
                                 new DialogInterface.OnClickListener()
