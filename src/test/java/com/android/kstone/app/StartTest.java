@@ -165,8 +165,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void homeBannersCachedForOffline() {
-		NetworkInfo online = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		setNetwork(null);
+		NetworkInfo online = setNetwork(null);
 		assertEquals(0, banners(startApp()));
 
 		setNetwork(online);
@@ -203,8 +202,7 @@ public class StartTest extends AppTestCase {
 		assertTrue(cell(main, 4) instanceof NewsActivity);
 
 		// offline with no stored login (a new install) the course cells open as they are
-		NetworkInfo online = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		setNetwork(null);
+		NetworkInfo online = setNetwork(null);
 		assertEquals(2, ((TrainCourseFenLeiActivity) cell(main, 1)).getIntent().getIntExtra("type", 0));
 		assertEquals(1, ((TrainCourseFenLeiActivity) cell(main, 2)).getIntent().getIntExtra("type", 0));
 		setNetwork(online);
@@ -358,8 +356,12 @@ public class StartTest extends AppTestCase {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	private void setNetwork(NetworkInfo network) {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	/** Sets the active network; returns the one it replaces. */
+	private NetworkInfo setNetwork(NetworkInfo network) {
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo replaced = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		return replaced;
 	}
 
 	private int banners(MainActivity main) {

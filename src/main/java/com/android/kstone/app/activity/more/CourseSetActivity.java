@@ -1,5 +1,6 @@
 package com.android.kstone.app.activity.more;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -23,13 +24,18 @@ public class CourseSetActivity extends ThreadBaseActivity {
 		initCustomTrainActionBar("课程设置");
 		final SharedPreferences preferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		CheckBox wifiTip = (CheckBox) findViewById(R.id.course_set_wifi_tip);
-		wifiTip.setChecked(preferences.getBoolean(KEY_WIFI_TIP, true));
+		wifiTip.setChecked(isWifiTip(this));
 		wifiTip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				preferences.edit().putBoolean(KEY_WIFI_TIP, isChecked).commit();
 			}
 		});
+	}
+
+	/** "非WiFi网络下载课件时提醒"，未设置时为开 */
+	public static boolean isWifiTip(Context context) {
+		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(KEY_WIFI_TIP, true);
 	}
 
 }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.android.kstone.app.KstoneApplication;
 import com.android.kstone.app.R;
 import com.android.kstone.app.activity.LoginActivity;
+import com.android.kstone.app.activity.more.CourseSetActivity;
 import com.android.kstone.app.activity.base.ThreadBaseActivity;
 import com.android.kstone.app.adapter.FragmentViewPagerAdapter;
 import com.android.kstone.app.bean.CourseInfo;
@@ -248,7 +249,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 if (page == 0)
                 {
                     if (Utils.getNetWorkType(mContext) == 2
-                            && getSharedPreferences("course_set", Context.MODE_PRIVATE).getBoolean("wifi_tip", true))
+                            && CourseSetActivity.isWifiTip(mContext))
                     {
                         AlertDialogUtil.showSystemDialog2Button(mContext, "提示", "当前网络非wifi环境，确定下载吗",
                                 new DialogInterface.OnClickListener()

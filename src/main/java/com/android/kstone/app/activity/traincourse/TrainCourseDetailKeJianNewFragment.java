@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.kstone.app.R;
+import com.android.kstone.app.activity.more.CourseSetActivity;
 import com.android.kstone.app.bean.CourseInfo;
 import com.android.kstone.app.fragment.base.BaseFragment;
 import com.android.kstone.ui.AlertDialogUtil;
@@ -77,7 +78,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 		super.onViewCreated(view, savedInstanceState);
 		mAppContext = getActivity();
 		// 课程设置"非WiFi网络下载课件时提醒"（CourseSetActivity）关掉时不提醒
-		notWifiTipOne = mAppContext.getSharedPreferences("course_set", Context.MODE_PRIVATE).getBoolean("wifi_tip", true);
+		notWifiTipOne = CourseSetActivity.isWifiTip(mAppContext);
 		// 恢复保存的下载管理类
 		downloadManager = DownloadService.getDownloadManager(mAppContext);
 		// initData may run before the view exists. It only stores its arguments then, and the list
