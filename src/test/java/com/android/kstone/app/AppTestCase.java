@@ -55,9 +55,16 @@ public abstract class AppTestCase {
 		prefer.set(null, null);
 	}
 
-	/** Destroys what the test opened, as the system would, so no old screen hears later broadcasts. */
+	/**
+	 * Destroys what the test opened, as the system would, so no old screen hears later broadcasts.
+	 * First the app exits: requests still on their way answer the screens that sent them, not the next test.
+	 */
 	@After
-	public void destroyActivities() {
+	public void destroyActivities() throws InterruptedException {
+		KstoneApplication app = (KstoneApplication) context();
+		app.exitApp();
+		app.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ActivityController<? extends Activity> controller : controllers.values()) {
 			controller.pause().stop().destroy();
 		}
