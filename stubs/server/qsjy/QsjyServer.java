@@ -58,6 +58,7 @@ public class QsjyServer {
 	static final Map<String, String> lastCodes = new HashMap<String, String>(); // phone -> last code made
 	static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	static final List<String[]> crashReports = new ArrayList<String[]>();
+	static final List<String> requested = new ArrayList<String>(); // request addresses that carried a query
 
 	/** Starts the stand-in once (0 = any free port) and returns its base URL "http://127.0.0.1:port/". */
 	public static synchronized String start(int port) {
@@ -95,6 +96,15 @@ public class QsjyServer {
 	public static List<String[]> crashReports() {
 		synchronized (QsjyServer.class) {
 			return new ArrayList<String[]>(crashReports);
+		}
+	}
+
+	/** The addresses (path and query, not the body) of the requests that carried a query since the last call. */
+	public static List<String> takeAddresses() {
+		synchronized (QsjyServer.class) {
+			List<String> l = new ArrayList<String>(requested);
+			requested.clear();
+			return l;
 		}
 	}
 
@@ -437,6 +447,11 @@ public class QsjyServer {
 	static void serve(HttpExchange ex) throws IOException {
 		try {
 			Req q = new Req(ex);
+			if (ex.getRequestURI().getRawQuery() != null) {
+				synchronized (QsjyServer.class) {
+					requested.add(ex.getRequestURI().toString());
+				}
+			}
 			if (q.path.startsWith("files/")) {
 				serveFile(ex, q.path.substring(6));
 			} else if (q.path.equals("qsjy/other/versionlist.do") && q.get("vername").endsWith(".apk")) {

@@ -340,7 +340,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
 	 			Toast.makeText(MainActivity.this, R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 	 			Log.e("TAG",content);
 	 		}
-    	},AsyncHttpClient.RequestType.GET,null);
+    	},AsyncHttpClient.RequestType.POST,null);
     	mThreadPool.execute(asyncHttpClient);
     }
     

@@ -1,5 +1,6 @@
 package com.android.kstone.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import qsjy.QsjyServer;
@@ -58,15 +62,20 @@ public abstract class AppTestCase {
 	/**
 	 * Destroys what the test opened, as the system would, so no old screen hears later broadcasts.
 	 * First the app exits: requests still on their way answer the screens that sent them, not the next test.
+	 * No request of the test carried a password in its address.
 	 */
 	@After
 	public void destroyActivities() throws InterruptedException {
 		KstoneApplication app = (KstoneApplication) context();
+		ThreadPoolExecutor pool = app.getThreadPool();
 		app.exitApp();
-		app.getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+		pool.awaitTermination(10, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (ActivityController<? extends Activity> controller : controllers.values()) {
 			controller.pause().stop().destroy();
+		}
+		for (String address : QsjyServer.takeAddresses()) {
+			assertFalse("password in the address " + address, address.matches(".*[?&]password=.*"));
 		}
 	}
 
@@ -147,10 +156,18 @@ public abstract class AppTestCase {
 		return phone;
 	}
 
-	/** A GET on the server stand-in, outside the app; returns the body. */
+	/** A request on the server stand-in, outside the app, its query sent as a form (as the app sends it); returns the body. */
 	protected static String get(String path) {
 		try {
-			InputStream in = new URL(QsjyServer.start(0) + path).openStream();
+			String[] parts = path.split("\\?", 2);
+			HttpURLConnection conn = (HttpURLConnection) new URL(QsjyServer.start(0) + parts[0]).openConnection();
+			if (parts.length > 1) {
+				conn.setDoOutput(true);
+				OutputStream out = conn.getOutputStream();
+				out.write(parts[1].getBytes("UTF-8"));
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
 			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 			String body = scanner.hasNext() ? scanner.next() : "";
 			in.close();

@@ -122,7 +122,7 @@ public class ForgetPassActivity extends SwipeGesturesBaseActivity {
 						Log.e("TAG", content);
 					}
 
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 				mThreadPool.execute(asyncHttpClient);
 			}
 		}

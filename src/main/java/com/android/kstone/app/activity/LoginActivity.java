@@ -203,7 +203,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				Log.e("TAG", content);
 			}
 			
-		}, AsyncHttpClient.RequestType.GET, null);
+		}, AsyncHttpClient.RequestType.POST, null);
 		
 		mThreadPool.execute(asyncHttpClient);
 	

@@ -113,7 +113,7 @@ public class RegisterActivity extends SwipeGesturesBaseActivity {
 	                		Toast.makeText(RegisterActivity.this, R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 	                	Log.e("TAG", content);
 		        	}
-		        }, AsyncHttpClient.RequestType.GET, null);
+		        }, AsyncHttpClient.RequestType.POST, null);
 		    		mThreadPool.execute(asyncHttpClient);
 		    	}
 			}

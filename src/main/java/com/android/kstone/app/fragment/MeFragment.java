@@ -347,7 +347,7 @@ public class MeFragment extends BaseFragment {
                 Log.e("TAG", content);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         mApp.getThreadPool().execute(httpClient);
     }
 

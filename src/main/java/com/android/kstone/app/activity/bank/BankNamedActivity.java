@@ -231,7 +231,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 		        Toast.makeText(mContext, R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 		        Log.e("TAG", content);
         	}
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
 		mThreadPool.execute(asyncHttpClient);
 	}
     
@@ -305,7 +305,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 										Toast.LENGTH_SHORT).show();
 								Log.e("TAG", content);
 							}
-						}, AsyncHttpClient.RequestType.GET, null);
+						}, AsyncHttpClient.RequestType.POST, null);
 				mThreadPool.execute(asyncHttpClient);
 			}
 		}

@@ -238,7 +238,7 @@ public class BankNamedStep3Activity extends ThreadBaseActivity {
 						Log.e("TAG", content);
 
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 				mThreadPool.execute(asyncHttpClient);
 
 			}

@@ -284,7 +284,7 @@ public class ConvertAddShopCardActivity extends ThreadBaseActivity {
 						hideProgressDialog();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 	/**
@@ -328,7 +328,7 @@ public class ConvertAddShopCardActivity extends ThreadBaseActivity {
 						hideProgressDialog();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 

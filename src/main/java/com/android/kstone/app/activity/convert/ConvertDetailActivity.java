@@ -394,7 +394,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 
 
 			
-		}, AsyncHttpClient.RequestType.GET, null);
+		}, AsyncHttpClient.RequestType.POST, null);
 		
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
@@ -441,7 +441,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 
 
 			
-		}, AsyncHttpClient.RequestType.GET, null);
+		}, AsyncHttpClient.RequestType.POST, null);
 		
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}

@@ -135,7 +135,7 @@ public class MessageActivity extends ThreadBaseActivity {
 		};
 
 		AsyncHttpClient httpClient = new AsyncHttpClient(loginUrl, handler,
-				AsyncHttpClient.RequestType.GET, null);
+				AsyncHttpClient.RequestType.POST, null);
 		// 加入线程池，就可以去访问了
 		mApp.getThreadPool().execute(httpClient);
 	}

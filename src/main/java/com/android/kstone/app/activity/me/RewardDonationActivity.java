@@ -199,7 +199,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 				Log.e( "TAG" , content );
 			}
 
-		} , AsyncHttpClient.RequestType.GET , null );
+		} , AsyncHttpClient.RequestType.POST , null );
 		mThreadPool.execute( client );
 	}
 
@@ -252,7 +252,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 
 				}
 
-			} , AsyncHttpClient.RequestType.GET , null );
+			} , AsyncHttpClient.RequestType.POST , null );
 			mThreadPool.execute( client );
 
 		}

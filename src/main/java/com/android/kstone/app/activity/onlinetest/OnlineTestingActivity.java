@@ -323,7 +323,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 								Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 
 		mThreadPool.execute(asyncHttpClient);
 	}
@@ -377,7 +377,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 								Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 
 		mThreadPool.execute(asyncHttpClient);
 	}

@@ -156,7 +156,7 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 
 						Log.e("TAG", result);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(mUserLoginClient);
 	}
 }

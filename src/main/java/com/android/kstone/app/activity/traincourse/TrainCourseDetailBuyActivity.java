@@ -1201,7 +1201,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 Log.e("TAG", content);
             }
             
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         // 线程池执行异步操作
         mApp.getThreadPool().execute(asyncHttpClient);
     }
@@ -1516,7 +1516,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 Log.e("TAG", content);
             }
             
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         // 线程池执行异步操作
         mApp.getThreadPool().execute(asyncHttpClient);
     }
@@ -1563,7 +1563,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 Log.e("TAG", content);
             }
             
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         // 线程池执行异步操作
         mApp.getThreadPool().execute(asyncHttpClient);
     }
@@ -1656,7 +1656,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 Log.e("TAG", content);
             }
             
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         
         mThreadPool.execute(asyncHttpClient);
     }
@@ -2009,7 +2009,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 Log.e("TAG", content);
             }
             
-        }, AsyncHttpClient.RequestType.GET, null);
+        }, AsyncHttpClient.RequestType.POST, null);
         // 线程池执行异步操作
         mApp.getThreadPool().execute(asyncHttpClient);
     }

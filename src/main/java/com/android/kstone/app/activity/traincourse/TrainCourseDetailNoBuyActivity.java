@@ -320,7 +320,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 						hideProgressDialog();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 
@@ -365,7 +365,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 						hideProgressDialog();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 
@@ -409,7 +409,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 						hideProgressDialog();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 
@@ -489,7 +489,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 								Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mThreadPool.execute(asyncHttpClient);
 	}
 

@@ -272,7 +272,7 @@ public class TrainCourseZhangJieActivity extends ThreadBaseActivity
 								Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 

@@ -97,7 +97,7 @@ public class ForgetPasswordStep3Activity extends SwipeGesturesBaseActivity {
 									Toast.LENGTH_SHORT).show();
 							Log.e("TAG", content);
 						}
-					}, AsyncHttpClient.RequestType.GET, null);
+					}, AsyncHttpClient.RequestType.POST, null);
 			mThreadPool.execute(asyncHttpClient);
 		}
 	}

@@ -213,7 +213,7 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				hideProgressDialog();
 				Log.e("TAG", content);
 			}
-		}, AsyncHttpClient.RequestType.GET, null);
+		}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 }

@@ -576,7 +576,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 								hideProgressDialog();
 								Log.e("TAG", content);
 							}
-						}, AsyncHttpClient.RequestType.GET, null);
+						}, AsyncHttpClient.RequestType.POST, null);
 				mApp.getThreadPool().execute(asyncHttpClient);
 			} else {
 				//读取本地保存的课程列表

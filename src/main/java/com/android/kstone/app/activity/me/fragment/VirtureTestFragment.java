@@ -160,7 +160,7 @@ public class VirtureTestFragment extends BaseFragment{
 						Toast.makeText(mActivity, R.string.tips_connection_error,Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
-				}, AsyncHttpClient.RequestType.GET, null);
+				}, AsyncHttpClient.RequestType.POST, null);
 		mApp.getThreadPool().execute(client);
     }
 }
