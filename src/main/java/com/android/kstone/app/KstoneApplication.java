@@ -50,12 +50,13 @@ public class KstoneApplication extends Application{
 	private final BlockingQueue<Runnable> blockQueue = new ArrayBlockingQueue<Runnable>(block_queue_size); 
 	private boolean isExistUpdate=false;
 	private void init(){
-		if(mThreadPool==null){
+		if(mThreadPool==null||mThreadPool.isShutdown()){
 			mThreadPool=new ThreadPoolExecutor(core_thread_num, max_thread_num, keep_alive_time, TimeUnit.MILLISECONDS, blockQueue,new ThreadPoolExecutor.DiscardOldestPolicy());
 		}
 	}
 	
 	public ThreadPoolExecutor getThreadPool(){
+		init();
 		return mThreadPool;
 	}
 	

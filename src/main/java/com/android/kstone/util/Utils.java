@@ -19,7 +19,7 @@ public class Utils {
 	public static final String SYS_CODE2 = "WEB_USER_XUELI";
 
 	public static void formatTextViewColor(TextView tv, String tempStr) {
-		SpannableStringBuilder style = new SpannableStringBuilder(tempStr);
+		SpannableStringBuilder style = new SpannableStringBuilder(tempStr == null ? "" : tempStr);
 		// Only a leading '+' is coloured, and the span covers just that first character.
 		if (tempStr != null && tempStr.startsWith("+")) {
 			style.setSpan(new ForegroundColorSpan(Color.GREEN), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置文字的前景色
@@ -31,7 +31,7 @@ public class Utils {
 	 * 按正负号设置首字符颜色
 	 */
 	public static void formatTextViewColor2(TextView tv, String tempStr) {
-		SpannableStringBuilder style = new SpannableStringBuilder(tempStr);
+		SpannableStringBuilder style = new SpannableStringBuilder(tempStr == null ? "" : tempStr);
 		// In this variant a leading '+' is red and a leading '-' is green; other text is left
 		// uncoloured.
 		if (tempStr != null && tempStr.startsWith("+")) {
@@ -43,7 +43,7 @@ public class Utils {
 	}
 
 	public static void formatTextViewColor(TextView tv, String tempStr, int color, String flag) {
-		SpannableStringBuilder style = new SpannableStringBuilder(tempStr);
+		SpannableStringBuilder style = new SpannableStringBuilder(tempStr == null ? "" : tempStr);
 		// Colours everything before the first occurrence of flag, so tempStr must be non-null and
 		// must contain flag, or the span end is -1.
 		style.setSpan(new ForegroundColorSpan(color), 0, tempStr.indexOf(flag), Spanned.SPAN_EXCLUSIVE_INCLUSIVE); // 设置文字的前景色

@@ -51,7 +51,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
 		//设置渐变动画
-		getWindow().setWindowAnimations(android.R.anim.fade_in);
+		getWindow().setWindowAnimations(R.style.FadeAnimation);
 		super.onCreate(savedInstanceState);
 		mApp = (KstoneApplication) this.getApplication();
 		mThreadPool = mApp.getThreadPool();

@@ -154,6 +154,13 @@ public class RegisterActivity extends SwipeGesturesBaseActivity {
             mThreadPool.execute(asyncHttpClient);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
+    }
     class MyCount extends CountDownTimer {
         public MyCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -237,11 +237,12 @@ public final class EMHttpResponseCache extends ResponseCache {
     private void setHeaderFileContentLength(File headerFile, long contentLength) throws IOException {
 
         Map<String, List<String>> headers = stringToHeaders(readHeaderFile(headerFile));
-        List<String> headerItem = headers.get("Content-length");
+        List<String> headerItem = headers.get("Content-Length");
         if(headerItem == null){
             headerItem = new ArrayList<String>();
-            headers.put("Content-length", headerItem);
+            headers.put("Content-Length", headerItem);
         }
+        headerItem.clear();
         headerItem.add(String.valueOf(contentLength));
         writeHeaderFile(headerFile, headersToString(headers));
 

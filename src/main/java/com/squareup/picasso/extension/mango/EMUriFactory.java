@@ -50,7 +50,7 @@ public class EMUriFactory {
         }
 
         // Drops the fragment but keeps the scheme and the scheme-specific part, query included.
-        return Uri.fromParts(uri.getScheme(), uri.getSchemeSpecificPart(), null);
+        return uri.buildUpon().fragment(null).build();
     }
 
 }

@@ -116,12 +116,16 @@ public class ProgressDialogFragment extends DialogFragment {
             ((TextView) dialog.findViewById(R.id.message)).setText(message);
         }
 
-        // Back is consumed here, so the back key does not close the dialog.
+        // Back is consumed here, so the back key does not close the dialog; a dialog that is not
+        // cancelable finishes its activity instead.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (!mDismissable) {
+                        getActivity().finish();
+                    }
                     return true;
                 }
                 return false;
