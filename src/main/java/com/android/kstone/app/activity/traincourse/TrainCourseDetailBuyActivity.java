@@ -705,7 +705,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 String url = courseInfo.getVideourl();
                 if (url != null && !url.equals(""))
                 {
-                    String fileType = url.substring(url.lastIndexOf("."), url.length());
+                    String fileType = url.contains(".") ? url.substring(url.lastIndexOf("."), url.length()) : "";
                     String fileName = courseInfo.getScoid() + fileType;
                     String videopath = "/sdcard/kstone_video/" + fileName;
                     File file = new File(videopath);

@@ -519,7 +519,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 					// its dot. For example, scoid "s1" and a url ending in ".mp4" give
 					// "/sdcard/kstone_video/s1.mp4", so the existence check finds the file that
 					// download writes.
-					String filetype = url.substring(url.lastIndexOf("."),url.length());
+					String filetype = url.contains(".") ? url.substring(url.lastIndexOf("."),url.length()) : "";
 					String fileName = downloadInfo.getScoid()+filetype;
 					// 检查本地资源是否存在
 					String videopath = "/sdcard/kstone_video/".concat(fileName);//本地课件保存路径
@@ -562,7 +562,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 						viewHolder.roundProgressBar.invalidate();
 					}
 					// 检查本地资源是否存在
-					String filetype = durl.substring(durl.lastIndexOf("."),durl.length());//获取资源类型
+					String filetype = durl.contains(".") ? durl.substring(durl.lastIndexOf("."),durl.length()) : "";//获取资源类型
 					String fileName = downloadInfo.getScoid()+filetype;//资源文件名
 					String videopath = "/sdcard/kstone_video/".concat(fileName);//本地课件保存路径
 					File localVideo = new File(videopath);

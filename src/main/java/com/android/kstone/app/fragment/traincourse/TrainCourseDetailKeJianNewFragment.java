@@ -598,7 +598,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 				//查询本地是否已经下载过
 				String downloadUrl = downloadInfo.getDownloadUrl();
 				if(downloadUrl != null && !downloadUrl.equals("")){
-					String type = downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
+					String type = downloadUrl.contains(".") ? downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length()) : "";
 					String label = downloadInfo.getScoid() + type;
 					String path = "/sdcard/kstone_video/"+label;
 					File file = new File(path);
@@ -634,7 +634,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 					}
 					
 					//查询本地是否已经下载过
-					String type = downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
+					String type = downloadUrl.contains(".") ? downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length()) : "";
 					String label = downloadInfo.getScoid() + type;
 					String path = "/sdcard/kstone_video/"+label;
 					File file = new File(path);
