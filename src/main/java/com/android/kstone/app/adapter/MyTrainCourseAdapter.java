@@ -73,12 +73,14 @@ public class MyTrainCourseAdapter extends BaseAdapter {
 		}else{
 			holder.contentText.setText("");
 		}
-		// Only "unopen" and "open" set the text. Any other value leaves whatever the view already
-		// shows.
+		// Only "unopen" and "open" have a text. Any other value shows none, so a recycled row keeps
+		// no old status.
 		if(item[7]!=null&&item[7].equals("unopen")){
 			holder.statusText.setText("未开课");
 		}else if(item[7]!=null&&item[7].equals("open")){
 			holder.statusText.setText("开课");
+		}else{
+			holder.statusText.setText("");
 		}
 		holder.commentText.setText(" ("+item[9]+")");
 		// Dates show only when both start and end are present. INVISIBLE keeps their space
@@ -96,8 +98,12 @@ public class MyTrainCourseAdapter extends BaseAdapter {
 		}else{
 			holder.numText.setText("");
 		}
-		// Float.valueOf throws NumberFormatException on non-numeric text such as "null".
-		holder.ratingbar.setRating(Float.valueOf(item[8]));
+		// A missing rating (null, empty or "null") shows no stars.
+		if(item[8]!=null&&!item[8].equals("")&&!item[8].equals("null")){
+			holder.ratingbar.setRating(Float.valueOf(item[8]));
+		}else{
+			holder.ratingbar.setRating(0);
+		}
 		holder.btn_learn.setOnClickListener(new View.OnClickListener() {
 
 			

@@ -103,11 +103,13 @@ public class TrainCourseAllAdapter extends BaseAdapter {
 			holder.priceText2.setVisibility(View.GONE);
 			holder.priceText.setVisibility(View.VISIBLE);
 		}
-		// Only "unopen" and "open" set the text. Other values leave the view's current text.
+		// Only "unopen" and "open" have a text. Other values show none.
 		if (item[7] != null && item[7].equals("unopen")) {
 			holder.statusText.setText("未开课");
 		} else if (item[7] != null && item[7].equals("open")) {
 			holder.statusText.setText("开课");
+		} else {
+			holder.statusText.setText("");
 		}
 		holder.commentText.setText(" (" + item[9] + ")");
 		// Both start and end dates must be present. INVISIBLE keeps their space reserved.
@@ -127,8 +129,12 @@ public class TrainCourseAllAdapter extends BaseAdapter {
 		} else {
 			holder.numText.setText("");
 		}
-		// Float.valueOf throws NumberFormatException on non-numeric or "null" text.
-		holder.room_ratingbar.setRating(Float.valueOf(item[8]));
+		// A missing rating (null, empty or "null") shows no stars.
+		if (item[8] != null && !item[8].equals("") && !item[8].equals("null")) {
+			holder.room_ratingbar.setRating(Float.valueOf(item[8]));
+		} else {
+			holder.room_ratingbar.setRating(0);
+		}
 		holder.joinBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1122,7 +1122,10 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                                     priceText.setText(String.valueOf(price));
                                 }
                             }
-                            room_ratingbar.setRating(Float.valueOf(comstar));
+                            if (!TextUtils.isEmpty(comstar) && !comstar.equals("null"))
+                            {
+                                room_ratingbar.setRating(Float.valueOf(comstar));
+                            }
                             
                         }
                         KStonePreference.saveCourseInfoWriteToLocal(mContext, content, userId, proid);
@@ -1143,7 +1146,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                     joinnumberText.setText(join_number);
                     joinnumberIcon.setVisibility(View.VISIBLE);
                     priceText.setText(price1);
-                    if (!TextUtils.isEmpty(comstar1))
+                    if (!TextUtils.isEmpty(comstar1) && !comstar1.equals("null"))
                     {
                         room_ratingbar.setRating(Float.valueOf(comstar1));
                     }
@@ -1456,7 +1459,10 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                         priceText.setText(String.valueOf(price));
                     }
                 }
-                room_ratingbar.setRating(Float.valueOf(comstar));
+                if (!TextUtils.isEmpty(comstar) && !comstar.equals("null"))
+                {
+                    room_ratingbar.setRating(Float.valueOf(comstar));
+                }
                 
             }
             

@@ -303,9 +303,11 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 									titleName3.setText(titlestr);
 									priceText.setText(price);
 									// comstar arrives as a string and is parsed to a float for the
-									// rating bar.
-									room_ratingbar.setRating(Float
-											.valueOf(comstar));
+									// rating bar; a course with no rating ("" or null) shows none.
+									if (!comstar.equals("") && !comstar.equals("null")) {
+										room_ratingbar.setRating(Float
+												.valueOf(comstar));
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
