@@ -53,6 +53,7 @@ public class CustomAutoCompleteView extends LinearLayout {
         // Inflated without a parent, then attached with addView below.
         view = LayoutInflater.from(context).inflate(R.layout.custom_auto_complete_view, null);
 
+        title = (TextView) view.findViewById(R.id.custom_auto_complete_title);
         autoCompleteTextView = (EditText) view.findViewById(R.id.custom_auto_complete_tv);
         listView = (ListView) view.findViewById(R.id.custom_auto_complete_listview);
         autoCompleteTextView.addTextChangedListener(new MyWatcher());
