@@ -162,7 +162,6 @@ public class TrainCourseAllFragment extends BaseFragment{
 			if (nowdate.equals(localdate) && !myCourseRefesh) {
 				readLocalCourseAll();
 			} else {
-				KStonePreference.saveCourseAllDate(mActivity, nowdate, coursechildid);
 				int item = getArguments().getInt("item");
 				if (item == 0) {
 					if (!MemoryCache.isUpdateCommentNum && !myCourseRefesh) {
@@ -219,6 +218,7 @@ public class TrainCourseAllFragment extends BaseFragment{
 								}
 								trainCourseAllAdapter.notifyDataSetChanged();
 								KStonePreference.saveCourseAllWriteToLocal(mActivity, datas, coursechildid);
+								KStonePreference.saveCourseAllDate(mActivity, nowdate, coursechildid);
 								onLoad2();
 								hideProgressDialog();
 							} catch (Exception e) {
