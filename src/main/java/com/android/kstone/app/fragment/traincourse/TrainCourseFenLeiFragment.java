@@ -318,9 +318,6 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 
 			String nowdate = DateTool.getDateStringByPattern2();
 			if (!nowdate.equals(localdate)||courseListRefesh) {
-				KStonePreference.saveCourseListDate(mActivity,
-						nowdate);
-
 				if(!courseListRefesh){
 					mProgressDialog = ProgressDialogFragment.getInstance(
 							"default", getResources().getString(
@@ -399,6 +396,8 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 												.setAdapter(trainCourseFenLeiAdapter2);
 										
 										KStonePreference.saveCourseListWriteToLocal(mActivity, titlesList);
+										KStonePreference.saveCourseListDate(mActivity,
+												nowdate);
 									} catch (Exception e) {
 										
 										hideProgressDialog();
@@ -483,9 +482,6 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 
 			String nowdate = DateTool.getDateStringByPattern2();
 			if (!nowdate.equals(localdate)||myCourseRefesh) {
-				KStonePreference.saveMyCourseDate(mActivity,
-						nowdate, userid);
-				
 				if(!myCourseRefesh){
 					mProgressDialog = ProgressDialogFragment.getInstance(
 							"default", getResources().getString(
@@ -550,6 +546,8 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 										 
 										//save datas to local storage
 										KStonePreference.saveMyCourseWriteToLocal(mActivity, datas, userid);
+										KStonePreference.saveMyCourseDate(mActivity,
+												nowdate, userid);
 										hideProgressDialog();
 									} catch (Exception e) {
 										onLoad1();
