@@ -66,6 +66,7 @@ public class CourseOrderFragment extends BaseFragment {
 				Log.i("liang", "刷新");
 				// send() only appends, so the list is emptied first. start is left unchanged here.
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				send();
 			}
 			@Override

@@ -63,6 +63,7 @@ public class CourseVerbFragment extends BaseFragment {
 				Log.i("liang", "刷新");
 				// send() only appends, so the list is emptied first. start is left unchanged here.
 				datas.clear();
+				myTrainCourseAdapter1.notifyDataSetChanged();
 				send();
 			}
 			@Override

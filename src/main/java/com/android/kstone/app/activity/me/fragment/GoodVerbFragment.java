@@ -61,6 +61,7 @@ public class GoodVerbFragment extends BaseFragment{
 			public void onRefresh() {
 				Log.i("liang", "刷新");
 				datas.clear();
+				goodVerbAdapter.notifyDataSetChanged();
 				send();
 			}
 			

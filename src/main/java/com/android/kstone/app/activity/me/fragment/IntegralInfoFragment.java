@@ -59,6 +59,7 @@ public class IntegralInfoFragment extends BaseFragment{
 			public void onRefresh() {
 				Log.i("liang", "刷新");
 				datas.clear();
+				goodVerbAdapter.notifyDataSetChanged();
 				send();
 			}
 			

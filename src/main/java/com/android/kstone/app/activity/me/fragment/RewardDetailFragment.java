@@ -57,6 +57,7 @@ public class RewardDetailFragment extends BaseFragment{
 			public void onRefresh() {
 				Log.i("alex", "刷新");
 				datas.clear();
+				goodVerbAdapter.notifyDataSetChanged();
 				send();
 			}
 
