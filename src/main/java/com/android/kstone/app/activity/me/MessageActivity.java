@@ -52,9 +52,8 @@ public class MessageActivity extends ThreadBaseActivity {
 			@Override
 			public void onRefresh() {
 				Log.i("msglist", "刷新");
-				// Results are appended in onSuccess, so the list is cleared first to avoid
-				// duplicates.
-				datas.clear();
+				// Results are appended in onSuccess, which first clears the first page's old rows
+				// to avoid duplicates.
 				send();
 			}
 
@@ -95,6 +94,9 @@ public class MessageActivity extends ThreadBaseActivity {
 					try {
 						// 解析list
 						JSONArray result = JSONParser.parseJSONData(content);
+						if (start == 0) {
+							datas.clear();
+						}
 						// Each entry needs title, id, createdate and content; a missing key
 						// throws, and entries added before it stay in the list.
 						int len = result.length();
