@@ -134,7 +134,9 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 							String code = JSONParser.parseJSONData(content).getJSONObject(0).getString("code");
 							codeEdit.setText(code);
 						} catch (JSONException e) {
+							hideProgressDialog();
 							Toast.makeText(mContext, R.string.tips_data_error, Toast.LENGTH_SHORT).show();
+							return;
 						}
 					}else {
 						if (flag.equals("-2")) {

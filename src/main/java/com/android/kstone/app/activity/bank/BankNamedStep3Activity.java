@@ -228,6 +228,8 @@ public class BankNamedStep3Activity extends ThreadBaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideProgressDialog();
+							Toast.makeText(mContext, R.string.tips_data_error, Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
