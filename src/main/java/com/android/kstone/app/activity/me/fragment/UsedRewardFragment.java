@@ -64,6 +64,7 @@ public class UsedRewardFragment extends BaseFragment{
 		
 		});
 		// placeholder entries shown in the list
+		datas.clear();
 		for(int i=0;i<10;i++){
 			Reward course = new Reward();
 			course.setTitle("冬天保暖内衣，哈哈后哈额额我跟我哥枉费我提问特温特问我特务"+i);
