@@ -106,21 +106,14 @@ public class MallTest extends AppTestCase {
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("不锈钢保温杯", rowText(tabList(types, 2), 2, R.id.titleText));
 		assertEquals("电影兑换券", rowText(tabList(types, 1), 1, R.id.titleText));
+		pullReloads(tabList(types, 2));
+		((RadioGroup) types.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+		pullReloads(tabList(types, 1));
 		((RadioGroup) types.findViewById(R.id.rg_nav_content)).getChildAt(0).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		final ListView first = tabList(types, 0);
 		assertEquals("300积分", rowText(first, 1, R.id.priceText));
-
-		final Object before = first.getAdapter().getItem(1);
-		pull(first);
-		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return first.getAdapter().getItem(1) != before;
-			}
-		});
-		assertEquals(4, first.getAdapter().getCount()); // header, two gifts, footer: reloaded, not added again
+		pullReloads(first);
 		first.performItemClick(null, 2, 2);
 		ConvertDetailActivity detail = next(types);
 		assertEquals("302", detail.getIntent().getStringExtra("id"));
@@ -212,7 +205,10 @@ public class MallTest extends AppTestCase {
 		assertEquals("3", ((TextView) row(list, 0).findViewById(R.id.numberEdit)).getText().toString());
 		assertEquals("4", footer(cart, R.id.numText));
 		assertEquals(1100, (int) Double.parseDouble(total(cart)));
+		addToCart(main, 2, 1, 1);
+		resume(cart);
 		row(list, 1).findViewById(R.id.delButton).performClick();
+		list.getChildAt(2).findViewById(R.id.delButton).performClick(); // while the first row still collapses
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -635,6 +631,20 @@ public class MallTest extends AppTestCase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+	}
+
+	/** Pulls a tab's list: it is reloaded, not added again (header, two gifts, footer). */
+	private void pullReloads(final ListView list) {
+		final Object before = list.getAdapter().getItem(1);
+		pull(list);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getItem(1) != before;
+			}
+		});
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	private ListView tabList(ConvertTypeRewardActivity types, int tab) {

@@ -183,7 +183,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 		}
 		ImageUtil.loadImage(item[7], vh.imageview);
 		// Attached before the stored state is applied below, so restoring a different state also
-		// runs this listener.
+		// runs this listener; outside selection mode it keeps the full total.
 		vh.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -201,7 +201,11 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 						allCheck = false;
 					}
 				}
-				computeSelectSum();
+				if(buttonView.getVisibility()==View.VISIBLE){
+					computeSelectSum();//显示选中总和
+				}else{
+					computeSum();//显示总和
+				}
 				isTouch = false;
 				if (allCheck) {// 全选全不选
 					checkBox.setChecked(true);
@@ -321,17 +325,16 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 	 * @param index
 	 */
 	private void deleteCell(final View v, final int index) {
+		// The entry is taken now: another delete may end first and shift the positions.
+		final String[] itemtemp = datas.get(index);
 		// Data is removed only after the row has collapsed, so the row shrinks before the list is
 		// rebuilt.
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				String[] itemtemp = datas.get(index);
-				
 				String id = itemtemp[0];
 					
-				// index is the position captured when the row was bound.
-				datas.remove(index);
+				datas.remove(itemtemp);
 				KStonePreference.delShopCard(mContext, id);
 				getIsSelected().remove(itemtemp[0]);
 				
