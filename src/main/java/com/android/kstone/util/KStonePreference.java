@@ -388,10 +388,10 @@ public class KStonePreference {
 		// comma. No field may contain '|' or ',', or entries and fields would split in the wrong
 		// places.
 		String myshopcard = getPreference(context, "myshopcard", "");
-		// The first four fields identify an item. A new entry is appended only when no stored text
-		// contains this prefix.
+		// The first four fields identify an item. A new entry is appended only when no stored entry
+		// starts with them.
 		String newMyshopcard = proid + "|" + title + "|" + content + "|" + price;
-		if (!myshopcard.contains(newMyshopcard)) {
+		if (!("," + myshopcard).contains("," + newMyshopcard + "|")) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(myshopcard);
 			sb.append(newMyshopcard).append("|").append(buynum).append("|")
@@ -402,7 +402,7 @@ public class KStonePreference {
 			is_success = true;
 		} else {
 
-			// When the prefix is present, every entry containing it has field 4, buynum,
+			// When the prefix is present, every entry starting with it has field 4, buynum,
 			// increased. For example, a stored "2" plus a buynum of "3" becomes "5".
 			String[] array = myshopcard.split(",");
 			if (array != null && array.length > 0) {
@@ -411,7 +411,7 @@ public class KStonePreference {
 				for (int i = 0; i < array.length; i++) {
 
 					String str = array[i];
-					if (str.contains(newMyshopcard)) {
+					if (str.startsWith(newMyshopcard + "|")) {
 						Log.i("999999999999999",
 								"9999999999999999 addShopCard contains");
 						String[] str_array = str.split("\\|");

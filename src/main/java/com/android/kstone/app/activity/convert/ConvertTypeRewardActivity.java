@@ -165,6 +165,8 @@ public class ConvertTypeRewardActivity extends ThreadBaseActivity {
 		animation.setFillAfter(true);
 		// 1.5动画开始
 		iv_nav_indicator.startAnimation(animation);
+		// The next tab's animation starts from here.
+		currentIndicatorLeft = indicatorWidth*position;
 		// 2.ViewPage跟随一起动
 		mViewPager.setCurrentItem(position);
 	}
