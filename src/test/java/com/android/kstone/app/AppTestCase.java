@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -120,6 +122,25 @@ public abstract class AppTestCase {
 	/** Brings an activity back to the front (after the one above it finished). */
 	protected void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
+	}
+
+	/** The user leaves the app with the Home key: the system saves the screen's state and stops it. */
+	protected void home(Activity activity) {
+		controllers.get(activity).pause().saveInstanceState(new Bundle()).stop();
+	}
+
+	/** Turns the device; the system recreates the screen unless it handles the change. Returns the screen shown. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T rotate(T activity) {
+		ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+		Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(config);
+		if (controller.get() != activity) {
+			controller.visible();// the new screen's window, as the system shows it
+		}
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Logs in from the main screen's login button; returns the main screen, resumed. */

@@ -527,6 +527,11 @@ public class ExamTest extends AppTestCase {
 		String phone = studiedAccount();
 		OnlineTestingActivity paper = startExam(examsFromHome(phone, PASS), 0);
 		choose(paper, 1);
+		// turned, the paper keeps the answer
+		paper = rotate(paper);
+		assertTrue(choice(paper, 1).isChecked());
+		// the time runs out while the user is out of the app
+		home(paper);
 		idleFor(90 * 60);
 		HandPaperActivity result = nextAfterAnswer(paper);
 		assertTrue(paper.isFinishing());

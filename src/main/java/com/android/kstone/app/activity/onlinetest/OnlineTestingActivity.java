@@ -333,7 +333,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 				.getInstance(
 						"default",
 						getResources().getString(R.string.loading_text));
-		mProgressDialog.show(getFragmentManager(), null);
+		getFragmentManager().beginTransaction().add(mProgressDialog, null).commitAllowingStateLoss();// 倒计时结束时可能在后台
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
 		String url = TestingInfoReq.getproreviewresult(userid, password, proid,reviewid,getAnswerList(),String.valueOf(testingtime));
