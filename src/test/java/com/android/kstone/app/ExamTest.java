@@ -583,5 +583,16 @@ public class ExamTest extends AppTestCase {
 		tap(result, R.id.leftbtn);
 		shadowOf(paper).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
 		assertTrue(paper.isFinishing());
+		// time up with nothing answered: the review marks and locks a multiple choice too
+		paper = startExam(mytest, 0);
+		idleFor(30 * 60);
+		result = nextAfterAnswer(paper);
+		tap(result, R.id.button2);
+		shadowOf(paper).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		tap(paper, R.id.nav_next_btn);
+		tap(paper, R.id.nav_next_btn);
+		assertEquals("3/6", text(paper, R.id.num));
+		assertEquals(R.drawable.radio_agree, drawn(choice(paper, 2)));
+		assertFalse(choice(paper, 1).isEnabled());
 	}
 }

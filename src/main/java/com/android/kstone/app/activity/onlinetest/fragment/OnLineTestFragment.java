@@ -284,9 +284,9 @@ public class OnLineTestFragment extends Fragment {
 	 */
 	private HashMap<Integer, Integer> getMultiSelectIndex() {
 		// Maps each key's place in the answer string to its choice index. Keys with no matching
-		// choice are skipped. This reads exam's own answer, not the activity's cache.
+		// choice are skipped. This reads the activity's cache, not exam's own answer.
 		HashMap<Integer, Integer> index = new HashMap<Integer, Integer>();
-		String __answer = exam.getAnswer();
+		String __answer = ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
 		if(!TextUtils.isEmpty(__answer)) {
 			String[] str = __answer.split(",");
 			if(str != null && str.length > 0) {
@@ -373,9 +373,9 @@ public class OnLineTestFragment extends Fragment {
 			}
 		} else {
 			HashMap<Integer, Integer> selectAnswerListIndex = getMultiSelectIndex();
-			// With no option selected, this returns before correct options are marked or the
-			// checkboxes are disabled.
-			if(selectAnswerListIndex == null || selectAnswerListIndex.isEmpty()) {
+			// With no option selected, correct options are still marked and the checkboxes
+			// disabled below, as for a single choice.
+			if(selectAnswerListIndex == null) {
 				return;
 			}
 			List<String> answListStr = new ArrayList<String>();
