@@ -398,6 +398,10 @@ public class ExamTest extends AppTestCase {
 		shadowOf(answers).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
 		assertEquals("2/2", text(answers, R.id.num));
 		assertEquals("简述火场逃生的要点。", pageText(answers, R.id.titleText));
+		// turned, the question keeps its number
+		answers = rotate(answers);
+		loaded(answers);
+		assertEquals("1", pageText(answers, R.id.tipText));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class TrainCoursePracticeJiandaFragment extends Fragment {
     private TextView titleText;
     private ListView listView;
     /**
-     * Stays -1 unless newInstance(int) is used, so the shown number is then 0.
+     * Set from the "position" argument in onCreate, which a recreated fragment keeps.
      */
     private int position = -1;
     private TrainCoursePracticeJianDaAdapter trainCoursePracticeJianDaAdapter;
@@ -39,7 +39,7 @@ public class TrainCoursePracticeJiandaFragment extends Fragment {
 
     public static TrainCoursePracticeJiandaFragment newInstance(int position) {
         TrainCoursePracticeJiandaFragment fragment = new TrainCoursePracticeJiandaFragment();
-        // Kept only in a field, not in the arguments.
+        // The host also puts it in the arguments, read again in onCreate.
         fragment.position = position;
         return fragment;
     }
@@ -49,6 +49,7 @@ public class TrainCoursePracticeJiandaFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Arguments must hold an "exam" parcelable; onViewCreated reads it without a null check.
         exam = getArguments().getParcelable("exam");
+        position = getArguments().getInt("position");
     }
 
     @Override
