@@ -76,9 +76,8 @@ public class TrainCoursePracticeXuantiAdapter extends BaseAdapter {
 		} else {
 			holder.top.setVisibility(View.INVISIBLE);
 		}
-		// Only 0, 7, 14 and 21 show the left line, so only the first four rows mark their first
-		// cell.
-		if (position != 0 && position != 7 && position != 14 && position != 21) {
+		// The first cell of each row (0, 7, 14, ...) shows the left line.
+		if (position % 7 != 0) {
 			holder.left.setVisibility(View.INVISIBLE);
 		} else {
 			holder.left.setVisibility(View.VISIBLE);
