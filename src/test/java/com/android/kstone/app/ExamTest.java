@@ -398,6 +398,10 @@ public class ExamTest extends AppTestCase {
 		shadowOf(answers).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
 		assertEquals("2/2", text(answers, R.id.num));
 		assertEquals("简述火场逃生的要点。", pageText(answers, R.id.titleText));
+		// turned, the question keeps its number
+		answers = rotate(answers);
+		loaded(answers);
+		assertEquals("1", pageText(answers, R.id.tipText));
 	}
 
 	@Test
@@ -527,6 +531,11 @@ public class ExamTest extends AppTestCase {
 		String phone = studiedAccount();
 		OnlineTestingActivity paper = startExam(examsFromHome(phone, PASS), 0);
 		choose(paper, 1);
+		// turned, the paper keeps the answer
+		paper = rotate(paper);
+		assertTrue(choice(paper, 1).isChecked());
+		// the time runs out while the user is out of the app
+		home(paper);
 		idleFor(90 * 60);
 		HandPaperActivity result = nextAfterAnswer(paper);
 		assertTrue(paper.isFinishing());
@@ -578,5 +587,16 @@ public class ExamTest extends AppTestCase {
 		tap(result, R.id.leftbtn);
 		shadowOf(paper).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
 		assertTrue(paper.isFinishing());
+		// time up with nothing answered: the review marks and locks a multiple choice too
+		paper = startExam(mytest, 0);
+		idleFor(30 * 60);
+		result = nextAfterAnswer(paper);
+		tap(result, R.id.button2);
+		shadowOf(paper).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		tap(paper, R.id.nav_next_btn);
+		tap(paper, R.id.nav_next_btn);
+		assertEquals("3/6", text(paper, R.id.num));
+		assertEquals(R.drawable.radio_agree, drawn(choice(paper, 2)));
+		assertFalse(choice(paper, 1).isEnabled());
 	}
 }
