@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,16 +357,6 @@ public class CourseTest extends AppTestCase {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Pulls the list down past its header and lets go. */
-	private void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 610; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
-	}
-
 	private String lastToast() {
 		return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
 	}
@@ -410,7 +398,7 @@ public class CourseTest extends AppTestCase {
 		String joined = rowText(all, 1, R.id.numText);
 		owner("101");
 		assertEquals(joined, rowText(all, 1, R.id.numText));
-		pull(all);
+		pullDown(all);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -623,20 +623,10 @@ public class MallTest extends AppTestCase {
 		((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
 	}
 
-	/** Pulls a list down from its top and lets go, as a finger does. */
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 650; y += 100) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-	}
-
 	/** Pulls a tab's list: it is reloaded, not added again (header, two gifts, footer). */
 	private void pullReloads(final ListView list) {
 		final Object before = list.getAdapter().getItem(1);
-		pull(list);
+		pullDown(list);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		waitUntil(new Callable<Boolean>() {
 			@Override
