@@ -873,7 +873,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
             {
                 super.onSuccess(content);
                 int flag = JSONParser.parseJSONCode(content);
-                if (flag != 65535)
+                if (flag != JSONParser.PARSE_ERROR)
                 {
                     try
                     {
@@ -1496,7 +1496,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 super.onSuccess(content);
                 Log.i("9999999999999999999999", "9999999999999999 courseCollect content :" + content);
                 int flag = JSONParser.parseJSONCode(content);
-                if (flag != 65535)
+                if (flag != JSONParser.PARSE_ERROR)
                 {
                     try
                     {
@@ -1543,7 +1543,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 super.onSuccess(content);
                 Log.i("9999999999999999999999", "9999999999999999 coursecollectre content :" + content);
                 int flag = JSONParser.parseJSONCode(content);
-                if (flag != 65535)
+                if (flag != JSONParser.PARSE_ERROR)
                 {
                     try
                     {
@@ -1681,7 +1681,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 super.onSuccess(content);
                 hideProgressDialog();
                 Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
-                if (JSONParser.parseJSONCode(content) != 65535)
+                if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR)
                 {
                     KStonePreference.saveMyCourseDate(mContext, "", userid);
                     finish();
@@ -2002,7 +2002,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
                 super.onSuccess(content);
                 Log.i("TrainCourse", "9999999999999999 courseCollect content :" + content);
                 int flag = JSONParser.parseJSONCode(content);
-                if (flag != 65535)
+                if (flag != JSONParser.PARSE_ERROR)
                 {
                     
                 }

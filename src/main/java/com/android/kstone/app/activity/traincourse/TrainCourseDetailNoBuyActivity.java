@@ -223,7 +223,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 										+ content);
 						int flag = JSONParser.parseJSONCode(content);
 						// 65535 marks a failed request
-						if (flag != 65535) {
+						if (flag != JSONParser.PARSE_ERROR) {
 							try {
 								JSONArray result = JSONParser
 										.parseJSONData(content);
@@ -348,7 +348,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 										+ content);
 						int flag = JSONParser.parseJSONCode(content);
 						// This is the same failure code that courseInfo checks.
-						if (flag != 65535) {
+						if (flag != JSONParser.PARSE_ERROR) {
 							try {
 								Toast.makeText(MContext, "收藏成功",
 										Toast.LENGTH_SHORT).show();
@@ -391,7 +391,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 								"9999999999999999 coursecollectre content :"
 										+ content);
 						int flag = JSONParser.parseJSONCode(content);
-						if (flag != 65535) {
+						if (flag != JSONParser.PARSE_ERROR) {
 
 							try {
 								Toast.makeText(MContext, "取消收藏成功",

@@ -202,7 +202,7 @@ public class TrainCourseSearchResultActivity extends ThreadBaseActivity {
 				try {
 					int flag = JSONParser.parseJSONCode(content);
 					// 65535 marks an error response
-					if (flag != 65535) {
+					if (flag != JSONParser.PARSE_ERROR) {
 
 			            try {
 			                JSONArray result = JSONParser.parseJSONData(content);

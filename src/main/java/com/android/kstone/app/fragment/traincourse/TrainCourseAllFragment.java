@@ -181,7 +181,7 @@ public class TrainCourseAllFragment extends BaseFragment{
 						Log.i("9999999999999999999999", "9999999999999999 getCourseListByCate content :" + content);
 						myCourseRefesh = false;
 						int flag = JSONParser.parseJSONCode(content);
-						if (flag != 65535) {
+						if (flag != JSONParser.PARSE_ERROR) {
 							try {
 								JSONArray result = JSONParser.parseJSONData(content);
 								datas.clear();

@@ -174,7 +174,7 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				Log.i("999999999999999999999999999", "9999999999999999999999999999 coursecomment content :" + content);
 				int flag = JSONParser.parseJSONCode(content);
 				String message = JSONParser.parseJSONMessage(content);
-				if (flag != 65535) {
+				if (flag != JSONParser.PARSE_ERROR) {
 					try {
 						// Count the new comment in comList under its star rating (a new row if it is
 						// the first with that rating, in the sorted place), then rebuild the list

@@ -335,7 +335,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 										"9999999999999999 getCourseList content :"
 												+ content);
 
-								if (JSONParser.parseJSONCode(content) != 65535) {
+								if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 									JSONArray result;
 									try {
 										courseListRefesh=false;
@@ -503,7 +503,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 								myCourseRefesh=false;
 								
 								int flag = JSONParser.parseJSONCode(content);
-								if (flag != 65535) {
+								if (flag != JSONParser.PARSE_ERROR) {
 									JSONArray result;
 									try {
 										result = JSONParser
