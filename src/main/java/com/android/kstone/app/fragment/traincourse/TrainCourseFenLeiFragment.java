@@ -413,7 +413,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 											mActivity,
 											JSONParser
 													.parseJSONMessage(content),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 								onLoad2();
 								hideProgressDialog();
@@ -562,7 +562,7 @@ public class TrainCourseFenLeiFragment extends BaseFragment{
 											mActivity,
 											JSONParser
 													.parseJSONMessage(content),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 
