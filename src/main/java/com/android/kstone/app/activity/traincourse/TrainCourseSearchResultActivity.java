@@ -128,7 +128,7 @@ public class TrainCourseSearchResultActivity extends ThreadBaseActivity {
 					// Indices follow the array built in coursesearch: 0 name, 2 join number, 3 id,
 					// 4 and 5 training times, 6 price, 8 and 9 comment fields, 11 logo, 12 award
 					// points. Reordering that array breaks these reads.
-					String[] item = (String[]) datas.get(position - 1);
+					String[] item = datas.get(position - 1);
 
 					String project_name = item[0];
 					String join_number = item[2];
@@ -274,7 +274,7 @@ public class TrainCourseSearchResultActivity extends ThreadBaseActivity {
 	public String chinaToUnicode(String str) {
 		String result = "";
 		for (int i = 0; i < str.length(); i++) {
-			int chr1 = (char) str.charAt(i);
+			int chr1 = str.charAt(i);
 			// 汉字范围 4e00-9fa5 (中文)
 			if (chr1 >= 19968 && chr1 <= 40869) {
 				result += "\\u" + Integer.toHexString(chr1);
