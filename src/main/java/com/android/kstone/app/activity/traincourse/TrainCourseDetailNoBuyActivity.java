@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * reviews), a collect toggle and a sign-up button that leads to payment.
  */
 public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
-	private Context MContext = this;
+	private Context mContext = this;
 	private TrainCourseDetailNoBuyKeJianFragment trainCourseDetailNoBuyKeJianFragment;
 	private TrainCourseDetailXiangXiFragment trainCourseDetailXiangXiFragment;
 	private TrainCourseDetailPingJiaFragment trainCourseDetailPingJiaFragment;
@@ -73,8 +73,8 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 	private boolean collectflag;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getActionBar().hide();
 		setContentView(R.layout.activity_train_course_detail_nobuy);
 		findViewByIds();
@@ -350,7 +350,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 						// This is the same failure code that courseInfo checks.
 						if (flag != JSONParser.PARSE_ERROR) {
 							try {
-								Toast.makeText(MContext, "收藏成功",
+								Toast.makeText(mContext, "收藏成功",
 										Toast.LENGTH_SHORT).show();
 								collectflag = true;
 								collectBtn.setImageResource(R.drawable.smiley_66);
@@ -394,7 +394,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 						if (flag != JSONParser.PARSE_ERROR) {
 
 							try {
-								Toast.makeText(MContext, "取消收藏成功",
+								Toast.makeText(mContext, "取消收藏成功",
 										Toast.LENGTH_SHORT).show();
 								collectflag = false;
 								collectBtn.setImageResource(R.drawable.nav_like);
@@ -455,7 +455,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 								String callbackrul = resultObject
 										.getString("callbackrul");
 								Intent intent = new Intent();
-								intent.setClass(MContext,
+								intent.setClass(mContext,
 										TrainCoursePayActivity.class);
 								intent.putExtra("orderid", orderid);
 								intent.putExtra("ordername", ordername);
@@ -471,7 +471,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 								hideProgressDialog();
 								String infomsg = infoObject
 										.getString("infomsg");
-								AlertDialogUtil.showSystemDialog(MContext,
+								AlertDialogUtil.showSystemDialog(mContext,
 										"提示", infomsg, null);
 							}
 						} catch (Exception e) {
@@ -486,7 +486,7 @@ public class TrainCourseDetailNoBuyActivity extends ThreadBaseActivity {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						hideProgressDialog();
-						Toast.makeText(MContext,
+						Toast.makeText(mContext,
 								R.string.tips_connection_error,
 								Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
