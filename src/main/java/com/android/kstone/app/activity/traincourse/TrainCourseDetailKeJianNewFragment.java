@@ -509,7 +509,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
                 viewHolder.update(downloadInfo);
             }
             CourseInfo courseInfo = courseInfoList.get(position);
-            String zhangId = courseInfo.getCoursename();   //判断是不是子章节
+            String coursename = courseInfo.getCoursename();   //判断是不是子章节
         	 //全部课件下载
             if(isAllDown)
             {
@@ -527,7 +527,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 					File localVideo = new File(videopath);
 					if (!localVideo.exists()){
 						String downUrl = downloadInfo.getFileSavePath();
-						String url1s = getIsAllSelected().get(downUrl);
+						String allSelectedPath = getIsAllSelected().get(downUrl);
 						// In download-all mode, every bind of a row with no local file requests a
 						// download. allDownItem resumes only CANCELLED or FAILURE downloads, and
 						// skips rows the user paused.
@@ -581,7 +581,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 			}
 
             //判断是什么页面显示布局
-            if (zhangId == null || zhangId.equals(""))//判断是否是子章节
+            if (coursename == null || coursename.equals(""))//判断是否是子章节
             {
 				boolean exam = courseInfo.getIsExamFlag();
 				viewHolder.scoLayout.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
                 }else{
 					viewHolder.studyProgressText.setText("");
                 }
-            }else if (zhangId.equals("--")) {//公共子章节
+            }else if (coursename.equals("--")) {//公共子章节
 				viewHolder.videoLayout.setVisibility(View.GONE);
 				viewHolder.statusIcon.setImageResource(R.drawable.icon_round_step03);//绿色对勾圈
 				String zhang = courseInfo.getChaptername();
