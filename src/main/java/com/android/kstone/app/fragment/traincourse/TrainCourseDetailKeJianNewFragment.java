@@ -344,24 +344,24 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 			if(downStatus != RoundProgressBar.ActionStatus.complete){
 				if(downStatus == RoundProgressBar.ActionStatus.goToDownload){
 					roundProgressBar.setActionStatus(RoundProgressBar.ActionStatus.gownloading);
-					String ke = downloadInfo.getFileSavePath();
-					downloadListAdapter.isSelected.put(ke, ke);
-					downloadListAdapter.isAllSelected.put(ke, ke);
+					String savePath = downloadInfo.getFileSavePath();
+					downloadListAdapter.isSelected.put(savePath, savePath);
+					downloadListAdapter.isAllSelected.put(savePath, savePath);
 					roundProgressBar.invalidate();
 				}else if(downStatus == RoundProgressBar.ActionStatus.gownloading){
 					if (!downloadListAdapter.isAllDown) {
-						String ke = downloadInfo.getFileSavePath();
-						downloadListAdapter.isSelected.remove(ke);
+						String savePath = downloadInfo.getFileSavePath();
+						downloadListAdapter.isSelected.remove(savePath);
 						roundProgressBar.setActionStatus(RoundProgressBar.ActionStatus.goToDownload);
 						roundProgressBar.invalidate();
 					}else{
 						// During all-down, the scoid goes into isCancelSelected so later getView
 						// passes do not restart this item through allDownLoad.
-						final String ke = downloadInfo.getFileSavePath();
+						final String savePath = downloadInfo.getFileSavePath();
 						//全部下载
 						downloadListAdapter.isCancelSelected.put(downloadInfo.getScoid(), downloadInfo.getScoid());
-						downloadListAdapter.isSelected.remove(ke);
-						downloadListAdapter.isAllSelected.remove(ke);
+						downloadListAdapter.isSelected.remove(savePath);
+						downloadListAdapter.isAllSelected.remove(savePath);
 						roundProgressBar.setActionStatus(RoundProgressBar.ActionStatus.goToDownload);
 						roundProgressBar.invalidate();
 					}
@@ -542,9 +542,9 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 				if(downStatus == RoundProgressBar.ActionStatus.goToDownload){
 					if (!downloadListAdapter.isCancelSelected.containsKey(listItemView.downloadInfo.getScoid())) {
 						listItemView.roundProgressBar.setActionStatus(RoundProgressBar.ActionStatus.gownloading);
-						String ke = listItemView.downloadInfo.getFileSavePath();
-						downloadListAdapter.isSelected.put(ke, ke);
-						downloadListAdapter.isAllSelected.put(ke, ke);
+						String savePath = listItemView.downloadInfo.getFileSavePath();
+						downloadListAdapter.isSelected.put(savePath, savePath);
+						downloadListAdapter.isAllSelected.put(savePath, savePath);
 						listItemView.roundProgressBar.invalidate();
 					}
 				}else if(downStatus == RoundProgressBar.ActionStatus.gownloading){
@@ -603,18 +603,18 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 					String path = "/sdcard/kstone_video/"+label;
 					File file = new File(path);
 					if(!file.exists()){
-						String ke = downloadInfo.getFileSavePath();
-						String isShow = isAllSelected.get(ke);
+						String savePath = downloadInfo.getFileSavePath();
+						String selectedPath = isAllSelected.get(savePath);
 						allDownLoad(viewHolder);
 					}
 				}
 			}
 			
-			String ke = downloadInfo.getFileSavePath();
-			String isShow = isSelected.get(ke);
+			String savePath = downloadInfo.getFileSavePath();
+			String selectedPath = isSelected.get(savePath);
 			// A path the user selected keeps the downloading look even before the download reports
 			// progress.
-			if(isShow != null && isShow.equals(ke)){//已选中下载
+			if(selectedPath != null && selectedPath.equals(savePath)){//已选中下载
 				
 				viewHolder.roundProgressBar.setBackgroundDrawable(null);
 				viewHolder.roundProgressBar.setActionStatus(RoundProgressBar.ActionStatus.gownloading);
@@ -672,8 +672,8 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment {
 					if(courseInfo.getIscomplete()){
 						viewHolder.studyProgressText.setText("100%");
 					}else{
-						int v = (int)(courseInfo.getLastStudyTime()*100/courseInfo.getMinStudyTimed());
-						viewHolder.studyProgressText.setText(""+v+"%");
+						int percent = (int)(courseInfo.getLastStudyTime()*100/courseInfo.getMinStudyTimed());
+						viewHolder.studyProgressText.setText(""+percent+"%");
 					}
 				}else{
 					viewHolder.studyProgressText.setText("");
