@@ -274,10 +274,10 @@ public class TrainCourseSearchResultActivity extends ThreadBaseActivity {
 	public String chinaToUnicode(String str) {
 		String result = "";
 		for (int i = 0; i < str.length(); i++) {
-			int chr1 = str.charAt(i);
+			int chr = str.charAt(i);
 			// 汉字范围 4e00-9fa5 (中文)
-			if (chr1 >= 19968 && chr1 <= 40869) {
-				result += "\\u" + Integer.toHexString(chr1);
+			if (chr >= 19968 && chr <= 40869) {
+				result += "\\u" + Integer.toHexString(chr);
 			} else {
 				result += str.charAt(i);
 			}
