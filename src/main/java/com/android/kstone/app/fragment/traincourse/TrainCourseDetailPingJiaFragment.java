@@ -90,7 +90,7 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 
 	public void initData(String sumcomstar, String comsum) {
 		sumStarText.setText(String.valueOf(comsum));
-		sumStarText2.setText(String.valueOf("(" + comsum + ")"));
+		sumStarText2.setText("(" + comsum + ")");
 	}
 
 	public void initData(JSONArray comList, TextView comsumText, TextView titleName3, String sumcomstar, boolean powerflag, boolean commentflag) {
@@ -130,7 +130,7 @@ public class TrainCourseDetailPingJiaFragment extends BaseFragment {
 				lists.add(item);
 			}
 			sumStarText.setText(String.valueOf(sumComCount));
-			sumStarText2.setText(String.valueOf("(" + sumComCount + ")"));
+			sumStarText2.setText("(" + sumComCount + ")");
 			trainCoursePingJiaAdapter.notifyDataSetChanged();
 			setListViewHeightBasedOnChildren(listView);
 			// The average of the counts listed, rounded as the server does (the one passed in predates a new rating)
