@@ -563,8 +563,7 @@ public class TrainCourseDetailBuyActivity extends ThreadBaseActivity implements 
             ViewGroup.LayoutParams layoutParams1 = mVideoView.getLayoutParams();
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            int width2 = lp.width;
-            if (width2 == layoutParams1.width)
+            if (lp.width == layoutParams1.width)
             {
                 resumeFullScreen();
             }

@@ -95,8 +95,7 @@ public class TrainCourseHomeFragment extends BaseFragment {
         if (coursechildname != null && coursechildname.length > 0) {
             coursechildnameList.add("全部");
             for (int j = coursechildname.length - 1; j >= 0; j--) {
-                String item = coursechildname[j];
-                coursechildnameList.add(item);
+                coursechildnameList.add(coursechildname[j]);
             }
         }
         // Built in the same order as the names: courseid first, then reversed child ids. A tab and
@@ -104,8 +103,7 @@ public class TrainCourseHomeFragment extends BaseFragment {
         if (coursechildid != null && coursechildid.length > 0) {
             coursechildidList.add(courseid);
             for (int j = coursechildid.length - 1; j >= 0; j--) {
-                String item = coursechildid[j];
-                coursechildidList.add(item);
+                coursechildidList.add(coursechildid[j]);
             }
         }
         return layoutView;
