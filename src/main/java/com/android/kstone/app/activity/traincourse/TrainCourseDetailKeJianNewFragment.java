@@ -258,9 +258,9 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 			if (action != com.android.kstone.ui.RoundProgressBar.ActionStatus.complete) {
 				if (action == com.android.kstone.ui.RoundProgressBar.ActionStatus.goToDownload) {//点击后为下载中
 					roundProgressBar.setActionStatus(com.android.kstone.ui.RoundProgressBar.ActionStatus.gownloading);
-					String downUrl = downloadInfo.getFileSavePath();
-					downloadListAdapter.isSelected.put(downUrl, downUrl);
-					downloadListAdapter.isAllSelected.put(downUrl, downUrl);
+					String savePath = downloadInfo.getFileSavePath();
+					downloadListAdapter.isSelected.put(savePath, savePath);
+					downloadListAdapter.isAllSelected.put(savePath, savePath);
 					roundProgressBar.invalidate();
 				} else if (action == com.android.kstone.ui.RoundProgressBar.ActionStatus.gownloading) {
 					// Outside download-all, pausing only clears the selection. Inside it, the
@@ -461,10 +461,10 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 					// not switch them back to downloading.
 					if(!downloadListAdapter.isCancelSelected.containsKey(viewHolder.downloadInfo.getScoid())){
 						viewHolder.roundProgressBar.setActionStatus(com.android.kstone.ui.RoundProgressBar.ActionStatus.gownloading);
-						String downUrl = viewHolder.downloadInfo.getFileSavePath();
+						String savePath = viewHolder.downloadInfo.getFileSavePath();
 
-						downloadListAdapter.isSelected.put(downUrl, downUrl);
-						downloadListAdapter.isAllSelected.put(downUrl, downUrl);
+						downloadListAdapter.isSelected.put(savePath, savePath);
+						downloadListAdapter.isAllSelected.put(savePath, savePath);
 
 						viewHolder.roundProgressBar.invalidate();
 					}
@@ -526,8 +526,8 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
 
 					File localVideo = new File(videopath);
 					if (!localVideo.exists()){
-						String downUrl = downloadInfo.getFileSavePath();
-						String allSelectedPath = getIsAllSelected().get(downUrl);
+						String savePath = downloadInfo.getFileSavePath();
+						String allSelectedPath = getIsAllSelected().get(savePath);
 						// In download-all mode, every bind of a row with no local file requests a
 						// download. allDownItem resumes only CANCELLED or FAILURE downloads, and
 						// skips rows the user paused.
@@ -538,12 +538,12 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
             }
 
 			//全部课程加载下载静态标识
-			String vurl = downloadInfo.getFileSavePath();
-			String isSelectedUrl = getIsSelected().get(vurl);
+			String savePath = downloadInfo.getFileSavePath();
+			String selectedPath = getIsSelected().get(savePath);
 
 			// isSelected maps a save path to itself. A row the user asked for shows as downloading
 			// even before any length is known.
-			if(isSelectedUrl != null && isSelectedUrl.equals(vurl)){
+			if(selectedPath != null && selectedPath.equals(savePath)){
 				viewHolder.roundProgressBar.setBackgroundDrawable(null);
 				viewHolder.roundProgressBar.setActionStatus(com.android.kstone.ui.RoundProgressBar.ActionStatus.gownloading);
 				viewHolder.roundProgressBar.invalidate();
@@ -639,13 +639,13 @@ public class TrainCourseDetailKeJianNewFragment extends BaseFragment
                     // 新开页面，章节页面。
                     int myposition =  (Integer)v.getTag();
                     CourseInfo clickCourseInfo = courseInfoList.get(myposition);
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("sconame", clickCourseInfo.getSconame());
-                    intent2.putExtra("proid", clickCourseInfo.getProid());
-                    intent2.putExtra("chapterid", clickCourseInfo.getChapterid());
-                    intent2.putExtra("chaptername", clickCourseInfo.getChaptername());
-                    intent2.setClass(DownloadListAdapter.this.mContext, TrainCourseZhangJieActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("sconame", clickCourseInfo.getSconame());
+                    intent.putExtra("proid", clickCourseInfo.getProid());
+                    intent.putExtra("chapterid", clickCourseInfo.getChapterid());
+                    intent.putExtra("chaptername", clickCourseInfo.getChaptername());
+                    intent.setClass(DownloadListAdapter.this.mContext, TrainCourseZhangJieActivity.class);
+                    startActivity(intent);
                 }
             });
 
