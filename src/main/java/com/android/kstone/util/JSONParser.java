@@ -16,8 +16,8 @@ public class JSONParser {
 	public static final String PARSE_SUCCESS = "1";
 	public static final String PARSE_REGED = "-2";
 	private static final String RC = "info";
-	private static final String DATA = "infomsg";
-	public static final String MSG = "resultList";
+	private static final String INFO_MSG = "infomsg";
+	public static final String RESULT_LIST = "resultList";
 	public static final String PAGE_INFO = "pageinfo";
 
 	/**
@@ -86,7 +86,7 @@ public class JSONParser {
 			JSONObject infomap = mJSONObject.getJSONObject("infoMap");
 			// The exception is ignored, so on failure the caller gets the timeout text instead of
 			// an error.
-			data = infomap.getString(DATA);
+			data = infomap.getString(INFO_MSG);
 		} catch (JSONException e) {
 		}
 		return data;
@@ -104,7 +104,7 @@ public class JSONParser {
 		JSONObject mJSONObject = new JSONObject(response);
 		// resultList is read from the top-level object, not from infoMap. A missing key throws
 		// JSONException to the caller.
-		JSONArray data = mJSONObject.getJSONArray(MSG);
+		JSONArray data = mJSONObject.getJSONArray(RESULT_LIST);
 		return data;
 	}
 

@@ -36,31 +36,31 @@ public class KStonePreference {
 	 * Plain string values and the shopping carts all share the preferences file
 	 * "com.android.kstone.app.client".
 	 */
-	public static String getPreference(Context paramContext,
-			String paramString1, String paramString2) {
-		SharedPreferences localSharedPreferences = paramContext
+	public static String getPreference(Context context,
+			String key, String defValue) {
+		SharedPreferences preferences = context
 				.getSharedPreferences("com.android.kstone.app.client",
 						Context.MODE_PRIVATE);
-		return localSharedPreferences.getString(paramString1, paramString2);
+		return preferences.getString(key, defValue);
 
 	}
 
-	public static void savePreference(Context paramContext,
-			String paramString1, String paramString2) {
-		SharedPreferences.Editor localEditor = paramContext
+	public static void savePreference(Context context,
+			String key, String value) {
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("com.android.kstone.app.client",
 						Context.MODE_PRIVATE).edit();
-		localEditor.putString(paramString1, paramString2);
+		editor.putString(key, value);
 		// commit writes synchronously before returning. Its boolean result is not checked.
-		localEditor.commit();
+		editor.commit();
 	}
 
 	public static String getCourseListDate(Context context, String dateDefault) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences preferences = context
 				.getSharedPreferences(
 						"com.android.kstone.app.client.courselistdate",
 						Context.MODE_PRIVATE);
-		return localSharedPreferences.getString(DATE_KEY, dateDefault);
+		return preferences.getString(DATE_KEY, dateDefault);
 	}
 
 	/**
@@ -71,21 +71,21 @@ public class KStonePreference {
 	 */
 	public static void saveCourseListDate(Context context, String date) {
 		// Mode 0 is MODE_PRIVATE, the same file that getCourseListDate reads.
-		SharedPreferences.Editor localEditor = context.getSharedPreferences(
+		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"com.android.kstone.app.client.courselistdate", 0).edit();
-		localEditor.putString(DATE_KEY, date);
-		localEditor.commit();
+		editor.putString(DATE_KEY, date);
+		editor.commit();
 	}
 
 	public static String getMyCourseDate(Context context, String dateDefault,
 			String userid) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences preferences = context
 				.getSharedPreferences(
 						"com.android.kstone.app.client.courselistdate2",
 						Context.MODE_PRIVATE);
 		// The key is DATE_KEY2 followed by userid with no separator, so userid "12" reads
 		// "dateKey212".
-		return localSharedPreferences.getString(DATE_KEY2 + userid, dateDefault);
+		return preferences.getString(DATE_KEY2 + userid, dateDefault);
 	}
 
 	/**
@@ -97,20 +97,20 @@ public class KStonePreference {
 	 */
 	public static void saveMyCourseDate(Context context, String date,
 			String userid) {
-		SharedPreferences.Editor localEditor = context.getSharedPreferences(
+		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"com.android.kstone.app.client.courselistdate2", 0).edit();
-		localEditor.putString(DATE_KEY2 + userid, date);
-		localEditor.commit();
+		editor.putString(DATE_KEY2 + userid, date);
+		editor.commit();
 	}
 
 	public static String getCourseAllDate(Context context, String dateDefault,
 			String coursechildid) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences preferences = context
 				.getSharedPreferences(
 						"com.android.kstone.app.client.courselistdate3",
 						Context.MODE_PRIVATE);
 		// There is one key per child course, built as DATE_KEY3 plus coursechildid.
-		return localSharedPreferences.getString(DATE_KEY3 + coursechildid,
+		return preferences.getString(DATE_KEY3 + coursechildid,
 				dateDefault);
 	}
 
@@ -123,10 +123,10 @@ public class KStonePreference {
 	 */
 	public static void saveCourseAllDate(Context context, String date,
 			String coursechildid) {
-		SharedPreferences.Editor localEditor = context.getSharedPreferences(
+		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"com.android.kstone.app.client.courselistdate3", 0).edit();
-		localEditor.putString(DATE_KEY3 + coursechildid, date);
-		localEditor.commit();
+		editor.putString(DATE_KEY3 + coursechildid, date);
+		editor.commit();
 	}
 
 	public static void saveCourseAllWriteToLocal(Context context,

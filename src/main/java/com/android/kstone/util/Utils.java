@@ -81,8 +81,8 @@ public class Utils {
 			// Only 18-character numbers whose 17th character is a digit are read; null, any other
 			// length or another character there yields 0.
 			if (cardNo.length() == 18 && Character.isDigit(cardNo.charAt(16))) {
-				int kk = Integer.parseInt(cardNo.substring(16, 17));
-				sex = (kk % 2) == 0 ? 1 : 0;
+				int digit = Integer.parseInt(cardNo.substring(16, 17));
+				sex = (digit % 2) == 0 ? 1 : 0;
 			}
 		}
 		return sex;

@@ -640,7 +640,7 @@ public class MeTest extends AppTestCase {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return MyPreference.getInstance(context()).storeIntegralInfo().toString().contains(phone);
+				return MyPreference.getInstance(context()).getIntegralInfo().toString().contains(phone);
 			}
 		});
 	}

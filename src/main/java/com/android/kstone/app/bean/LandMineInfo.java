@@ -61,8 +61,8 @@ public class LandMineInfo {
 		return recordId;
 	}
 
-	public void setRecordId(String mtuuid) {
-		this.recordId = mtuuid;
+	public void setRecordId(String recordId) {
+		this.recordId = recordId;
 	}
 
 	public String getMyStockString() {

@@ -18,15 +18,15 @@ public class MyPreference {
 	private Context app = null;
 	private String packName = "";
 
-	private MyPreference(Context mv) {
-		app = mv;
-		packName = mv.getPackageName();
+	private MyPreference(Context context) {
+		app = context;
+		packName = context.getPackageName();
 		settings = app.getSharedPreferences(packName, 0);
 	}
 
-	public static MyPreference getInstance(Context mv) {
+	public static MyPreference getInstance(Context context) {
 		if (prefer == null) {
-			prefer = new MyPreference(mv);
+			prefer = new MyPreference(context);
 		}
 		return prefer;
 	}
@@ -154,7 +154,7 @@ public class MyPreference {
 	/**
 	 * Get saved sign info
 	 */
-	public Set<String> storeIntegralInfo() {
+	public Set<String> getIntegralInfo() {
 		Set<String> defaultVal = new HashSet<String>();
 		return settings.getStringSet("integralinfo", defaultVal);
 	}

@@ -106,7 +106,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 		gridview.setOnItemClickListener(new ItemClickListener());
 		
 		MyPreference pref = MyPreference.getInstance(this);
-		info = new HashSet<String>(pref.storeIntegralInfo( ));
+		info = new HashSet<String>(pref.getIntegralInfo( ));
 		if(info != null && !info.isEmpty( )) {
 			String[] list = new String[info.size( )];
 			Iterator<String> iterator = info.iterator( );
