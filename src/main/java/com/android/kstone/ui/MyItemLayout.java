@@ -48,13 +48,12 @@ public class MyItemLayout extends FrameLayout {
 
     public MyItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions within the MyItemLayout styleable, so they must follow that
-        // declaration order. Missing attributes give null text and drawables.
+        // Missing attributes give null text and drawables.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyItemLayout);
-        leftString = typedArray.getString(1);
-        rightString = typedArray.getString(4);
-        leftDrawable = typedArray.getDrawable(0);
-        rightDrawable = typedArray.getDrawable(3);
+        leftString = typedArray.getString(R.styleable.MyItemLayout_leftText);
+        rightString = typedArray.getString(R.styleable.MyItemLayout_rightText);
+        leftDrawable = typedArray.getDrawable(R.styleable.MyItemLayout_leftDrawable);
+        rightDrawable = typedArray.getDrawable(R.styleable.MyItemLayout_rightDrawable);
         typedArray.recycle();
         // Attributes are read first because initView applies them to the inflated children.
         initView(context);

@@ -50,14 +50,13 @@ public class TaskItemLayout extends FrameLayout {
 
     public TaskItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reuses the MyItemLayout styleable. Index 2 supplies the bottom-left text, so the indices
-        // must keep that styleable's declaration order.
+        // Reuses the MyItemLayout styleable, whose leftBottomText supplies the bottom-left text.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyItemLayout);
-        leftString = typedArray.getString(1);
-        leftBottomString = typedArray.getString(2);
-        rightString = typedArray.getString(4);
-        leftDrawable = typedArray.getDrawable(0);
-        rightDrawable = typedArray.getDrawable(3);
+        leftString = typedArray.getString(R.styleable.MyItemLayout_leftText);
+        leftBottomString = typedArray.getString(R.styleable.MyItemLayout_leftBottomText);
+        rightString = typedArray.getString(R.styleable.MyItemLayout_rightText);
+        leftDrawable = typedArray.getDrawable(R.styleable.MyItemLayout_leftDrawable);
+        rightDrawable = typedArray.getDrawable(R.styleable.MyItemLayout_rightDrawable);
         typedArray.recycle();
         // Must run after the reads above, since initView pushes these values into the views.
         initView(context);

@@ -192,7 +192,7 @@ public class UpdateDialog {
                 HttpURLConnection conn = Connector.openConnection(url);
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(30 * 1000);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // 获取文件大小
                     fileSize = conn.getContentLength();
                     blockSize = fileSize / threadNum;
@@ -390,7 +390,7 @@ public class UpdateDialog {
             Log.e("Update", "send update http response:" + response.getStatusLine().getStatusCode() +">>>"+ result);
             info = new VersionInfo();
             if(result != null && result.length() >0){
-                if(JSONParser.parseJSONCode(result) != 65535){
+                if(JSONParser.parseJSONCode(result) != JSONParser.PARSE_ERROR){
                     try {
                         JSONArray jsonArray = JSONParser.parseJSONData(result);
                         if(jsonArray != null && jsonArray.length() > 0){
@@ -426,7 +426,7 @@ public class UpdateDialog {
                 HttpURLConnection conn = Connector.openConnection(url);
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(5 * 1000);
-                if(conn.getResponseCode() == 200){// 返回值为200，表示连接成功
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){// 返回值为200，表示连接成功
                     // 文件大小，另加3000
                     fileSize = conn.getContentLength();
                     return fileSize+3000;

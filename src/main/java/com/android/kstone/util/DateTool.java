@@ -2,6 +2,7 @@ package com.android.kstone.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class DateTool {
 		boolean result = true;
 		int h = getHour();
 		int weekday = getWeekDay();
-		if (weekday == 1 || weekday == 7)
+		if (weekday == Calendar.SUNDAY || weekday == Calendar.SATURDAY)
 			result = false;
 		else {
 			if (h < 9 || h > 15)

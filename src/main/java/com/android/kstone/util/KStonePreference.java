@@ -70,9 +70,9 @@ public class KStonePreference {
 	 * @param date
 	 */
 	public static void saveCourseListDate(Context context, String date) {
-		// Mode 0 is MODE_PRIVATE, the same file that getCourseListDate reads.
+		// The same file that getCourseListDate reads.
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"com.android.kstone.app.client.courselistdate", 0).edit();
+				"com.android.kstone.app.client.courselistdate", Context.MODE_PRIVATE).edit();
 		editor.putString(DATE_KEY, date);
 		editor.commit();
 	}
@@ -98,7 +98,7 @@ public class KStonePreference {
 	public static void saveMyCourseDate(Context context, String date,
 			String userid) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"com.android.kstone.app.client.courselistdate2", 0).edit();
+				"com.android.kstone.app.client.courselistdate2", Context.MODE_PRIVATE).edit();
 		editor.putString(DATE_KEY2 + userid, date);
 		editor.commit();
 	}
@@ -124,7 +124,7 @@ public class KStonePreference {
 	public static void saveCourseAllDate(Context context, String date,
 			String coursechildid) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"com.android.kstone.app.client.courselistdate3", 0).edit();
+				"com.android.kstone.app.client.courselistdate3", Context.MODE_PRIVATE).edit();
 		editor.putString(DATE_KEY3 + coursechildid, date);
 		editor.commit();
 	}

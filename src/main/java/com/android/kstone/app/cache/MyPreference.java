@@ -21,7 +21,7 @@ public class MyPreference {
 	private MyPreference(Context context) {
 		app = context;
 		packName = context.getPackageName();
-		settings = app.getSharedPreferences(packName, 0);
+		settings = app.getSharedPreferences(packName, Context.MODE_PRIVATE);
 	}
 
 	public static MyPreference getInstance(Context context) {
