@@ -186,7 +186,6 @@ public class UpdateDialog {
         public void run() {
             FileDownloadThread[] fds = new FileDownloadThread[threadNum];
             try {
-                String urlStr = this.urlStr;
                 URL url = new URL(urlStr);
                 // 建立连接
                 HttpURLConnection conn = Connector.openConnection(url);
@@ -198,7 +197,6 @@ public class UpdateDialog {
                     blockSize = fileSize / threadNum;
                     downloadSizeMore = fileSize % threadNum;
                     // 创建文件
-                    String fileName = this.fileName;
                     File file = new File(fileName);
                     // 如果目标文件已经存在，删除它。
                     if (file.exists()) {

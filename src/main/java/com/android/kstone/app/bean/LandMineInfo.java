@@ -30,10 +30,7 @@ public class LandMineInfo {
 
 	// 时间转化为long
 	private Long formateTime(String time) {
-		String s1 = time.replace(" ", "");
-		String s2 = s1.replace("-", "");
-		String s3 = s2.replace(":", "");
-		return Long.parseLong(s3);
+		return Long.parseLong(time.replace(" ", "").replace("-", "").replace(":", ""));
 	}
 
 	@Override
