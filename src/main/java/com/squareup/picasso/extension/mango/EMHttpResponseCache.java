@@ -364,7 +364,7 @@ public final class EMHttpResponseCache extends ResponseCache {
 
         double cacheSize = size();
         // Converts bytes to MB, e.g. 5,242,880 gives 5.0.
-        cacheSize /= (double)(1024.0 * 1024.0);
+        cacheSize /= 1024.0 * 1024.0;
         return cacheSize;
 
     }
