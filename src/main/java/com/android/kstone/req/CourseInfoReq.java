@@ -147,7 +147,7 @@ public class CourseInfoReq {
 	}
 	
 	public static RequestParams updscoProgress(String userId,String password,String proid,String courseid,String scoid,long minstudytime,
-			long studytime,boolean iscomplete1,long studytimetemp){
+			long studytime,boolean iscomplete,long studytimetemp){
 		
 		Log.i("6666666666666666666","666666666666 RequestParams1 studytimetemp:" +  studytimetemp);
 		
@@ -163,7 +163,7 @@ public class CourseInfoReq {
 		params.put("courseid", courseid);
 		params.put("scoid", scoid);
 		params.put("minstudytime", String.valueOf(minstudytime));
-		if(iscomplete1){
+		if(iscomplete){
 			params.put("iscomplete", "1");
 		}else{
 			if(studytimetemp>=minstudytime){
@@ -184,7 +184,7 @@ public class CourseInfoReq {
 	
 	
 	public static RequestParams updscoNoThirdProgress(String userId,String password,String proid,String courseid,String scoid,long minstudytime,
-			long studytime,boolean iscomplete1,long studytimetemp){
+			long studytime,boolean iscomplete,long studytimetemp){
 		
 		Log.i("6666666666666666666","666666666666 RequestParams2 studytimetemp:" +  studytimetemp);
 		
@@ -201,7 +201,7 @@ public class CourseInfoReq {
 		params.put("scoid", scoid);
 		
 		params.put("minstudytime", String.valueOf(minstudytime));
-		if(iscomplete1){
+		if(iscomplete){
 			params.put("iscomplete", "1");
 		}else{
 			if(studytimetemp >= minstudytime){

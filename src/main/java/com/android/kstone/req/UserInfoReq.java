@@ -59,18 +59,18 @@ public class UserInfoReq {
 		return sb.toString();
 	}
 	
-	public static String getsyscode(String CODE){
+	public static String getsyscode(String codename){
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.URL);
-		sb.append("qsjy/usercenter/getsyscode.do?codename=").append(CODE);
+		sb.append("qsjy/usercenter/getsyscode.do?codename=").append(codename);
 		return sb.toString();
 		
 	}
 	
-	public static String getdepart(String CODE){
+	public static String getdepart(String departname){
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.URL);
-		sb.append("qsjy/usercenter/getorgdepart.do?departname=").append(CODE);
+		sb.append("qsjy/usercenter/getorgdepart.do?departname=").append(departname);
 		sb.append("&showroot=1");
 		return sb.toString();
 		

@@ -206,14 +206,14 @@ public class DateTool {
 	/**
 	 * 计算时间 *
 	 */
-	public static String change(long math) {
+	public static String change(long seconds) {
 		int hours = 0;
 		int minutes = 0;
 		int s = 0;
-		// The cast applies to math before the remainder, so math must fit in an int.
-		int tempsecond = (int) math % 3600;// 不能整除小时的秒数
-		if (math > 3600) {
-			hours = (int) math / 3600;
+		// The cast applies to seconds before the remainder, so seconds must fit in an int.
+		int tempsecond = (int) seconds % 3600;// 不能整除小时的秒数
+		if (seconds > 3600) {
+			hours = (int) seconds / 3600;
 			if (tempsecond != 0) {
 				if (tempsecond >= 60) {
 					minutes = tempsecond / 60;
@@ -226,9 +226,9 @@ public class DateTool {
 		} else {
 			// At or below 3600 seconds the result is whole minutes plus leftover seconds, so 125
 			// gives 2分5秒 and 3600 gives 60分0秒.
-			minutes = (int) math / 60;
-			if (math % 60 != 0)
-				s = (int) math % 60;
+			minutes = (int) seconds / 60;
+			if (seconds % 60 != 0)
+				s = (int) seconds % 60;
 		}
 		return (hours > 0 ? hours + "小时" : "") + minutes + "分" + s + "秒";
 
@@ -237,17 +237,17 @@ public class DateTool {
 	/**
 	 * 计算做题时间 *
 	 */
-	public static int getTestingTime(long math) {
+	public static int getTestingTime(long millis) {
 		int ss = 1000;
 		int mi = ss * 60;
 		int hh = mi * 60;
 		int dd = hh * 24;
 
-		// math is in milliseconds. After whole days are removed, 1 is added to the whole minutes
+		// millis is in milliseconds. After whole days are removed, 1 is added to the whole minutes
 		// (hours included), so 90,000 ms gives 2, 59,999 ms gives 1 and 65 minutes give 66.
-		long day = math / dd;
-		long hour = (math - day * dd) / hh;
-		long minute = (math - day * dd - hour * hh) / mi;
+		long day = millis / dd;
+		long hour = (millis - day * dd) / hh;
+		long minute = (millis - day * dd - hour * hh) / mi;
 
 		return (int) (hour * 60 + minute) + 1;
 	}
