@@ -655,8 +655,8 @@ public class ConvertFragment extends BaseFragment {
 							super.onSuccess(content);
 							hideProgressDialog();
 							int code = JSONParser.parseJSONCode(content);
-							// Any code other than 0xFFFF is treated as usable ad data.
-							if (code != 0xFFFF) {
+							// Any code other than PARSE_ERROR is treated as usable ad data.
+							if (code != JSONParser.PARSE_ERROR) {
 								try {
 									initAdinfo(content);
 									// The raw response is cached only if initAdinfo returns

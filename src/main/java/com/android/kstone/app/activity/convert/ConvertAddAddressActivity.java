@@ -171,7 +171,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							JSONArray node;
 							try {
 								node = JSONParser.parseJSONData(content);
@@ -260,7 +260,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 				Log.i("9999999999999999", "99999999999 editUserAddress content:" + content);
 				hideProgressDialog();
 
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					if(id != null && !id.equals("")) {
 						Toast.makeText(mActivity, "修改成功", Toast.LENGTH_SHORT).show();
 					}

@@ -264,7 +264,7 @@ public class ConvertAddShopCardActivity extends ThreadBaseActivity {
 						super.onSuccess(content);
 						Log.i("9999999999999999999999","9999999999999999 ConvertDetailActivity courseCollect content :"+content);
 						int code=JSONParser.parseJSONCode(content);
-						if(code==65535){
+						if(code==JSONParser.PARSE_ERROR){
 							Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 						}else{
 							try{
@@ -308,7 +308,7 @@ public class ConvertAddShopCardActivity extends ThreadBaseActivity {
 						super.onSuccess(content);
 						Log.i("9999999999999999999999","9999999999999999 coursecollectre content :"+content);
 						int code=JSONParser.parseJSONCode(content);
-						if(code==65535){
+						if(code==JSONParser.PARSE_ERROR){
 							Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 						}else{
 						try{	

@@ -450,7 +450,7 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                         hideProgressDialog();
                         try {
                             int resultCode = JSONParser.parseJSONCode(content);
-                            if (resultCode != 65535) {
+                            if (resultCode != JSONParser.PARSE_ERROR) {
                                 for (String gitid : giftIdList) {
                                     // 立即兑换的礼品在临时购物车里，主购物车不动
                                     if (id == null || id.equals("")) {

@@ -369,7 +369,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 				super.onSuccess(content);
 				Log.i("9999999999999999999999", "9999999999999999 ConvertDetailActivity courseCollect content :" + content);
 
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					try {
 						Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
 						collectflag = true;
@@ -416,7 +416,7 @@ public class ConvertDetailActivity extends ThreadBaseActivity{
 				super.onSuccess(content);
 				Log.i("9999999999999999999999", "9999999999999999 coursecollectre content :" + content);
 
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					try {
 						collectflag = false;
 						shoucang_btn.setImageResource(R.drawable.btn_like_exchange);

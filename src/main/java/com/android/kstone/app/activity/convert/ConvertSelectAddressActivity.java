@@ -296,7 +296,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 				Log.i("9999999999999999", "99999999999 deleteUserAddress content:" + content);
 				hideProgressDialog();
 				int code = JSONParser.parseJSONCode(content);
-				if (code == 65535) {
+				if (code == JSONParser.PARSE_ERROR) {
 					Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -404,7 +404,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 				Log.i("9999999999999999", "99999999999 setUserAddressDefault content:" + content);
 				hideProgressDialog();
 				int code = JSONParser.parseJSONCode(content);
-				if (code == 65535) {
+				if (code == JSONParser.PARSE_ERROR) {
 					Toast.makeText(mContext, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 				} else {
 					getUserAddress(1);
