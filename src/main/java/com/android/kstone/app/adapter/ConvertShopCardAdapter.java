@@ -386,7 +386,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 			int sumNum = 0;
 			double sum = 0;
 			for (int i = 0; i < datas.size(); i++) {
-				String[] item = (String[]) datas.get(i);
+				String[] item = datas.get(i);
 				String price = item[3];
 				String num = item[4];
 				sumNum += Integer.valueOf(num);
@@ -421,7 +421,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 				if (value) {
 					// 点中的
 					for (int n = 0; n < datas.size(); n++) {
-						String[] daArray = (String[]) datas.get(n);
+						String[] daArray = datas.get(n);
 						String tempId =daArray[0];
 						if (tempId != null) {
 							if (tempId.equals(key)) {

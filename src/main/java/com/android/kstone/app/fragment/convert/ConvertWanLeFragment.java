@@ -122,7 +122,7 @@ public class ConvertWanLeFragment extends BaseFragment {
 		         
 		         // Index 0 is the header; position 3 reads datas[2].
 		         if( position >= 1){// position 0 is the list header
-			         String[] item = (String[]) (datas.get(position-1));
+			         String[] item = datas.get(position-1);
 	                 Intent intent = new Intent(getActivity(), ConvertDetailActivity.class);
 	                 intent.putExtra("id", item[0]);
 	                 intent.putExtra("title", item[1]);
