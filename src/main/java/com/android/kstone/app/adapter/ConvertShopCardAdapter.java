@@ -288,7 +288,6 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 	 * @param index
 	 */
 	private void plus(View v,int index){
-		String s = datas.get(index)[5];
 		ViewHolder myvh = (ViewHolder) v.getTag();
 		String str = myvh.numberEdit.getText().toString().trim();//当前值
 		// Empty text becomes 1; otherwise the step is added, e.g. "2" becomes "3" and "1" is sent
