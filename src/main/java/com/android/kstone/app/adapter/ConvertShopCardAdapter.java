@@ -330,7 +330,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 		// rebuilt.
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				String id = itemtemp[0];
 					
 				datas.remove(itemtemp);

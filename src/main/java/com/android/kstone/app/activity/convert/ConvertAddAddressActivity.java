@@ -116,9 +116,9 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp5.setAdapter(sp5Adapter);
 		sp5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
-				getdepart("1",province_list.get(arg2).getId());
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				getdepart("1",province_list.get(position).getId());
 				city_list.clear();
 				citystr_list.clear();
 				sp6Adapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 				sp7Adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		sp6Adapter = new ArrayAdapter<String>(mActivity,
@@ -136,15 +136,15 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp6.setAdapter(sp6Adapter);
 		sp6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
-				getdepart("2",city_list.get(arg2).getId());
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				getdepart("2",city_list.get(position).getId());
 				country_list.clear();
 				countrystr_list.clear();
 				sp7Adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		sp7Adapter = new ArrayAdapter<String>(mActivity,
@@ -153,11 +153,11 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp7.setAdapter(sp7Adapter);
 		sp7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

@@ -53,8 +53,8 @@ public class ConvertConfirmSoonOrderActivity extends BaseActivity {
 	private String address_content;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initCustomConvertActionBar(1, 0);
 		setContentView(R.layout.activity_convert_confirmorder);
 

@@ -25,8 +25,8 @@ public class ConvertRewardActivity extends BaseActivity {
 	private GridView gridView, gridView2, gridView3;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initCustomConvertActionBar(1, 0);
 		setContentView(R.layout.activity_convert_reward);
 
