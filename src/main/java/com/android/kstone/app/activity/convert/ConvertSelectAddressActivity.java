@@ -48,7 +48,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 	private String[] field;
 
 	private int fromWhere;
-	private String idp,prename;
+	private String giftId,prename;
 	private String title,content;// 名字,简介
 	private String price;// 花费
 	private String awardnum;// 兑换中奖名额
@@ -64,7 +64,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 		if (bundle != null) {
 			fromWhere=bundle.getInt("fromWhere");
 			if (fromWhere==1) {
-				idp = bundle.getString("id");
+				giftId = bundle.getString("id");
 				title = bundle.getString("title");
 				content = bundle.getString("content");
 				price = bundle.getString("price");
@@ -72,7 +72,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 				awardlimit = bundle.getString("awardlimit");
 				awardquantity = bundle.getString("awardquantity");
 				prename = bundle.getString("prename");
-				Log.i("9999999999999999999999999999", "999999999999999999999999999 ConvertSelectAddressActivity id:"+idp);
+				Log.i("9999999999999999999999999999", "999999999999999999999999999 ConvertSelectAddressActivity id:"+giftId);
 				Log.i("9999999999999999999999999999", "999999999999999999999999999 ConvertSelectAddressActivity prename:"+prename);
 			}
 		}
@@ -119,7 +119,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 					mIntent.putExtra("address_areaname", address_areaname);
 
 					mIntent.putExtra("fromWhere", 1);
-					mIntent.putExtra("id",idp);
+					mIntent.putExtra("id",giftId);
 					mIntent.putExtra("title", title);
 					mIntent.putExtra("content", content);
 					mIntent.putExtra("price", price);
@@ -282,7 +282,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 	}
 
 	// 删除地址
-	public void deleteUserAddress(int parseInt) {
+	public void deleteUserAddress(int addressId) {
 		String userId = MyPreference.getInstance(this).getLoginInfo("id");
 		String password = MyPreference.getInstance(this).getLoginInfo("password");
 
@@ -311,17 +311,17 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 		};
 
 		String url = Constant.URL + "qsjy/gift/deleteUserAddress.do";
-		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.deleteUserAddress(parseInt, userId, password));
+		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.deleteUserAddress(addressId, userId, password));
 		mApp.getThreadPool().execute(client);
 	}
 
 	// 获取所有用户地址
-	public void getUserAddress(final int typepp) {
+	public void getUserAddress(final int type) {
 		// 0为初始化，1为设置默认地址
 		String userId = MyPreference.getInstance(this).getLoginInfo("id");
 		String password = MyPreference.getInstance(this).getLoginInfo("password");
 
-		if (typepp==0) {
+		if (type==0) {
 			mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 			mProgressDialog.show(getFragmentManager(), null);
 		}
@@ -365,7 +365,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 							convertSelectAddressAdapter.notifyDataSetChanged();
 
 							// 设置默认地址
-							if (typepp == 1) {
+							if (type == 1) {
 								Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -390,7 +390,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 	}
 
 	// 设置默认地址
-	public void setUserAddressDefault(int parseInt) {
+	public void setUserAddressDefault(int addressId) {
 		String userId = MyPreference.getInstance(this).getLoginInfo("id");
 		String password = MyPreference.getInstance(this).getLoginInfo("password");
 
@@ -421,7 +421,7 @@ public class ConvertSelectAddressActivity extends ThreadBaseActivity {
 		};
 
 		String url = Constant.URL + "qsjy/gift/setUserAddressDefault.do";
-		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.setUserAddressDefault(parseInt, userId, password));
+		AsyncHttpClient client = new AsyncHttpClient(url, handler, AsyncHttpClient.RequestType.POST, ConvertReq.setUserAddressDefault(addressId, userId, password));
 		mApp.getThreadPool().execute(client);
 	}
 }
