@@ -190,14 +190,14 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                         JSONArray jsonArray = new JSONArray();
                         for (int i = 0; i < datas.size(); i++) {
                             String[] item = datas.get(i);
-                            String gitid = item[0];
+                            String giftId = item[0];
                             String num = item[4];
                             if (num != null && !num.equals("") && Integer.valueOf(num).intValue() > 0) {
-                                JSONObject obj = new JSONObject();
-                                obj.put("giftId", Integer.valueOf(gitid));
-                                obj.put("count", Integer.valueOf(num));
-                                jsonArray.put(obj);
-                                giftIdList.add(gitid);
+                                JSONObject gift = new JSONObject();
+                                gift.put("giftId", Integer.valueOf(giftId));
+                                gift.put("count", Integer.valueOf(num));
+                                jsonArray.put(gift);
+                                giftIdList.add(giftId);
                             }
                         }
                         if (jsonArray.length() > 0) {
@@ -375,37 +375,37 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                                 if (result != null && result.length() > 0) {
                                     // 优先使用默认地址
                                     for (int i = 0; i < result.length(); i++) {
-                                        JSONObject aim = result.getJSONObject(i);
-                                        String isdefault = aim.getString(field[7]);
+                                        JSONObject addressObject = result.getJSONObject(i);
+                                        String isdefault = addressObject.getString(field[7]);
                                         if (isdefault != null && isdefault.equals("1")) {
-                                            aim.getString(field[0]);
-                                            String receivename = aim.getString(field[1]);
-                                            String address = aim.getString(field[2]);
-                                            String receivephone = aim.getString(field[3]);
+                                            addressObject.getString(field[0]);
+                                            String receivename = addressObject.getString(field[1]);
+                                            String address = addressObject.getString(field[2]);
+                                            String receivephone = addressObject.getString(field[3]);
                                             address_name = receivename;
                                             address_content = address;
                                             address_tel = receivephone;
-                                            address_zipcode = aim.getString(field[8]);
-                                            address_provincename = aim.getString(field[9]);
-                                            address_cityname = aim.getString(field[10]);
+                                            address_zipcode = addressObject.getString(field[8]);
+                                            address_provincename = addressObject.getString(field[9]);
+                                            address_cityname = addressObject.getString(field[10]);
 
-                                            address_areaname = aim.getString(field[11]);
+                                            address_areaname = addressObject.getString(field[11]);
                                         }
                                     }
                                     // 没有默认地址时使用第一个
                                     if (address_name == null || address_name.equals("")) {
-                                        JSONObject aim = result.getJSONObject(0);
-                                        String receivename = aim.getString(field[1]);
-                                        String address = aim.getString(field[2]);
-                                        String receivephone = aim.getString(field[3]);
+                                        JSONObject addressObject = result.getJSONObject(0);
+                                        String receivename = addressObject.getString(field[1]);
+                                        String address = addressObject.getString(field[2]);
+                                        String receivephone = addressObject.getString(field[3]);
                                         address_name = receivename;
                                         address_content = address;
                                         address_tel = receivephone;
-                                        address_zipcode = aim.getString(field[8]);
-                                        address_provincename = aim.getString(field[9]);
-                                        address_cityname = aim.getString(field[10]);
+                                        address_zipcode = addressObject.getString(field[8]);
+                                        address_provincename = addressObject.getString(field[9]);
+                                        address_cityname = addressObject.getString(field[10]);
 
-                                        address_areaname = aim.getString(field[11]);
+                                        address_areaname = addressObject.getString(field[11]);
                                     }
                                     nameText.setText("收货人:" + address_name);
                                     telText.setText(address_tel);
@@ -451,10 +451,10 @@ public class ConvertConfirmOrderActivity extends ThreadBaseActivity {
                         try {
                             int resultCode = JSONParser.parseJSONCode(content);
                             if (resultCode != JSONParser.PARSE_ERROR) {
-                                for (String gitid : giftIdList) {
+                                for (String giftId : giftIdList) {
                                     // 立即兑换的礼品在临时购物车里，主购物车不动
                                     if (id == null || id.equals("")) {
-                                        KStonePreference.delShopCard(mContext, gitid);
+                                        KStonePreference.delShopCard(mContext, giftId);
                                     }
                                 }
                                 AlertDialogUtil.showSystemDialog(mContext, "提示", "兑换成功",
