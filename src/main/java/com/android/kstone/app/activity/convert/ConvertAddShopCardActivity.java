@@ -57,8 +57,8 @@ public class ConvertAddShopCardActivity extends ThreadBaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Integer courseid=(Integer) v.getTag();
-			String course_id=datas.get(courseid)[0];
+			Integer position=(Integer) v.getTag();
+			String course_id=datas.get(position)[0];
 			courseCollect(course_id);
 			
 		}
