@@ -428,13 +428,13 @@ public class ConvertFragment extends BaseFragment {
 											// 3 as "price" and slot 4 as "picurl", and
 											// GridViewAdapter reads slot 4 for the image, so all
 											// of these must change together.
-											String[] item1 = new String[] { id,
+											String[] item = new String[] { id,
 													awardname, awarddesc,
 													awardscore, awardpic,
 													awardlimit, awardtype,
 													awardquantity, isqoupon,
 													exchangecount };
-											lists1.add(item1);
+											lists1.add(item);
 										}
 										setGridView1();
 										nodataText1.setVisibility(View.GONE);
@@ -517,13 +517,13 @@ public class ConvertFragment extends BaseFragment {
 													.getString(field[8]);
 											String exchangecount = dataJsonobject
 													.getString(field[9]);
-											String[] item1 = new String[] { id,
+											String[] item = new String[] { id,
 													awardname, awarddesc,
 													awardscore, awardpic,
 													awardlimit, awardtype,
 													awardquantity, isqoupon,
 													exchangecount };
-											lists2.add(item1);
+											lists2.add(item);
 										}
 										// Runs only when at least one row was parsed, so
 										// setNumColumns never gets zero.
@@ -603,13 +603,13 @@ public class ConvertFragment extends BaseFragment {
 													.getString(field[8]);
 											String exchangecount = dataJsonobject
 													.getString(field[9]);
-											String[] item1 = new String[] { id,
+											String[] item = new String[] { id,
 													awardname, awarddesc,
 													awardscore, awardpic,
 													awardlimit, awardtype,
 													awardquantity, isqoupon,
 													exchangecount };
-											lists3.add(item1);
+											lists3.add(item);
 										}
 										setGridView3();
 										nodataText3.setVisibility(View.GONE);

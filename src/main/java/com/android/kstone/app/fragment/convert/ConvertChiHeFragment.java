@@ -221,8 +221,8 @@ public class ConvertChiHeFragment extends BaseFragment {
 		                				// to index 3 and pic (field[3]) to index 4. That matches
 		                				// the extras in onItemClick ("price" = item[3], "picurl" =
 		                				// item[4]), so keep both in step.
-		                				String[] item1 = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
-		                				datas.add(item1);
+		                				String[] item = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
+		                				datas.add(item);
 		                			}
 		                			convertChiHeAdapter.notifyDataSetChanged();
 		                			

@@ -213,8 +213,8 @@ public class ConvertWanLeFragment extends BaseFragment {
 		                				// Score (field[4]) goes to index 3 and pic (field[3]) to
 		                				// index 4, matching "price" = item[3] and "picurl" =
 		                				// item[4] in onItemClick; keep both in step.
-		                				String[] item1 = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
-		                				datas.add(item1);
+		                				String[] item = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
+		                				datas.add(item);
 		                			}
 		                			convertChiHeAdapter.notifyDataSetChanged();
 		                			
