@@ -65,12 +65,12 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewTitleBar = initCustomConvertActionBar(1, 0);
-		Button btn = (Button) viewTitleBar.findViewById(R.id.rightbtn2);
-		ImageButton btn1 = (ImageButton) viewTitleBar.findViewById(R.id.rightbtn);
-		btn1.setVisibility(View.GONE);
-		btn.setVisibility(View.VISIBLE);
-		btn.setText("保存");
-		btn.setOnClickListener(this);
+		Button saveBtn = (Button) viewTitleBar.findViewById(R.id.rightbtn2);
+		ImageButton rightImageBtn = (ImageButton) viewTitleBar.findViewById(R.id.rightbtn);
+		rightImageBtn.setVisibility(View.GONE);
+		saveBtn.setVisibility(View.VISIBLE);
+		saveBtn.setText("保存");
+		saveBtn.setOnClickListener(this);
 		
 		setContentView(R.layout.activity_convert_addaddress);
 		
