@@ -288,7 +288,6 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 	 * @param index
 	 */
 	private void plus(View v,int index){
-		String s = datas.get(index)[5];
 		ViewHolder myvh = (ViewHolder) v.getTag();
 		String str = myvh.numberEdit.getText().toString().trim();//当前值
 		// Empty text becomes 1; otherwise the step is added, e.g. "2" becomes "3" and "1" is sent
@@ -331,7 +330,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 		// rebuilt.
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				String id = itemtemp[0];
 					
 				datas.remove(itemtemp);
@@ -386,7 +385,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 			int sumNum = 0;
 			double sum = 0;
 			for (int i = 0; i < datas.size(); i++) {
-				String[] item = (String[]) datas.get(i);
+				String[] item = datas.get(i);
 				String price = item[3];
 				String num = item[4];
 				sumNum += Integer.valueOf(num);
@@ -421,7 +420,7 @@ public class ConvertShopCardAdapter extends BaseAdapter {
 				if (value) {
 					// 点中的
 					for (int n = 0; n < datas.size(); n++) {
-						String[] daArray = (String[]) datas.get(n);
+						String[] daArray = datas.get(n);
 						String tempId =daArray[0];
 						if (tempId != null) {
 							if (tempId.equals(key)) {

@@ -65,12 +65,12 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewTitleBar = initCustomConvertActionBar(1, 0);
-		Button btn = (Button) viewTitleBar.findViewById(R.id.rightbtn2);
-		ImageButton btn1 = (ImageButton) viewTitleBar.findViewById(R.id.rightbtn);
-		btn1.setVisibility(View.GONE);
-		btn.setVisibility(View.VISIBLE);
-		btn.setText("保存");
-		btn.setOnClickListener(this);
+		Button saveBtn = (Button) viewTitleBar.findViewById(R.id.rightbtn2);
+		ImageButton rightImageBtn = (ImageButton) viewTitleBar.findViewById(R.id.rightbtn);
+		rightImageBtn.setVisibility(View.GONE);
+		saveBtn.setVisibility(View.VISIBLE);
+		saveBtn.setText("保存");
+		saveBtn.setOnClickListener(this);
 		
 		setContentView(R.layout.activity_convert_addaddress);
 		
@@ -116,9 +116,9 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp5.setAdapter(sp5Adapter);
 		sp5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
-				getdepart("1",province_list.get(arg2).getId());
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				getdepart("1",province_list.get(position).getId());
 				city_list.clear();
 				citystr_list.clear();
 				sp6Adapter.notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 				sp7Adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		sp6Adapter = new ArrayAdapter<String>(mActivity,
@@ -136,15 +136,15 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp6.setAdapter(sp6Adapter);
 		sp6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
-				getdepart("2",city_list.get(arg2).getId());
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				getdepart("2",city_list.get(position).getId());
 				country_list.clear();
 				countrystr_list.clear();
 				sp7Adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		sp7Adapter = new ArrayAdapter<String>(mActivity,
@@ -153,11 +153,11 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		sp7.setAdapter(sp7Adapter);
 		sp7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							JSONArray node;
 							try {
 								node = JSONParser.parseJSONData(content);
@@ -260,7 +260,7 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 				Log.i("9999999999999999", "99999999999 editUserAddress content:" + content);
 				hideProgressDialog();
 
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					if(id != null && !id.equals("")) {
 						Toast.makeText(mActivity, "修改成功", Toast.LENGTH_SHORT).show();
 					}

@@ -125,7 +125,7 @@ public class ConvertChiHeFragment extends BaseFragment {
 		         // Index 0 is the header, so the row is datas[position - 1]; for example, position
 		         // 3 reads datas[2].
 		         if( position >= 1){// position 0 is the list header
-			         String[] item = (String[]) (datas.get(position-1));
+			         String[] item = datas.get(position-1);
 	                 Intent intent = new Intent(getActivity(), ConvertDetailActivity.class);
 	                 intent.putExtra("id", item[0]);
 	                 intent.putExtra("title", item[1]);
@@ -221,8 +221,8 @@ public class ConvertChiHeFragment extends BaseFragment {
 		                				// to index 3 and pic (field[3]) to index 4. That matches
 		                				// the extras in onItemClick ("price" = item[3], "picurl" =
 		                				// item[4]), so keep both in step.
-		                				String[] item1 = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
-		                				datas.add(item1);
+		                				String[] item = {id,awardname,awarddesc,awardscore,awardpic,awardlimit,awardtype,awardquantity,isqoupon,exchangecount};
+		                				datas.add(item);
 		                			}
 		                			convertChiHeAdapter.notifyDataSetChanged();
 		                			
