@@ -327,7 +327,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
 	 		public void onSuccess(String content) {
 	 			super.onSuccess(content);
 	 			hideProgressDialog();
-		    	if(JSONParser.parseJSONCode(content)==65535){
+		    	if(JSONParser.parseJSONCode(content)==JSONParser.PARSE_ERROR){
 		    		Toast.makeText(MainActivity.this, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 		    	}else{
 		    		Toast.makeText(MainActivity.this, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();

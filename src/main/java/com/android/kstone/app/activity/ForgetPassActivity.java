@@ -105,7 +105,7 @@ public class ForgetPassActivity extends SwipeGesturesBaseActivity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							Toast.makeText(ForgetPassActivity.this, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 							onBackPressed();
 						}else{
@@ -144,7 +144,7 @@ public class ForgetPassActivity extends SwipeGesturesBaseActivity {
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					hideProgressDialog();
-					if(JSONParser.parseJSONCode(content)!=65535){
+					if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
 						getVarcodeBtn.setEnabled(false);
 						mc = new MyCount(60 * 1000, 1000);//1分钟
 						mc.start();

@@ -163,7 +163,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				super.onSuccess(content);
 				
 				hideProgressDialog();
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					// 登录成功
 					try {
 						JSONArray mJSONArray = JSONParser.parseJSONData(content);

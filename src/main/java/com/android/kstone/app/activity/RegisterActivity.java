@@ -99,7 +99,7 @@ public class RegisterActivity extends SwipeGesturesBaseActivity {
 	                	public void onSuccess(String content) {
 	                	    super.onSuccess(content);
 	                	    hideProgressDialog();
-		                	if(JSONParser.parseJSONCode(content)!=65535){
+		                	if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
 				    			Toast.makeText(RegisterActivity.this, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 				    			onBackPressed();
 		                	}else{
@@ -134,7 +134,7 @@ public class RegisterActivity extends SwipeGesturesBaseActivity {
                 public void onSuccess(String content) {
                     super.onSuccess(content);                    
                     hideProgressDialog();
-                    if(JSONParser.parseJSONCode(content)!=65535){
+                    if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
                         getVarcodeBtn.setEnabled(false);
                         mc = new MyCount(60000, 1000);
                         mc.start();

@@ -183,10 +183,10 @@ public class HomeFragment extends BaseFragment {
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							hideProgressDialog();
-							// Only responses whose parsed code is not 0xffff are shown and stored;
+							// Only responses whose parsed code is not PARSE_ERROR are shown and stored;
 							// the stored copy is what onFailure and the offline branch fall back
 							// to.
-							if (JSONParser.parseJSONCode(content) != 0xffff) {
+							if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 								initAdinfo(content);
 								MyPreference.getInstance(mActivity).storeAd(
 										content);

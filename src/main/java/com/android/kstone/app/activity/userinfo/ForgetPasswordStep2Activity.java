@@ -86,7 +86,7 @@ public class ForgetPasswordStep2Activity extends SwipeGesturesBaseActivity {
 						super.onSuccess(content);
 						hideProgressDialog();
 						getVarcodeBtn.setVisibility(View.VISIBLE);
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							getVarcodeBtn.setEnabled(false);
 							mc = new MyCount(60 * 1000, 1000);
 							mc.start();

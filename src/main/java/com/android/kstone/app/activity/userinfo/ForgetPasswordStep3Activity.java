@@ -78,7 +78,7 @@ public class ForgetPasswordStep3Activity extends SwipeGesturesBaseActivity {
 							Toast.makeText(ForgetPasswordStep3Activity.this,
 									JSONParser.parseJSONMessage(content),
 									Toast.LENGTH_SHORT).show();
-							if (JSONParser.parseJSONCode(content) == 65535) {
+							if (JSONParser.parseJSONCode(content) == JSONParser.PARSE_ERROR) {
 								return;
 							}
 							Intent intent = new Intent();
