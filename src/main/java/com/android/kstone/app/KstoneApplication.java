@@ -83,7 +83,7 @@ public class KstoneApplication extends Application{
 		try {
 			String packageName = getPackageName();
 
-			packInfo = packageManager.getPackageInfo(packageName, 64);
+			packInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			version = packInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -368,7 +368,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 	  boolean flag=false;
-	  if (keyCode == 4 ) {
+	  if (keyCode == KeyEvent.KEYCODE_BACK ) {
 		  exit();
 	  } else {
 		  flag= super.onKeyDown(keyCode, event);

@@ -57,13 +57,13 @@ public class WelcomeActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    SharedPreferences sp =  KstoneApplication.getApplication().getSharedPreferences(MAIN, 0);
+                    SharedPreferences sp =  KstoneApplication.getApplication().getSharedPreferences(MAIN, MODE_PRIVATE);
                     boolean firstrun = sp.getBoolean(SP_MAIN_FIRSTRUN, true);
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                     if(firstrun){
                         Intent i = new Intent(WelcomeActivity.this,NewFeatureActivity.class); 
-                        i.putExtra("KEY_PICTURE_RESOURCE_ID_ARRAY", new_feature); 
-                        i.putExtra("KEY_ACTIVITY_INTENT_TO_JUMP", intent); 
+                        i.putExtra(NewFeatureActivity.KEY_PICTURE_RESOURCE_ID_ARRAY, new_feature); 
+                        i.putExtra(NewFeatureActivity.KEY_ACTIVITY_INTENT_TO_JUMP, intent); 
                         startActivity(i); 
                         sp.edit().putBoolean(SP_MAIN_FIRSTRUN, false).commit();
                     }else{

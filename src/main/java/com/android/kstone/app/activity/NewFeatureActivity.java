@@ -2,6 +2,7 @@ package com.android.kstone.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -114,7 +115,7 @@ public class NewFeatureActivity extends Activity implements
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(mImageViews[position
 					% mImageViews.length]);
-			mImageViews[position % mImageViews.length].setBackgroundColor(0);
+			mImageViews[position % mImageViews.length].setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		/**
