@@ -61,7 +61,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
     private LoginOutDialogFragment mLogoutDialog;
     
     private LocalBroadcastManager mBroadcastManager;//本地广播
-    private BroadcastReceiver mQuoteReceiver;
+    private BroadcastReceiver mLoginInfoReceiver;
     public static final String ACTION_LOGININFO_REFRESH="com.android.kstone.app.logininfo";
     
     private MeFragment meFragment;
@@ -122,7 +122,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		mBroadcastManager.unregisterReceiver(mQuoteReceiver);//注销广播监听
+		mBroadcastManager.unregisterReceiver(mLoginInfoReceiver);//注销广播监听
 	}
     
 	private void initBroadcastListener(){
@@ -130,7 +130,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(ACTION_LOGININFO_REFRESH);
         
-        mQuoteReceiver=new BroadcastReceiver(){
+        mLoginInfoReceiver=new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
             	Log.e("----------------", ">>>>>>>>>>>>>");
@@ -143,7 +143,7 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
             }
 
         };
-        mBroadcastManager.registerReceiver(mQuoteReceiver,intentFilter);
+        mBroadcastManager.registerReceiver(mLoginInfoReceiver,intentFilter);
 	}
 	
     private void initLoginStatu(){
@@ -213,8 +213,8 @@ public class MainActivity extends ThreadBaseActivity implements View.OnClickList
     protected void initCustomActionBar(int title) {
     	ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.MATCH_PARENT,Gravity.CENTER);
 		View viewTitleBar = getLayoutInflater().inflate(R.layout.ui_custom_actionbar, null);
-		Button sp=(Button) viewTitleBar.findViewById(R.id.leftspace);
-		sp.setOnClickListener(this);
+		Button leftSpace=(Button) viewTitleBar.findViewById(R.id.leftspace);
+		leftSpace.setOnClickListener(this);
 		leftBtn = (ImageButton) viewTitleBar.findViewById(R.id.leftbtn);
 		leftBtn.setOnClickListener(this);
 		rightBtn = (ImageButton) viewTitleBar.findViewById(R.id.rightbtn);

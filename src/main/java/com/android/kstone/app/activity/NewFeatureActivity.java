@@ -76,13 +76,13 @@ public class NewFeatureActivity extends Activity implements
 	
 	/** 获取需要的图片资源，图片资源数组有效性由调用者保证 */
 	public boolean getDataInfo() {
-		Intent value = this.getIntent();
-		if (value == null) {
+		Intent intent = this.getIntent();
+		if (intent == null) {
 			return false;
 		} else {
 			// 获取数据
-			int[] NEW_FUTURE_IMAGES = value.getIntArrayExtra(KEY_PICTURE_RESOURCE_ID_ARRAY);
-			intentToJump=(Intent) value.getParcelableExtra(KEY_ACTIVITY_INTENT_TO_JUMP);
+			int[] NEW_FUTURE_IMAGES = intent.getIntArrayExtra(KEY_PICTURE_RESOURCE_ID_ARRAY);
+			intentToJump=(Intent) intent.getParcelableExtra(KEY_ACTIVITY_INTENT_TO_JUMP);
 
 			// 判断有效性
 			if(NEW_FUTURE_IMAGES == null || intentToJump == null){

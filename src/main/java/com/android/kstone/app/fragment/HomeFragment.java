@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 			R.drawable.btn_news_main };
 	
 	private List<HomeGridItem> gridL = new ArrayList<HomeGridItem>();
-	private List<AdInfo> adUrl=new ArrayList<AdInfo>();
+	private List<AdInfo> adList=new ArrayList<AdInfo>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -220,8 +220,8 @@ public class HomeFragment extends BaseFragment {
 		try {
 			JSONArray result = JSONParser.parseJSONData(content);
 			// If parsing fails partway, the exception skips adview.init, so the slideshow keeps
-			// its previous ads while adUrl holds only the entries read so far.
-			adUrl.clear();
+			// its previous ads while adList holds only the entries read so far.
+			adList.clear();
 			
 			int len = result.length();
 			for (int i = 0; i < len; i++) {
@@ -232,10 +232,10 @@ public class HomeFragment extends BaseFragment {
 				adInfo.setEndtime(result.getJSONObject(i).getString("endtime"));
 				adInfo.setPicurl(result.getJSONObject(i).getString("picurl"));
 				adInfo.setLinkvalue(result.getJSONObject(i).getString("linkvalue"));
-				adUrl.add(adInfo);
+				adList.add(adInfo);
 			}
 			if (adview != null) {
-				adview.init(adUrl);
+				adview.init(adList);
 			}
 		} catch (JSONException e) {
 			Toast.makeText(mActivity, R.string.tips_data_error,

@@ -83,9 +83,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void startActivities(Class<?> obj) {
+    private void startActivities(Class<?> activityClass) {
         Intent intent = new Intent();
-        intent.setClass(getActivity(), obj);
+        intent.setClass(getActivity(), activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

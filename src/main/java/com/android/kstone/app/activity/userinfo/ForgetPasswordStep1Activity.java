@@ -24,13 +24,13 @@ public class ForgetPasswordStep1Activity extends SwipeGesturesBaseActivity {
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String __mobile = mobile.getText().toString().trim();
-				if (TextUtils.isEmpty(__mobile)) {
+				String mobileNumber = mobile.getText().toString().trim();
+				if (TextUtils.isEmpty(mobileNumber)) {
 					toast(R.string.username_is_not_null);
 					mobile.requestFocus();
 				} else {
 					Intent intent = new Intent(ForgetPasswordStep1Activity.this,ForgetPasswordStep2Activity.class);
-					intent.putExtra("mobile", __mobile);
+					intent.putExtra("mobile", mobileNumber);
 					startActivity(intent);
 				}
 			}

@@ -58,13 +58,13 @@ public class ForgetPasswordStep2Activity extends SwipeGesturesBaseActivity {
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String __code = code.getText().toString().trim();
-				if (TextUtils.isEmpty(__code)) {
+				String inputCode = code.getText().toString().trim();
+				if (TextUtils.isEmpty(inputCode)) {
 					toast(R.string.validatecode_is_not_null);
 					code.requestFocus();
 				} else {
 					Intent intent = new Intent(ForgetPasswordStep2Activity.this, ForgetPasswordStep3Activity.class);
-					intent.putExtra("code",__code);
+					intent.putExtra("code",inputCode);
 					intent.putExtra("mobile", mobile);
 					startActivity(intent);
 				}
