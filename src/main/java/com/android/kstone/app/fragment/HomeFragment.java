@@ -176,8 +176,7 @@ public class HomeFragment extends BaseFragment {
 	public void send() {
 		boolean isConnect = Utils.isConnect(mActivity);
 		if (isConnect) {
-			String loginUrl = HomeInfoReq.getAdList();
-			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(HomeInfoReq.getAdList(),
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
