@@ -2,6 +2,7 @@ package com.android.kstone.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -75,13 +76,13 @@ public class NewFeatureActivity extends Activity implements
 	
 	/** 获取需要的图片资源，图片资源数组有效性由调用者保证 */
 	public boolean getDataInfo() {
-		Intent value = this.getIntent();
-		if (value == null) {
+		Intent intent = this.getIntent();
+		if (intent == null) {
 			return false;
 		} else {
 			// 获取数据
-			int[] NEW_FUTURE_IMAGES = value.getIntArrayExtra(KEY_PICTURE_RESOURCE_ID_ARRAY);
-			intentToJump=(Intent) value.getParcelableExtra(KEY_ACTIVITY_INTENT_TO_JUMP);
+			int[] NEW_FUTURE_IMAGES = intent.getIntArrayExtra(KEY_PICTURE_RESOURCE_ID_ARRAY);
+			intentToJump=(Intent) intent.getParcelableExtra(KEY_ACTIVITY_INTENT_TO_JUMP);
 
 			// 判断有效性
 			if(NEW_FUTURE_IMAGES == null || intentToJump == null){
@@ -114,7 +115,7 @@ public class NewFeatureActivity extends Activity implements
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(mImageViews[position
 					% mImageViews.length]);
-			mImageViews[position % mImageViews.length].setBackgroundColor(0);
+			mImageViews[position % mImageViews.length].setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		/**

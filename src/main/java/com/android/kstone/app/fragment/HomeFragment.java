@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 			R.drawable.btn_news_main };
 	
 	private List<HomeGridItem> gridL = new ArrayList<HomeGridItem>();
-	private List<AdInfo> adUrl=new ArrayList<AdInfo>();
+	private List<AdInfo> adList=new ArrayList<AdInfo>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -176,17 +176,16 @@ public class HomeFragment extends BaseFragment {
 	public void send() {
 		boolean isConnect = Utils.isConnect(mActivity);
 		if (isConnect) {
-			String loginUrl = HomeInfoReq.getAdList();
-			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(HomeInfoReq.getAdList(),
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							hideProgressDialog();
-							// Only responses whose parsed code is not 0xffff are shown and stored;
+							// Only responses whose parsed code is not PARSE_ERROR are shown and stored;
 							// the stored copy is what onFailure and the offline branch fall back
 							// to.
-							if (JSONParser.parseJSONCode(content) != 0xffff) {
+							if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 								initAdinfo(content);
 								MyPreference.getInstance(mActivity).storeAd(
 										content);
@@ -220,8 +219,8 @@ public class HomeFragment extends BaseFragment {
 		try {
 			JSONArray result = JSONParser.parseJSONData(content);
 			// If parsing fails partway, the exception skips adview.init, so the slideshow keeps
-			// its previous ads while adUrl holds only the entries read so far.
-			adUrl.clear();
+			// its previous ads while adList holds only the entries read so far.
+			adList.clear();
 			
 			int len = result.length();
 			for (int i = 0; i < len; i++) {
@@ -232,10 +231,10 @@ public class HomeFragment extends BaseFragment {
 				adInfo.setEndtime(result.getJSONObject(i).getString("endtime"));
 				adInfo.setPicurl(result.getJSONObject(i).getString("picurl"));
 				adInfo.setLinkvalue(result.getJSONObject(i).getString("linkvalue"));
-				adUrl.add(adInfo);
+				adList.add(adInfo);
 			}
 			if (adview != null) {
-				adview.init(adUrl);
+				adview.init(adList);
 			}
 		} catch (JSONException e) {
 			Toast.makeText(mActivity, R.string.tips_data_error,
