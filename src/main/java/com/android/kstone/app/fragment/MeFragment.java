@@ -328,7 +328,7 @@ public class MeFragment extends BaseFragment {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 mSwipeRefreshLayout.setRefreshing(false);
-                if(JSONParser.parseJSONCode(result) != 65535) {
+                if(JSONParser.parseJSONCode(result) != JSONParser.PARSE_ERROR) {
                     try {
                         //保存登陆信息
                         JSONArray datajArray = JSONParser.parseJSONData(result);

@@ -129,7 +129,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
                 public void onSuccess(String content) {
                     super.onSuccess(content);                    
                     String flag=JSONParser.parseJSONCodeStr(content);
-                    if (flag.equals("1")) {
+                    if (flag.equals(JSONParser.PARSE_SUCCESS)) {
                     	try {
 							String code = JSONParser.parseJSONData(content).getJSONObject(0).getString("code");
 							codeEdit.setText(code);
@@ -139,7 +139,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 							return;
 						}
 					}else {
-						if (flag.equals("-2")) {
+						if (flag.equals(JSONParser.PARSE_REGED)) {
 							hideProgressDialog();
 							String infomsg = JSONParser.parseJSONMessage(content)+"需要登录吗";
 							AlertDialogUtil.showSystemDialog2LisButton(mContext, "警告", infomsg, new DialogInterface.OnClickListener() {
@@ -200,7 +200,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
                 Log.i("9999999999999999","9999999999999999 BankNamedActivity loginMain content received");
                 super.onSuccess(content);
             	hideProgressDialog();
-                if(JSONParser.parseJSONCode(content)!=65535){
+                if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
 		    		try {
 		    			JSONArray result = JSONParser.parseJSONData(content);
 		    			savaLoginInfo(result.getJSONObject(0));
@@ -270,7 +270,7 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 							public void onSuccess(String content) {
 								super.onSuccess(content);
 								Log.i("9999999999999999","9999999999999999 BankNamedActivity reg content received");
-								if (JSONParser.parseJSONCode(content) != 65535) {
+								if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 									try {
 										JSONObject jsonObject = JSONParser
 												.parseJSONData(content).getJSONObject(0);

@@ -403,7 +403,7 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 						super.onSuccess(content);
 
 						// A response code of 65535 is ignored, leaving the spinner as it was.
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 
 							try {
 
@@ -495,7 +495,7 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 
 						super.onSuccess(content);
 
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 
 							try {
 

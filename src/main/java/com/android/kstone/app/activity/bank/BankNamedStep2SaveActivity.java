@@ -221,7 +221,7 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
 		    super.onSuccess(content);
 		    int code = JSONParser.parseJSONCode(content);
 		    try{
-		    	if(code != 65535){//表示无错误
+		    	if(code != JSONParser.PARSE_ERROR){//表示无错误
 				JSONArray orglist = JSONParser.parseJSONData(content);
 				if(seltype.equals("0")){
 					for(int i = 0; i < orglist.length(); i++){
@@ -303,7 +303,7 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
 			    Toast.makeText(mActivity, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 			    Log.i("9999999999999999","99999999999 saceinfo content:"+content);
 			    int code = JSONParser.parseJSONCode(content);
-			    if(code != 65535){//表示无错误
+			    if(code != JSONParser.PARSE_ERROR){//表示无错误
 				try {
 				    JSONArray orglist = JSONParser.parseJSONData(content);
 				    savaLoginInfo(orglist.getJSONObject(0));

@@ -85,7 +85,7 @@ public class MessageActivity extends ThreadBaseActivity {
 				super.onSuccess(content);
 				hideProgressDialog();
 				// 判断JSON状态判断执行事件，65535 表示失败
-				if (JSONParser.parseJSONCode(content) == 65535) {
+				if (JSONParser.parseJSONCode(content) == JSONParser.PARSE_ERROR) {
 					Toast.makeText(MessageActivity.this,
 							JSONParser.parseJSONMessage(content),
 							Toast.LENGTH_SHORT).show();

@@ -179,7 +179,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 				super.onSuccess( content );
 				hideProgressDialog( ) ;
 				int code = JSONParser.parseJSONCode( content );
-				if ( code != 65535 )
+				if ( code != JSONParser.PARSE_ERROR )
 				{
 					Toast.makeText( RewardDonationActivity.this , JSONParser.parseJSONMessage( content ) , Toast.LENGTH_SHORT ).show( );
 					loginMain( ) ;
@@ -223,7 +223,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 				{
 					super.onSuccess( content );
 					int code = JSONParser.parseJSONCode( content );
-					if ( code != 65535 )
+					if ( code != JSONParser.PARSE_ERROR )
 					{
 						try
 						{

@@ -127,7 +127,7 @@ public class CourseVerbFragment extends BaseFragment {
 				int flag = JSONParser.parseJSONCode(content);
 				// Any code other than 0xFFFF is parsed as data. 0xFFFF shows the server's message
 				// instead.
-				if(flag != 0xFFFF){
+				if(flag != JSONParser.PARSE_ERROR){
 					JSONArray data;
 					try {
 						data = JSONParser.parseJSONData(content);

@@ -102,7 +102,7 @@ public class IntegralInfoFragment extends BaseFragment{
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				hideProgressDialog();
-				if(JSONParser.parseJSONCode(content)!=65535){
+				if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
 					try{
 						JSONArray result = JSONParser.parseJSONData(content);
 						final int len = result.length();

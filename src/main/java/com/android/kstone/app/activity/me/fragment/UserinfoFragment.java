@@ -347,7 +347,7 @@ public class UserinfoFragment extends BaseFragment implements
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					try {
 						JSONArray result = JSONParser.parseJSONData(content);
 						int cur = 0;
@@ -430,7 +430,7 @@ public class UserinfoFragment extends BaseFragment implements
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					try {
 						JSONArray result = JSONParser.parseJSONData(content);
 						int cur = 0;
@@ -493,7 +493,7 @@ public class UserinfoFragment extends BaseFragment implements
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (JSONParser.parseJSONCode(content) != 65535) {
+				if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 					try {
 						JSONArray result = JSONParser.parseJSONData(content);
 						if (seltype.equals("0")) {
@@ -636,7 +636,7 @@ public class UserinfoFragment extends BaseFragment implements
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								Toast.makeText(mActivity, JSONParser.parseJSONMessage(content), Toast.LENGTH_SHORT).show();
 								 JSONArray result =JSONParser.parseJSONData(content);
