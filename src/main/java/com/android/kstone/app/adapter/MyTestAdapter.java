@@ -1,6 +1,7 @@
 package com.android.kstone.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,12 +90,12 @@ public class MyTestAdapter extends BaseAdapter {
 		//设置数据
 		holder.goodsTitle.setText(list.get(position) .getTitle());
 
-		// Score and order time are passed the full-width colon "：" and the ARGB red 0xffff0000.
-		Utils.formatTextViewColor(holder.goodsStatus, list.get(position).getScore(), 0xffff0000, "：");
+		// Score and order time are passed the full-width colon "：" and Color.RED.
+		Utils.formatTextViewColor(holder.goodsStatus, list.get(position).getScore(), Color.RED, "：");
 
 		Utils.formatTextViewColor(holder.goodsTime,
 
-				list.get(position).getOrdertime(), 0xffff0000, "：");
+				list.get(position).getOrdertime(), Color.RED, "：");
 
 		ImageUtil.loadImage( list.get(position).getUrl(),
 				holder.goodsImage);

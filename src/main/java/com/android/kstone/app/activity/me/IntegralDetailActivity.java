@@ -2,6 +2,7 @@ package com.android.kstone.app.activity.me;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -73,12 +74,12 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 			fhsj.setText("发货时间："+mbundle.getString("fhtime")+" 发货状态："+(mbundle.getInt("status")==1?"已发货":"未发货"));
 			else
 				fhsj.setText("发货时间： 发货状态："+(mbundle.getInt("status")==1?"已发货":"未发货"));
-			// 8 is View.GONE. A value of 1 hides the address block; anything else, including a
+			// A value of 1 hides the address block; anything else, including a
 			// missing key, hides the code block.
 			if(mbundle.getInt("isqoupon")==1){
-				ll.setVisibility(8);
+				ll.setVisibility(View.GONE);
 			}else{
-				rl.setVisibility(8);
+				rl.setVisibility(View.GONE);
 			}
 			ImageUtil.loadImage(mbundle.getString("picurl"), image);
 
