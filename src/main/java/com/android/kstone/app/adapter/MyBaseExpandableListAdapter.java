@@ -120,7 +120,7 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter {
 			
 			parentViewHolder.arrowImage = (ImageView) convertView
 					.findViewById(R.id.arrow_image);
-			parentViewHolder.line = (View) convertView.findViewById(R.id.line);
+			parentViewHolder.line = convertView.findViewById(R.id.line);
 			parentViewHolder.cb = (CheckBox) convertView.findViewById(R.id.cb);
 			convertView.setTag(parentViewHolder);
 		} else {

@@ -51,9 +51,9 @@ public class SignGridViewAdapter extends BaseAdapter {
 					.findViewById(R.id.imageTitle);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.imageView);
-			holder.left = (View) convertView.findViewById(R.id.left);
-			holder.top = (View) convertView.findViewById(R.id.top);
-			holder.right = (View) convertView.findViewById(R.id.right);
+			holder.left = convertView.findViewById(R.id.left);
+			holder.top = convertView.findViewById(R.id.top);
+			holder.right = convertView.findViewById(R.id.right);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

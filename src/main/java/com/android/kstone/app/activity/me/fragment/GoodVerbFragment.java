@@ -77,7 +77,7 @@ public class GoodVerbFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position >= 1) {
-					GoodVerb goodVerb = (GoodVerb)datas.get(position - 1);
+					GoodVerb goodVerb = datas.get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("id", goodVerb.getId());
 					intent.putExtra("title", goodVerb.getTitle());
