@@ -272,8 +272,7 @@ public class RewardDonationActivity extends ThreadBaseActivity
 
         public static PropsDialogFragment newInstance(String tag) {
         	message = tag;
-            PropsDialogFragment f = new PropsDialogFragment();
-            return f;
+            return new PropsDialogFragment();
         }
 
         @Override

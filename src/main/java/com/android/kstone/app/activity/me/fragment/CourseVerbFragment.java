@@ -96,8 +96,7 @@ public class CourseVerbFragment extends BaseFragment {
 	private void onLoad1() {
 		listView1.stopRefresh();
 		listView1.stopLoadMore();
-		String str = mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern();
-		listView1.setRefreshTime(str);
+		listView1.setRefreshTime(mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern());
 	}
 	
 	@Override
@@ -154,7 +153,7 @@ public class CourseVerbFragment extends BaseFragment {
 							// array, as the click handler does with [3]. Reordering it changes
 							// which field each index returns, e.g. 0 is projectname, 6 is price
 							// and 11 is logopic.
-							String[] str = new String[]{
+							datas.add(new String[]{
 									project_name,
 									org_name,
 									join_number,
@@ -167,8 +166,7 @@ public class CourseVerbFragment extends BaseFragment {
 									comsum,
 									prodid,
 									logopic
-							};
-							datas.add(str);
+							});
 						}
 						myTrainCourseAdapter1.notifyDataSetChanged();
 					}catch (JSONException e) {

@@ -115,8 +115,7 @@ public class DuihuanFragment extends BaseFragment {
 	private void onLoad1() {
 		listView1.stopRefresh();
 		listView1.stopLoadMore();
-		String str = mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern();
-		listView1.setRefreshTime(str);
+		listView1.setRefreshTime(mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern());
 	}
 	
 	//建立initview后数据源恢复

@@ -696,8 +696,7 @@ public class UserinfoFragment extends BaseFragment implements
 		newDate.set(Calendar.YEAR, year);
 		newDate.set(Calendar.MONTH, monthOfYear);
 		newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		String str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-		birthText.setText(str);
+		birthText.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 	}
 
 	public CircularImage getHeadImage() {
