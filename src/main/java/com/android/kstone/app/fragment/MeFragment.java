@@ -90,58 +90,58 @@ public class MeFragment extends BaseFragment {
 
     // Dims the icon of the grid item under the finger while it is pressed
     class TouchListener implements View.OnTouchListener {
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-            ImageView localImageView = null;
-			 View localView = null;
-			 Rect localRect = null;
-			 int j = gridview.getChildCount();
-			 float x = paramMotionEvent.getRawX();
-			 float y = paramMotionEvent.getRawY();
-			 switch (paramMotionEvent.getAction()) {
+        public boolean onTouch(View view, MotionEvent event) {
+            ImageView imageView = null;
+			 View childView = null;
+			 Rect rect = null;
+			 int count = gridview.getChildCount();
+			 float x = event.getRawX();
+			 float y = event.getRawY();
+			 switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-				for (int i = 0; i < j; i++) {
-					localView = gridview.getChildAt(i);
-					if (localView == null) {
+				for (int i = 0; i < count; i++) {
+					childView = gridview.getChildAt(i);
+					if (childView == null) {
 						continue;
 					}
-					localRect = new Rect();
-					localView.getGlobalVisibleRect(localRect);
-					localImageView = (ImageView) localView.findViewById(R.id.imageView);
-					if (localImageView == null) {
+					rect = new Rect();
+					childView.getGlobalVisibleRect(rect);
+					imageView = (ImageView) childView.findViewById(R.id.imageView);
+					if (imageView == null) {
 						continue;
 					}
-					if ((localRect != null) &&
-						(!(localRect.left > x)) && (!(localRect.right < x)) &&
-						(!(localRect.top > y)) && (!(localRect.bottom < y))){
-						localImageView.setAlpha(127);
+					if ((rect != null) &&
+						(!(rect.left > x)) && (!(rect.right < x)) &&
+						(!(rect.top > y)) && (!(rect.bottom < y))){
+						imageView.setAlpha(127);
 					}
 				}
 				break;
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-				for (int i = 0; i < j; i++) {
-					localView = gridview.getChildAt(i);
-					if (localView == null) {
+				for (int i = 0; i < count; i++) {
+					childView = gridview.getChildAt(i);
+					if (childView == null) {
 						continue;
 					}
-					localRect = new Rect();
-					localView.getGlobalVisibleRect(localRect);
-					localImageView = (ImageView) localView.findViewById(R.id.imageView);
-					if (localImageView == null) {
+					rect = new Rect();
+					childView.getGlobalVisibleRect(rect);
+					imageView = (ImageView) childView.findViewById(R.id.imageView);
+					if (imageView == null) {
 						continue;
 					}
-					if ((localRect != null) &&
-						(!(localRect.left > x)) && (!(localRect.right < x)) &&
-						(!(localRect.top > y)) && (!(localRect.bottom < y))){
-						localImageView.setAlpha(255);
+					if ((rect != null) &&
+						(!(rect.left > x)) && (!(rect.right < x)) &&
+						(!(rect.top > y)) && (!(rect.bottom < y))){
+						imageView.setAlpha(255);
 					}
 				}
 				break;
 				 
 			}
 			 
-			return paramView.onTouchEvent(paramMotionEvent);
+			return view.onTouchEvent(event);
 		}
 		
     }
