@@ -59,10 +59,10 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 	private ArrayAdapter<String> sp2Adapter;
 	private ArrayAdapter<String> sp3Adapter;
 	private ArrayAdapter<String> sp4Adapter;
-	private List<RegionCat> regionList = new ArrayList<RegionCat>();
-	private List<String> regionstrList = new ArrayList<String>();
-	private List<RegionCat> regionList2 = new ArrayList<RegionCat>();
-	private List<String> regionstrList2 = new ArrayList<String>();
+	private List<RegionCat> cardtypeList = new ArrayList<RegionCat>();
+	private List<String> cardtypestrList = new ArrayList<String>();
+	private List<RegionCat> educationList = new ArrayList<RegionCat>();
+	private List<String> educationstrList = new ArrayList<String>();
 	private String[] sexstrList;
 
 	private List<Department> departList = new ArrayList<Department>();
@@ -110,10 +110,10 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 		spinner4 = (Spinner) findViewById(R.id.spinner4);
 		spinner5 = (Spinner) findViewById(R.id.spinner5);
 
-		// The adapter wraps regionstrList itself. save() reads regionList at the same position, so
+		// The adapter wraps cardtypestrList itself. save() reads cardtypeList at the same position, so
 		// the two lists must be filled together and kept the same length.
 		sp1Adapter = new ArrayAdapter<String>(mActivity,
-				R.layout.mysimple_spinner_item, regionstrList);
+				R.layout.mysimple_spinner_item, cardtypestrList);
 		sp1Adapter
 				.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
 		spinner1.setAdapter(sp1Adapter);
@@ -155,7 +155,7 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 		});
 
 		sp3Adapter = new ArrayAdapter<String>(mActivity,
-				R.layout.mysimple_spinner_item, regionstrList2);
+				R.layout.mysimple_spinner_item, educationstrList);
 		sp3Adapter
 				.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
 		spinner3.setAdapter(sp3Adapter);
@@ -327,12 +327,12 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 		String username = userNameEdit.getText().toString().trim();
 		// The >= 0 guard covers an empty list. With no items the spinner reports -1, and calling
 		// get(-1) would throw.
-		String cardtype = spinner1.getSelectedItemPosition() >= 0 ? regionList.get(spinner1.getSelectedItemPosition()).id+"" : "";
+		String cardtype = spinner1.getSelectedItemPosition() >= 0 ? cardtypeList.get(spinner1.getSelectedItemPosition()).id+"" : "";
 		String cardno = cardNoEdit.getText().toString().trim();
 		// sex is the selected position as a string, such as "0" or "1", not a label.
 		String sex = spinner2.getSelectedItemPosition()+"";
 		String birthday = dateEdit.getText().toString().trim();
-		String education = spinner3.getSelectedItemPosition() >= 0 ? regionList2.get(spinner3.getSelectedItemPosition()).id+"" : "";
+		String education = spinner3.getSelectedItemPosition() >= 0 ? educationList.get(spinner3.getSelectedItemPosition()).id+"" : "";
 		String orgid = spinner4.getSelectedItemPosition() >= 0 ? departList.get(spinner4.getSelectedItemPosition()).id+"" : "";
 		String email = emailEdit.getText().toString().trim();
 
@@ -424,12 +424,12 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 												.getString("masterid");
 										r.masterlabel = result.getJSONObject(i)
 												.getString("masterlabel");
-										regionList.add(r);
-										// Every field is read before regionList.add. An item that
+										cardtypeList.add(r);
+										// Every field is read before cardtypeList.add. An item that
 										// throws JSONException is added to neither list, and
 										// earlier items stay in both. The lists therefore stay
 										// parallel.
-										regionstrList.add(result
+										cardtypestrList.add(result
 												.getJSONObject(i).getString(
 														"masterlabel"));
 									}
@@ -447,14 +447,14 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 												.getString("masterid");
 										r.masterlabel = result.getJSONObject(i)
 												.getString("masterlabel");
-										regionList2.add(r);
-										regionstrList2.add(result
+										educationList.add(r);
+										educationstrList.add(result
 												.getJSONObject(i).getString(
 														"masterlabel"));
 									}
 
 									// Education shares the RegionCat type with card type. save()
-									// reads regionList2 by the same index rule as regionList.
+									// reads educationList by the same index rule as cardtypeList.
 									sp3Adapter.notifyDataSetChanged();
 								}
 

@@ -69,10 +69,10 @@ public class UserinfoFragment extends BaseFragment implements
 	private ArrayAdapter<String> sp1Adapter, sp2Adapter, sp3Adapter, sp4Adapter,
 			sp5Adapter, sp6Adapter, sp7Adapter;
 	private List<String> sexList = new ArrayList<String>();
-	private List<RegionCat> regionList = new ArrayList<RegionCat>();
-	private List<String> regionstrList = new ArrayList<String>();
-	private List<RegionCat> regionList2 = new ArrayList<RegionCat>();
-	private List<String> regionstrList2 = new ArrayList<String>();
+	private List<RegionCat> cardtypeList = new ArrayList<RegionCat>();
+	private List<String> cardtypestrList = new ArrayList<String>();
+	private List<RegionCat> educationList = new ArrayList<RegionCat>();
+	private List<String> educationstrList = new ArrayList<String>();
 	private List<Department> departList = new ArrayList<Department>();
 	private List<String> departstrList = new ArrayList<String>();
 	private Button logout_btn;
@@ -189,7 +189,7 @@ public class UserinfoFragment extends BaseFragment implements
 		});
 
 		sp1Adapter = new ArrayAdapter<String>(mActivity,
-				R.layout.mysimple_spinner_item, regionstrList);
+				R.layout.mysimple_spinner_item, cardtypestrList);
 		sp1Adapter
 				.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
 		sp1.setAdapter(sp1Adapter);
@@ -207,7 +207,7 @@ public class UserinfoFragment extends BaseFragment implements
 			}
 		});
 		sp2Adapter = new ArrayAdapter<String>(mActivity,
-				R.layout.mysimple_spinner_item, regionstrList2);
+				R.layout.mysimple_spinner_item, educationstrList);
 		sp2Adapter
 				.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
 		sp2.setAdapter(sp2Adapter);
@@ -367,8 +367,8 @@ public class UserinfoFragment extends BaseFragment implements
 										"masterid");
 								r.masterlabel = result.getJSONObject(i)
 										.getString("masterlabel");
-								regionList.add(r);
-								regionstrList.add(result.getJSONObject(i)
+								cardtypeList.add(r);
+								cardtypestrList.add(result.getJSONObject(i)
 										.getString("masterlabel"));
 							}
 							sp1Adapter.notifyDataSetChanged();
@@ -390,8 +390,8 @@ public class UserinfoFragment extends BaseFragment implements
 										"masterid");
 								r.masterlabel = result.getJSONObject(i)
 										.getString("masterlabel");
-								regionList2.add(r);
-								regionstrList2.add(result.getJSONObject(i)
+								educationList.add(r);
+								educationstrList.add(result.getJSONObject(i)
 										.getString("masterlabel"));
 							}
 							sp2Adapter.notifyDataSetChanged();
@@ -577,8 +577,8 @@ public class UserinfoFragment extends BaseFragment implements
 		if (province_list == null || province_list.isEmpty()) {
 		} else if (city_list == null || city_list.isEmpty()) {
 		} else if (country_list == null || country_list.isEmpty()) {
-		} else if (regionList == null || regionList.isEmpty()) {
-		} else if (regionList2 == null || regionList2.isEmpty()) {
+		} else if (cardtypeList == null || cardtypeList.isEmpty()) {
+		} else if (educationList == null || educationList.isEmpty()) {
 		} else if (departList == null || departList.isEmpty()) {
 		} else {
 
@@ -592,9 +592,9 @@ public class UserinfoFragment extends BaseFragment implements
 			String birthday = birthText.getText().toString().trim();
 
 			int pos = sp1.getSelectedItemPosition();
-			String cardtype = String.valueOf(regionList.get(pos).id);
+			String cardtype = String.valueOf(cardtypeList.get(pos).id);
 			String cardno = idcardEdit.getText().toString().trim();						// 证件编号
-			String education = String.valueOf(regionList2.get(sp2.getSelectedItemPosition()).id);	// 学历
+			String education = String.valueOf(educationList.get(sp2.getSelectedItemPosition()).id);	// 学历
 			String orgid = String.valueOf(departList.get(sp3.getSelectedItemPosition()).id);		// 所在组织机构
 			String provinceid = province_list.get(sp5.getSelectedItemPosition()).getId();							// 所在省份
 			String cityid = city_list.get(sp6.getSelectedItemPosition()).getId();								// 所在城市
