@@ -392,9 +392,9 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 
 	public void getsyscode(final String code) {
 
-		String loginUrl = UserInfoReq.getsyscode(code);
+		String url = UserInfoReq.getsyscode(code);
 
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -477,17 +477,17 @@ public class BankNamedStep2Activity extends BaseActivity implements View.OnClick
 
 	public void getdepart() {
 
-		String loginUrl = "";
+		String url = "";
 		try {
 			// The city name is URL-encoded as UTF-8 before it goes into the request URL.
-			loginUrl = UserInfoReq.getdepart(URLEncoder.encode("上海","UTF-8"));
+			url = UserInfoReq.getdepart(URLEncoder.encode("上海","UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always supported on Java, so loginUrl stays "" only if that guarantee
+			// UTF-8 is always supported on Java, so url stays "" only if that guarantee
 			// fails.
 			e.printStackTrace();
 		}
 
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 
 					@Override

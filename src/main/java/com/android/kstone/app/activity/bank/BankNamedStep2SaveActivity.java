@@ -212,8 +212,8 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
     Log.i("99999999999999999999999999","99999999999999999999999 getdepart");
 	 mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
      mProgressDialog.show(getFragmentManager(), null);
-	 String loginUrl = UserInfoReq.getAddr(seltype,selid);
-    final AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+	 String url = UserInfoReq.getAddr(seltype,selid);
+    final AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 	    new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(String content) {

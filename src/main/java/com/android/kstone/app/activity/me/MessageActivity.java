@@ -77,7 +77,7 @@ public class MessageActivity extends ThreadBaseActivity {
 		// 访问url变量
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = UserInfoReq.getmymessage(userid, password, pageSize,
+		String url = UserInfoReq.getmymessage(userid, password, pageSize,
 				start);
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
@@ -136,7 +136,7 @@ public class MessageActivity extends ThreadBaseActivity {
 			}
 		};
 
-		AsyncHttpClient httpClient = new AsyncHttpClient(loginUrl, handler,
+		AsyncHttpClient httpClient = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.POST, null);
 		// 加入线程池，就可以去访问了
 		mApp.getThreadPool().execute(httpClient);

@@ -116,8 +116,8 @@ public class CourseOrderFragment extends BaseFragment {
 	public void send(){
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String userpass = KstoneApplication.mUser.password;
-		String courseinfo = UserInfoReq.getmyorder(userid, userpass,type, start, pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(courseinfo, new AsyncHttpResponseHandler(){
+		String url = UserInfoReq.getmyorder(userid, userpass,type, start, pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

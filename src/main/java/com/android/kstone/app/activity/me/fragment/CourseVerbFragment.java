@@ -117,8 +117,8 @@ public class CourseVerbFragment extends BaseFragment {
 	public void send(){
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String userpass = KstoneApplication.mUser.password;
-		String courseinfo = CourseInfoReq.getmycollect(userid, userpass,type, start, pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(courseinfo, new AsyncHttpResponseHandler(){
+		String url = CourseInfoReq.getmycollect(userid, userpass,type, start, pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

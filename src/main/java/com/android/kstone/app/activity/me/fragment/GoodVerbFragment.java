@@ -121,8 +121,8 @@ public class GoodVerbFragment extends BaseFragment{
 	public void send() {
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = CourseInfoReq.getmycollect(userid,password, type,start,pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl, new AsyncHttpResponseHandler(){	
+		String url = CourseInfoReq.getmycollect(userid,password, type,start,pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){	
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				hideProgressDialog();

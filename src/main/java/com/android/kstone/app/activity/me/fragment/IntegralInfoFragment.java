@@ -97,8 +97,8 @@ public class IntegralInfoFragment extends BaseFragment{
 	public void send() {
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = UserInfoReq.getmyintegralinfo(userid,password, type,start,pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl, new AsyncHttpResponseHandler(){	
+		String url = UserInfoReq.getmyintegralinfo(userid,password, type,start,pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){	
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				hideProgressDialog();

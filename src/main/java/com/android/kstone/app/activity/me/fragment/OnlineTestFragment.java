@@ -117,9 +117,9 @@ public class OnlineTestFragment extends BaseFragment{
     public void send(){
     	String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = TestingInfoReq.getTestingList(userid, password, proid);
+		String url = TestingInfoReq.getTestingList(userid, password, proid);
 		
-		AsyncHttpClient client = new AsyncHttpClient(loginUrl,
+		AsyncHttpClient client = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

@@ -93,9 +93,9 @@ public class RewardDetailFragment extends BaseFragment{
 	public void send(){
     	String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = UserInfoReq.getmyintegralinfo(userid, password, type, start, pageSize);
+		String url = UserInfoReq.getmyintegralinfo(userid, password, type, start, pageSize);
 		
-		AsyncHttpClient client = new AsyncHttpClient(loginUrl,
+		AsyncHttpClient client = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

@@ -341,7 +341,7 @@ public class UserinfoFragment extends BaseFragment implements
 	}
 
 	public void getsyscode(String code) {
-		String loginUrl = UserInfoReq.getsyscode(code);
+		String url = UserInfoReq.getsyscode(code);
 		AsyncHttpResponseHandler handler1 = new AsyncHttpResponseHandler() {
 
 			@Override
@@ -411,16 +411,16 @@ public class UserinfoFragment extends BaseFragment implements
 			}
 		};
 
-		AsyncHttpClient getcls = new AsyncHttpClient(loginUrl, handler1,
+		AsyncHttpClient getcls = new AsyncHttpClient(url, handler1,
 				AsyncHttpClient.RequestType.GET, null);
 		mApp.getThreadPool().execute(getcls);
 	}
 
 	public void getdepart() {
-		String loginUrl = "";
+		String url = "";
 
 		try {
-			loginUrl = UserInfoReq.getdepart(URLEncoder.encode("上海", "UTF-8"));
+			url = UserInfoReq.getdepart(URLEncoder.encode("上海", "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -478,15 +478,15 @@ public class UserinfoFragment extends BaseFragment implements
 			}
 		};
 
-		AsyncHttpClient getcls = new AsyncHttpClient(loginUrl, handler,
+		AsyncHttpClient getcls = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.GET, null);
 		mApp.getThreadPool().execute(getcls);
 	}
 
 	public void getdepart(final String seltype, String selid) {
-		String loginUrl = "";
+		String url = "";
 
-		loginUrl = UserInfoReq.getAddr(seltype, selid);
+		url = UserInfoReq.getAddr(seltype, selid);
 
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
@@ -566,7 +566,7 @@ public class UserinfoFragment extends BaseFragment implements
 				Log.e("TAG", content);
 			}
 		};
-		AsyncHttpClient getcls = new AsyncHttpClient(loginUrl, handler,
+		AsyncHttpClient getcls = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.GET, null);
 		mApp.getThreadPool().execute(getcls);
 	}
