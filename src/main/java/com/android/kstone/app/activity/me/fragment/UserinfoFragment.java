@@ -342,7 +342,7 @@ public class UserinfoFragment extends BaseFragment implements
 
 	public void getsyscode(String code) {
 		String url = UserInfoReq.getsyscode(code);
-		AsyncHttpResponseHandler handler1 = new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
@@ -411,9 +411,9 @@ public class UserinfoFragment extends BaseFragment implements
 			}
 		};
 
-		AsyncHttpClient getcls = new AsyncHttpClient(url, handler1,
+		AsyncHttpClient client = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.GET, null);
-		mApp.getThreadPool().execute(getcls);
+		mApp.getThreadPool().execute(client);
 	}
 
 	public void getdepart() {
@@ -478,9 +478,9 @@ public class UserinfoFragment extends BaseFragment implements
 			}
 		};
 
-		AsyncHttpClient getcls = new AsyncHttpClient(url, handler,
+		AsyncHttpClient client = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.GET, null);
-		mApp.getThreadPool().execute(getcls);
+		mApp.getThreadPool().execute(client);
 	}
 
 	public void getdepart(final String seltype, String selid) {
@@ -566,9 +566,9 @@ public class UserinfoFragment extends BaseFragment implements
 				Log.e("TAG", content);
 			}
 		};
-		AsyncHttpClient getcls = new AsyncHttpClient(url, handler,
+		AsyncHttpClient client = new AsyncHttpClient(url, handler,
 				AsyncHttpClient.RequestType.GET, null);
-		mApp.getThreadPool().execute(getcls);
+		mApp.getThreadPool().execute(client);
 	}
 
 	private LoginOutDialogFragment mLogoutDialog;
