@@ -222,36 +222,36 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
 		    int code = JSONParser.parseJSONCode(content);
 		    try{
 		    	if(code != JSONParser.PARSE_ERROR){//表示无错误
-				JSONArray orglist = JSONParser.parseJSONData(content);
+				JSONArray result = JSONParser.parseJSONData(content);
 				if(seltype.equals("0")){
-					for(int i = 0; i < orglist.length(); i++){
+					for(int i = 0; i < result.length(); i++){
 					   Cityinfo cinfo = new Cityinfo();
-					   cinfo.setId(String.valueOf(orglist.getJSONObject(i).getInt("id")));
-					   cinfo.setCity_name(orglist.getJSONObject(i).getString("name"));
+					   cinfo.setId(String.valueOf(result.getJSONObject(i).getInt("id")));
+					   cinfo.setCity_name(result.getJSONObject(i).getString("name"));
 					   province_list.add(cinfo);
-					   provincestr_list.add(orglist.getJSONObject(i).getString("name"));
+					   provincestr_list.add(result.getJSONObject(i).getString("name"));
 					}
 					sp5Adapter.notifyDataSetChanged();
 				}else if(seltype.equals("1")){
 					 city_list.clear();
 					 citystr_list.clear();
-					 for(int i = 0; i < orglist.length(); i++){
+					 for(int i = 0; i < result.length(); i++){
 						   Cityinfo cinfo = new Cityinfo();
-						   cinfo.setId(String.valueOf(orglist.getJSONObject(i).getInt("id")));
-						   cinfo.setCity_name(orglist.getJSONObject(i).getString("name"));
+						   cinfo.setId(String.valueOf(result.getJSONObject(i).getInt("id")));
+						   cinfo.setCity_name(result.getJSONObject(i).getString("name"));
 						   city_list.add(cinfo);
-						   citystr_list.add(orglist.getJSONObject(i).getString("name"));
+						   citystr_list.add(result.getJSONObject(i).getString("name"));
 					 }
 				   sp6Adapter.notifyDataSetChanged();
 				}else if(seltype.equals("2")){
 					country_list.clear();
 					countrystr_list.clear();
-					for(int i = 0; i < orglist.length(); i++){
+					for(int i = 0; i < result.length(); i++){
 						   Cityinfo cinfo = new Cityinfo();
-					  	   cinfo.setId(String.valueOf(orglist.getJSONObject(i).getInt("id")));
-						   cinfo.setCity_name(orglist.getJSONObject(i).getString("name"));
+					  	   cinfo.setId(String.valueOf(result.getJSONObject(i).getInt("id")));
+						   cinfo.setCity_name(result.getJSONObject(i).getString("name"));
 						   country_list.add(cinfo);
-						   countrystr_list.add(orglist.getJSONObject(i).getString("name"));
+						   countrystr_list.add(result.getJSONObject(i).getString("name"));
 					}
 					sp7Adapter.notifyDataSetChanged();
 			    }
@@ -305,8 +305,8 @@ public class BankNamedStep2SaveActivity extends ThreadBaseActivity {
 			    int code = JSONParser.parseJSONCode(content);
 			    if(code != JSONParser.PARSE_ERROR){//表示无错误
 				try {
-				    JSONArray orglist = JSONParser.parseJSONData(content);
-				    savaLoginInfo(orglist.getJSONObject(0));
+				    JSONArray result = JSONParser.parseJSONData(content);
+				    savaLoginInfo(result.getJSONObject(0));
 				    initLoginStatu();
 				    Intent intent = new Intent();
 					intent.setClass(mActivity, BankNamedStep3Activity.class);
