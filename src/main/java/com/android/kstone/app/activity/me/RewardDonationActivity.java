@@ -84,19 +84,19 @@ public class RewardDonationActivity extends ThreadBaseActivity
 				String userid = String.valueOf(KstoneApplication.mUser.id);
 				String password = KstoneApplication.mUser.password;
 				String phone = mobile.getText().toString().trim();
-				String phonePwd = jifen.getText().toString().trim();
+				String integral = jifen.getText().toString().trim();
 				
 				if (TextUtils.isEmpty(phone) )
 				{
 					toast(R.string.username_is_not_null);
 					mobile.requestFocus();
 				} 
-				else if(TextUtils.isEmpty(phonePwd) ) 
+				else if(TextUtils.isEmpty(integral) ) 
 				{
 					toast(R.string.me_reward_number);
 					jifen.requestFocus();
 				} else {
-					String message = "您确定要向("+RewardDonationActivity.this.realname+")转赠 "+phonePwd+" 积分吗？";
+					String message = "您确定要向("+RewardDonationActivity.this.realname+")转赠 "+integral+" 积分吗？";
 					showTipDialog(message);
 				}
 			};
@@ -131,9 +131,9 @@ public class RewardDonationActivity extends ThreadBaseActivity
 				try
 				{
 					JSONObject json = new JSONObject(content);
-					JSONObject jMap1 = json.getJSONObject("infoMap");
+					JSONObject infoMap = json.getJSONObject("infoMap");
 					
-					String realname = jMap1.getString("realname");
+					String realname = infoMap.getString("realname");
 					if (TextUtils.isEmpty(realname))
 					{
 						RewardDonationActivity.this.realname = Utils.formatMobile(user);
@@ -168,11 +168,11 @@ public class RewardDonationActivity extends ThreadBaseActivity
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
 		String phone = mobile.getText().toString().trim();
-		String phonePwd = jifen.getText().toString().trim();
+		String integral = jifen.getText().toString().trim();
 		mProgressDialog = ProgressDialogFragment.getInstance( "default", getResources( ).getString( R.string.send_register_data ) );
 		mProgressDialog.show( getFragmentManager( ), null );
 
-		AsyncHttpClient client = new AsyncHttpClient( UserInfoReq.transferintegral( userid , password , phone , phonePwd ) , new AsyncHttpResponseHandler( )
+		AsyncHttpClient client = new AsyncHttpClient( UserInfoReq.transferintegral( userid , password , phone , integral ) , new AsyncHttpResponseHandler( )
 		{
 			public void onSuccess( String content )
 			{
