@@ -27,10 +27,10 @@ public class GoodVerbAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference; setList swaps it without calling notifyDataSetChanged.
 	 */
-	public GoodVerbAdapter(Context Context, List<GoodVerb> list) {
-		this.context = Context;
+	public GoodVerbAdapter(Context context, List<GoodVerb> list) {
+		this.context = context;
 		this.list = list;
-		inflater = LayoutInflater.from(Context);
+		inflater = LayoutInflater.from(context);
 	}
 	public List<GoodVerb> getList() {
 		return list;

@@ -20,7 +20,7 @@ import java.util.List;
 public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter {
 	private Activity mContext;
 	private LayoutInflater inflater;
-	private LayoutInflater inflater1;
+	private LayoutInflater childInflater;
 	private List<String[]> datas;
 	/**
 	 * Shared by every instance and keyed by group position; each constructor call replaces it.
@@ -28,10 +28,10 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter {
 	private static HashMap<Integer, Boolean> isSelected;
 	
 	
-	public MyBaseExpandableListAdapter(Activity c, List<String[]> datas) {
-		this.mContext = c;
-		this.inflater = LayoutInflater.from(c);
-		this.inflater1 = LayoutInflater.from(c);
+	public MyBaseExpandableListAdapter(Activity context, List<String[]> datas) {
+		this.mContext = context;
+		this.inflater = LayoutInflater.from(context);
+		this.childInflater = LayoutInflater.from(context);
 		this.datas = datas;
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
@@ -67,7 +67,7 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter {
 		ChildViewHolder childViewHolder;
 		if (convertView == null) {
 			childViewHolder = new ChildViewHolder();
-			convertView = inflater1.inflate(R.layout.expandable_list_child,
+			convertView = childInflater.inflate(R.layout.expandable_list_child,
 					null);
 			
 			childViewHolder.textview = (TextView) convertView.findViewById(R.id.TextViewName);

@@ -27,10 +27,10 @@ public class MyRewardAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference; setList swaps it without calling notifyDataSetChanged.
 	 */
-	public MyRewardAdapter(Context Context, List<Reward> list) {
-		this.context = Context;
+	public MyRewardAdapter(Context context, List<Reward> list) {
+		this.context = context;
 		this.list = list;
-		inflater = LayoutInflater.from(Context);
+		inflater = LayoutInflater.from(context);
 	}
 	public List<Reward> getList() {
 		return list;

@@ -47,7 +47,7 @@ public class SignGridViewAdapter extends BaseAdapter {
 			convertView = (FrameLayout) LayoutInflater.from(mCtx).inflate(
 					R.layout.ui_sign_grid_item, null);
 			holder = new ViewHolder();
-			holder.title1 = (TextView) convertView
+			holder.title = (TextView) convertView
 					.findViewById(R.id.imageTitle);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.imageView);
@@ -60,8 +60,8 @@ public class SignGridViewAdapter extends BaseAdapter {
 		}
 
 		// The label is the item's id, not its position.
-		holder.title1.setText(String.valueOf(list.get(position).getId()));
-		holder.title1.setVisibility(View.VISIBLE);
+		holder.title.setText(String.valueOf(list.get(position).getId()));
+		holder.title.setVisibility(View.VISIBLE);
 		holder.imageView.setImageResource(R.drawable.icon_sign);
 		holder.imageView.setVisibility(View.VISIBLE);
 		// These checks assume rows of seven. Positions 0–6 form the first row and get the top
@@ -83,7 +83,7 @@ public class SignGridViewAdapter extends BaseAdapter {
 	}
 
 	private static class ViewHolder {
-		TextView title1;
+		TextView title;
 		ImageView imageView;
 		View left;
 		View top;
