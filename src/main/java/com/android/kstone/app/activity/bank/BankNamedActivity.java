@@ -41,8 +41,8 @@ public class BankNamedActivity extends ThreadBaseActivity implements View.OnClic
 	private Context mContext = this;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.initCustomBankSpecActionBar("下一步");
 		setContentView(R.layout.activity_bank_named);
 		findViewByids();

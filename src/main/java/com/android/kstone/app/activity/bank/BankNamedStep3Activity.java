@@ -45,8 +45,8 @@ public class BankNamedStep3Activity extends ThreadBaseActivity {
 	private TextView nodataText;
 	private int isLogin =-1;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initCustomBankActionBar();
 		this.setContentView(R.layout.activity_bank_named_step3);
 		Bundle bundle = getIntent().getExtras();

@@ -251,10 +251,10 @@ public class UserinfoFragment extends BaseFragment implements
 		sp5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				getdepart("1", province_list.get(arg2).getId());
+				getdepart("1", province_list.get(position).getId());
 			}
 
 			@Override
@@ -270,10 +270,10 @@ public class UserinfoFragment extends BaseFragment implements
 		sp6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				getdepart("2", city_list.get(arg2).getId());
+				getdepart("2", city_list.get(position).getId());
 			}
 
 			@Override
