@@ -28,8 +28,8 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 	private TextView title;
 	private TextView score;
 	private TextView time;
-    private LinearLayout  ll;
-    private RelativeLayout rl;
+    private LinearLayout  addressLayout;
+    private RelativeLayout quanmaLayout;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,8 +46,8 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 		score = (TextView) findViewById(R.id.score);
 		time = (TextView) findViewById(R.id.time);
 		image = (ImageView) findViewById(R.id.left_image);
-		ll=(LinearLayout) findViewById(R.id.addressll);
-		rl=(RelativeLayout) findViewById(R.id.quanmall);
+		addressLayout=(LinearLayout) findViewById(R.id.addressll);
+		quanmaLayout=(RelativeLayout) findViewById(R.id.quanmall);
 		Bundle mbundle = this.getIntent().getExtras();
 		// Without extras, every field keeps its layout text.
 		if (mbundle != null) {
@@ -77,9 +77,9 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 			// A value of 1 hides the address block; anything else, including a
 			// missing key, hides the code block.
 			if(mbundle.getInt("isqoupon")==1){
-				ll.setVisibility(View.GONE);
+				addressLayout.setVisibility(View.GONE);
 			}else{
-				rl.setVisibility(View.GONE);
+				quanmaLayout.setVisibility(View.GONE);
 			}
 			ImageUtil.loadImage(mbundle.getString("picurl"), image);
 
