@@ -30,7 +30,7 @@ public class IntegralInfoFragment extends BaseFragment{
 	private View layoutView = null;
 	private XListView listView1;
 	private List<Reward> datas = new ArrayList<Reward>();
-	private MyRewardAdapter goodVerbAdapter;
+	private MyRewardAdapter rewardAdapter;
 	private int start = 0;
 	private int pageSize = 20;
 	private String type = "1";
@@ -59,7 +59,7 @@ public class IntegralInfoFragment extends BaseFragment{
 			public void onRefresh() {
 				Log.i("liang", "刷新");
 				datas.clear();
-				goodVerbAdapter.notifyDataSetChanged();
+				rewardAdapter.notifyDataSetChanged();
 				send();
 			}
 			
@@ -69,8 +69,8 @@ public class IntegralInfoFragment extends BaseFragment{
 				send();
 			}
 		});
-		goodVerbAdapter = new MyRewardAdapter(mActivity, datas);
-		listView1.setAdapter(goodVerbAdapter);
+		rewardAdapter = new MyRewardAdapter(mActivity, datas);
+		listView1.setAdapter(rewardAdapter);
 	}
 	
 	
@@ -116,7 +116,7 @@ public class IntegralInfoFragment extends BaseFragment{
 							reward.setIntegralvalue(result.getJSONObject(i).getString("integralvalue"));
 							datas.add(reward);
 						}
-						goodVerbAdapter.notifyDataSetChanged();
+						rewardAdapter.notifyDataSetChanged();
 					}catch(JSONException e){
 						Toast.makeText(mActivity, R.string.tips_data_error, Toast.LENGTH_SHORT).show();
 					}

@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class RewardDetailFragment extends BaseFragment{
 	private View layoutView = null;
 	private XListView listView1;
-	private MyRewardAdapter goodVerbAdapter;
+	private MyRewardAdapter rewardAdapter;
 	private List<Reward> datas = new ArrayList<Reward>();
 	private int start = 0, pageSize = 20;
 	private String type = "1";
@@ -57,7 +57,7 @@ public class RewardDetailFragment extends BaseFragment{
 			public void onRefresh() {
 				Log.i("alex", "刷新");
 				datas.clear();
-				goodVerbAdapter.notifyDataSetChanged();
+				rewardAdapter.notifyDataSetChanged();
 				send();
 			}
 
@@ -68,8 +68,8 @@ public class RewardDetailFragment extends BaseFragment{
 			}
 		
 		});
-		goodVerbAdapter = new MyRewardAdapter(mActivity, datas);
-		listView1.setAdapter(goodVerbAdapter);
+		rewardAdapter = new MyRewardAdapter(mActivity, datas);
+		listView1.setAdapter(rewardAdapter);
     }
     
     private void onLoad1() {
@@ -106,20 +106,20 @@ public class RewardDetailFragment extends BaseFragment{
 								
 								JSONArray result = JSONParser.parseJSONData(content);
 								for(int i=0,len=result.length();i<len;i++){
-									Reward course = new Reward();
-									course.setId(result.getJSONObject(i).getString("id"));
-									course.setCreatetime(result.getJSONObject(i).getString("createtime"));
-									course.setIntegralinfo(result.getJSONObject(i).getString("integralinfo"));
-									course.setIntegraltotal(result.getJSONObject(i).getString("integraltotal"));
-									course.setIntegraltype(result.getJSONObject(i).getString("integraltype"));
+									Reward reward = new Reward();
+									reward.setId(result.getJSONObject(i).getString("id"));
+									reward.setCreatetime(result.getJSONObject(i).getString("createtime"));
+									reward.setIntegralinfo(result.getJSONObject(i).getString("integralinfo"));
+									reward.setIntegraltotal(result.getJSONObject(i).getString("integraltotal"));
+									reward.setIntegraltype(result.getJSONObject(i).getString("integraltype"));
 									if("1".equals(type)){
-										course.setIntegralvalue("-"+result.getJSONObject(i).getString("integralvalue"));
+										reward.setIntegralvalue("-"+result.getJSONObject(i).getString("integralvalue"));
 									}else{
-										course.setIntegralvalue("+"+result.getJSONObject(i).getString("integralvalue"));
+										reward.setIntegralvalue("+"+result.getJSONObject(i).getString("integralvalue"));
 									}
-									datas.add(course);
+									datas.add(reward);
 								}
-								goodVerbAdapter.notifyDataSetChanged();
+								rewardAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								Toast.makeText(mActivity,R.string.tips_data_error,Toast.LENGTH_SHORT).show();
 							}

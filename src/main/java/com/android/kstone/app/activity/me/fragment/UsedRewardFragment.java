@@ -66,12 +66,12 @@ public class UsedRewardFragment extends BaseFragment{
 		// placeholder entries shown in the list
 		datas.clear();
 		for(int i=0;i<10;i++){
-			Reward course = new Reward();
-			course.setTitle("冬天保暖内衣，哈哈后哈额额我跟我哥枉费我提问特温特问我特务"+i);
-			course.setScore("+1000");
-			course.setOrdertime(DateTool.getDateAndTimeStringByPattern());
-			course.setUrl("");
-			datas.add(course);
+			Reward reward = new Reward();
+			reward.setTitle("冬天保暖内衣，哈哈后哈额额我跟我哥枉费我提问特温特问我特务"+i);
+			reward.setScore("+1000");
+			reward.setOrdertime(DateTool.getDateAndTimeStringByPattern());
+			reward.setUrl("");
+			datas.add(reward);
 		}
 		adapter = new MyRewardAdapter(mActivity, datas);
 		listView1.setAdapter(adapter);
