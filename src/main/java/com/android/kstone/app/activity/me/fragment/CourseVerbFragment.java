@@ -34,7 +34,7 @@ public class CourseVerbFragment extends BaseFragment {
 	private View layoutView = null;
 	
 	private XListView listView1;
-	private MyTrainCourseAdapter myTrainCourseAdapter1;
+	private MyTrainCourseAdapter myTrainCourseAdapter;
 	
 	private int start=0;
 	private int pageSize=20;
@@ -63,7 +63,7 @@ public class CourseVerbFragment extends BaseFragment {
 				Log.i("liang", "刷新");
 				// send() only appends, so the list is emptied first. start is left unchanged here.
 				datas.clear();
-				myTrainCourseAdapter1.notifyDataSetChanged();
+				myTrainCourseAdapter.notifyDataSetChanged();
 				send();
 			}
 			@Override
@@ -89,8 +89,8 @@ public class CourseVerbFragment extends BaseFragment {
 				}
 			}
 		});
-		myTrainCourseAdapter1 = new MyTrainCourseAdapter(mActivity, datas);
-		listView1.setAdapter(myTrainCourseAdapter1);
+		myTrainCourseAdapter = new MyTrainCourseAdapter(mActivity, datas);
+		listView1.setAdapter(myTrainCourseAdapter);
 
 	}
 	private void onLoad1() {
@@ -110,7 +110,7 @@ public class CourseVerbFragment extends BaseFragment {
 		// it runs. Because this is in onResume, coming back from the detail screen reloads the
 		// list.
 		datas.clear();
-		myTrainCourseAdapter1.notifyDataSetChanged();
+		myTrainCourseAdapter.notifyDataSetChanged();
 		send();
 	}
 	
@@ -168,7 +168,7 @@ public class CourseVerbFragment extends BaseFragment {
 									logopic
 							});
 						}
-						myTrainCourseAdapter1.notifyDataSetChanged();
+						myTrainCourseAdapter.notifyDataSetChanged();
 					}catch (JSONException e) {
 						Toast.makeText(mActivity, R.string.tips_data_error, Toast.LENGTH_SHORT).show();
 					}
