@@ -47,21 +47,21 @@ public class SignGridViewAdapter extends BaseAdapter {
 			convertView = (FrameLayout) LayoutInflater.from(mCtx).inflate(
 					R.layout.ui_sign_grid_item, null);
 			holder = new ViewHolder();
-			holder.title1 = (TextView) convertView
+			holder.title = (TextView) convertView
 					.findViewById(R.id.imageTitle);
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.imageView);
-			holder.left = (View) convertView.findViewById(R.id.left);
-			holder.top = (View) convertView.findViewById(R.id.top);
-			holder.right = (View) convertView.findViewById(R.id.right);
+			holder.left = convertView.findViewById(R.id.left);
+			holder.top = convertView.findViewById(R.id.top);
+			holder.right = convertView.findViewById(R.id.right);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// The label is the item's id, not its position.
-		holder.title1.setText(String.valueOf(list.get(position).getId()));
-		holder.title1.setVisibility(View.VISIBLE);
+		holder.title.setText(String.valueOf(list.get(position).getId()));
+		holder.title.setVisibility(View.VISIBLE);
 		holder.imageView.setImageResource(R.drawable.icon_sign);
 		holder.imageView.setVisibility(View.VISIBLE);
 		// These checks assume rows of seven. Positions 0–6 form the first row and get the top
@@ -83,7 +83,7 @@ public class SignGridViewAdapter extends BaseAdapter {
 	}
 
 	private static class ViewHolder {
-		TextView title1;
+		TextView title;
 		ImageView imageView;
 		View left;
 		View top;

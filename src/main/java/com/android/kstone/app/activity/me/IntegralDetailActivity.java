@@ -2,6 +2,7 @@ package com.android.kstone.app.activity.me;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,8 +28,8 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 	private TextView title;
 	private TextView score;
 	private TextView time;
-    private LinearLayout  ll;
-    private RelativeLayout rl;
+    private LinearLayout  addressLayout;
+    private RelativeLayout quanmaLayout;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,8 +46,8 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 		score = (TextView) findViewById(R.id.score);
 		time = (TextView) findViewById(R.id.time);
 		image = (ImageView) findViewById(R.id.left_image);
-		ll=(LinearLayout) findViewById(R.id.addressll);
-		rl=(RelativeLayout) findViewById(R.id.quanmall);
+		addressLayout=(LinearLayout) findViewById(R.id.addressll);
+		quanmaLayout=(RelativeLayout) findViewById(R.id.quanmall);
 		Bundle mbundle = this.getIntent().getExtras();
 		// Without extras, every field keeps its layout text.
 		if (mbundle != null) {
@@ -73,12 +74,12 @@ public class IntegralDetailActivity extends ThreadBaseActivity {
 			fhsj.setText("发货时间："+mbundle.getString("fhtime")+" 发货状态："+(mbundle.getInt("status")==1?"已发货":"未发货"));
 			else
 				fhsj.setText("发货时间： 发货状态："+(mbundle.getInt("status")==1?"已发货":"未发货"));
-			// 8 is View.GONE. A value of 1 hides the address block; anything else, including a
+			// A value of 1 hides the address block; anything else, including a
 			// missing key, hides the code block.
 			if(mbundle.getInt("isqoupon")==1){
-				ll.setVisibility(8);
+				addressLayout.setVisibility(View.GONE);
 			}else{
-				rl.setVisibility(8);
+				quanmaLayout.setVisibility(View.GONE);
 			}
 			ImageUtil.loadImage(mbundle.getString("picurl"), image);
 

@@ -96,8 +96,7 @@ public class CourseOrderFragment extends BaseFragment {
 	private void onLoad1() {
 		listView1.stopRefresh();
 		listView1.stopLoadMore();
-		String str = mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern();
-		listView1.setRefreshTime(str);
+		listView1.setRefreshTime(mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern());
 	}
 	
 	//建立initview后数据源恢复
@@ -117,8 +116,8 @@ public class CourseOrderFragment extends BaseFragment {
 	public void send(){
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String userpass = KstoneApplication.mUser.password;
-		String courseinfo = UserInfoReq.getmyorder(userid, userpass,type, start, pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(courseinfo, new AsyncHttpResponseHandler(){
+		String url = UserInfoReq.getmyorder(userid, userpass,type, start, pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -126,7 +125,7 @@ public class CourseOrderFragment extends BaseFragment {
 				int flag = JSONParser.parseJSONCode(content);
 				// Any code other than 0xFFFF is parsed as data. 0xFFFF shows the server's message
 				// instead.
-				if(flag != 0xFFFF){
+				if(flag != JSONParser.PARSE_ERROR){
 					JSONArray data;
 					try {
 						data = JSONParser.parseJSONData(content);

@@ -34,7 +34,7 @@ public class CourseVerbFragment extends BaseFragment {
 	private View layoutView = null;
 	
 	private XListView listView1;
-	private MyTrainCourseAdapter myTrainCourseAdapter1;
+	private MyTrainCourseAdapter myTrainCourseAdapter;
 	
 	private int start=0;
 	private int pageSize=20;
@@ -63,7 +63,7 @@ public class CourseVerbFragment extends BaseFragment {
 				Log.i("liang", "刷新");
 				// send() only appends, so the list is emptied first. start is left unchanged here.
 				datas.clear();
-				myTrainCourseAdapter1.notifyDataSetChanged();
+				myTrainCourseAdapter.notifyDataSetChanged();
 				send();
 			}
 			@Override
@@ -89,15 +89,14 @@ public class CourseVerbFragment extends BaseFragment {
 				}
 			}
 		});
-		myTrainCourseAdapter1 = new MyTrainCourseAdapter(mActivity, datas);
-		listView1.setAdapter(myTrainCourseAdapter1);
+		myTrainCourseAdapter = new MyTrainCourseAdapter(mActivity, datas);
+		listView1.setAdapter(myTrainCourseAdapter);
 
 	}
 	private void onLoad1() {
 		listView1.stopRefresh();
 		listView1.stopLoadMore();
-		String str = mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern();
-		listView1.setRefreshTime(str);
+		listView1.setRefreshTime(mActivity.getResources().getString(R.string.p2refresh_refresh_lasttime) + DateTool.getDateAndTimeStringByPattern());
 	}
 	
 	@Override
@@ -111,15 +110,15 @@ public class CourseVerbFragment extends BaseFragment {
 		// it runs. Because this is in onResume, coming back from the detail screen reloads the
 		// list.
 		datas.clear();
-		myTrainCourseAdapter1.notifyDataSetChanged();
+		myTrainCourseAdapter.notifyDataSetChanged();
 		send();
 	}
 	
 	public void send(){
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String userpass = KstoneApplication.mUser.password;
-		String courseinfo = CourseInfoReq.getmycollect(userid, userpass,type, start, pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(courseinfo, new AsyncHttpResponseHandler(){
+		String url = CourseInfoReq.getmycollect(userid, userpass,type, start, pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -127,7 +126,7 @@ public class CourseVerbFragment extends BaseFragment {
 				int flag = JSONParser.parseJSONCode(content);
 				// Any code other than 0xFFFF is parsed as data. 0xFFFF shows the server's message
 				// instead.
-				if(flag != 0xFFFF){
+				if(flag != JSONParser.PARSE_ERROR){
 					JSONArray data;
 					try {
 						data = JSONParser.parseJSONData(content);
@@ -154,7 +153,7 @@ public class CourseVerbFragment extends BaseFragment {
 							// array, as the click handler does with [3]. Reordering it changes
 							// which field each index returns, e.g. 0 is projectname, 6 is price
 							// and 11 is logopic.
-							String[] str = new String[]{
+							datas.add(new String[]{
 									project_name,
 									org_name,
 									join_number,
@@ -167,10 +166,9 @@ public class CourseVerbFragment extends BaseFragment {
 									comsum,
 									prodid,
 									logopic
-							};
-							datas.add(str);
+							});
 						}
-						myTrainCourseAdapter1.notifyDataSetChanged();
+						myTrainCourseAdapter.notifyDataSetChanged();
 					}catch (JSONException e) {
 						Toast.makeText(mActivity, R.string.tips_data_error, Toast.LENGTH_SHORT).show();
 					}

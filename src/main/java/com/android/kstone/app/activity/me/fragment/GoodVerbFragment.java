@@ -77,7 +77,7 @@ public class GoodVerbFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position >= 1) {
-					GoodVerb goodVerb = (GoodVerb)datas.get(position - 1);
+					GoodVerb goodVerb = datas.get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("id", goodVerb.getId());
 					intent.putExtra("title", goodVerb.getTitle());
@@ -121,12 +121,12 @@ public class GoodVerbFragment extends BaseFragment{
 	public void send() {
 		String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = CourseInfoReq.getmycollect(userid,password, type,start,pageSize);
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl, new AsyncHttpResponseHandler(){	
+		String url = CourseInfoReq.getmycollect(userid,password, type,start,pageSize);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url, new AsyncHttpResponseHandler(){	
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				hideProgressDialog();
-				if(JSONParser.parseJSONCode(content)!=65535){
+				if(JSONParser.parseJSONCode(content)!=JSONParser.PARSE_ERROR){
 					try{
 						JSONArray result = JSONParser.parseJSONData(content);
 						final int len = result.length();

@@ -117,15 +117,15 @@ public class OnlineTestFragment extends BaseFragment{
     public void send(){
     	String userid = String.valueOf(KstoneApplication.mUser.id);
 		String password = KstoneApplication.mUser.password;
-		String loginUrl = TestingInfoReq.getTestingList(userid, password, proid);
+		String url = TestingInfoReq.getTestingList(userid, password, proid);
 		
-		AsyncHttpClient client = new AsyncHttpClient(loginUrl,
+		AsyncHttpClient client = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								JSONArray result = JSONParser.parseJSONData(content);
 								datas.clear();
