@@ -253,7 +253,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 							Toast.makeText(OnlineTestingActivity.this, "请先学习完课程对应的内容！！",
 									Toast.LENGTH_SHORT).show();
 							OnlineTestingActivity.this.finish();
-						} else if (flag == 0xFFFF) {
+						} else if (flag == JSONParser.PARSE_ERROR) {
 							Toast.makeText(OnlineTestingActivity.this,
 									JSONParser.parseJSONMessage(content),
 									Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 						
 						int flag = JSONParser
 								.parseJSONCode(content);
-						if (flag != 0xFFFF) {
+						if (flag != JSONParser.PARSE_ERROR) {
 							if (mc != null) {
 								mc.cancel();
 							}

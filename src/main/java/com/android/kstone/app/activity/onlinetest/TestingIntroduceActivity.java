@@ -98,7 +98,7 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 						super.onSuccess(result);
 						hideProgressDialog();
 
-						if (JSONParser.parseJSONCode(result) != 0xffff) {
+						if (JSONParser.parseJSONCode(result) != JSONParser.PARSE_ERROR) {
 							JSONArray array;
 							try {
 								array = JSONParser.parseJSONData(result);

@@ -139,7 +139,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
                 super.onSuccess(content);
                 Log.i("9999999999999999", "99999999999 getProreviewShort content:" + content);
                 hideProgressDialog();
-                if (JSONParser.parseJSONCode(content) != 65535) {
+                if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
                     try {
                         JSONObject jObject = new JSONObject(content);
                         if (jObject.isNull("resultList")) {

@@ -231,7 +231,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 								"99999999999 getProreviewByType content:"
 										+ content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (jsonObject.isNull("resultList")) {

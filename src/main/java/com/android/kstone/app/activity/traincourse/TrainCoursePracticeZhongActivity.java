@@ -79,7 +79,7 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 								"99999999999 getProreviewFocus content:"
 										+ content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (!jsonObject.isNull("resultList")) {

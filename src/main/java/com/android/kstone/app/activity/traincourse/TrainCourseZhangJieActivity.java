@@ -194,7 +194,7 @@ public class TrainCourseZhangJieActivity extends ThreadBaseActivity
 						super.onSuccess(content);
 						Log.i("9999999999999999", "99999999999 TrainCourseZhangJieActivity  11getProreviewByType content:"+content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) 
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) 
 						{
 							try {
 								JSONObject jsonObject = new JSONObject(content);
