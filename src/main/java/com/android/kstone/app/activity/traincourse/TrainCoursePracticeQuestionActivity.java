@@ -150,7 +150,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 								&& MemoryCache.answered.containsKey(pos)) {
 
 						} else {
-							Toast.makeText(this, "请先答题", 0).show();
+							Toast.makeText(this, "请先答题", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -329,7 +329,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 						super.onFailure(error, content);
 						hideProgressDialog();
 						Toast.makeText(mcContext,
-								R.string.tips_connection_error, 0).show();
+								R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
 				}, AsyncHttpClient.RequestType.POST, CourseInfoReq.getProreviewByType(

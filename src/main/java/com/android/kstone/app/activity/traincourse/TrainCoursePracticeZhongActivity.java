@@ -129,7 +129,7 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 						super.onFailure(error, content);
 						hideProgressDialog();
 						Toast.makeText(mContext,
-								R.string.tips_connection_error, 0).show();
+								R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
 				}, AsyncHttpClient.RequestType.POST, CourseInfoReq.getProreviewFocus(
