@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.kstone.app.R;
 import com.android.kstone.app.activity.base.BaseActivity;
+import com.android.kstone.util.Constant;
 import com.android.kstone.util.JSONParser;
 
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public class HandPaperActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(owertype==4)
+				if(owertype==Constant.V_EXAM_TYPE)
 				{
 				    Intent intent = new Intent();
 				    intent.putExtra("seeanswer", true);

@@ -31,6 +31,7 @@ import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.TestingInfoReq;
+import com.android.kstone.util.Constant;
 import com.android.kstone.util.DateTool;
 import com.android.kstone.util.JSONParser;
 
@@ -80,7 +81,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 			time=getIntent().getIntExtra("time", 45);
 			seeanswer=getIntent().getBooleanExtra("seeanswer", false);
 		}
-		if(owertype==4){
+		if(owertype==Constant.V_EXAM_TYPE){
 			initCustomTrainActionBar("模拟考试");
 		}else
 		     initCustomTrainActionBar("在线考试");
@@ -275,7 +276,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 											.getInt("questiontype"));
 									mExam.setTitle(result.getJSONObject(i)
 											.getString("questiontitle"));
-									if(owertype==4)
+									if(owertype==Constant.V_EXAM_TYPE)
 									{
 										mExam.setcorrectresult(result.getJSONObject(i)
 												.getString("correctresult"));
@@ -353,7 +354,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 							Intent intent=new Intent(OnlineTestingActivity.this,HandPaperActivity.class);
 							intent.putExtra("content", content);
 							intent.putExtras(getIntent().getExtras());
-							if(owertype!=4){
+							if(owertype!=Constant.V_EXAM_TYPE){
 								startActivity(intent);
 								finish();
 							}else
