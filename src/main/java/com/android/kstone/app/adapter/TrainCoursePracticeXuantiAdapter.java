@@ -50,9 +50,9 @@ public class TrainCoursePracticeXuantiAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.ll  = (LinearLayout) convertView.findViewById(R.id.linear_layout);
 			holder.title1 = (TextView) convertView.findViewById(R.id.imageTitle);
-			holder.left = (View) convertView.findViewById(R.id.left);
-			holder.top = (View) convertView.findViewById(R.id.top);
-			holder.right = (View) convertView.findViewById(R.id.right);
+			holder.left = convertView.findViewById(R.id.left);
+			holder.top = convertView.findViewById(R.id.top);
+			holder.right = convertView.findViewById(R.id.right);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class TrainCoursePracticeZhongAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Each row needs at least two entries: 0 title, 1 subtitle.
-		String[] item = (String[]) datas.get(position);
+		String[] item = datas.get(position);
 		// position+1 is added as an int before concatenation, since + evaluates left to right.
 		// Position 2 gives "3. title", not "21. title".
 		holder.title.setText(position+1+". "+item[0]);

@@ -203,7 +203,7 @@ public class TrainCoursePracticeErrorQuestionActivity extends ThreadBaseActivity
             Fragment fragment = null;
             position = LoopViewPager.toRealPosition(position, getCount());
 
-            fragment = (TrainCoursePracticeQuestionFragment) TrainCoursePracticeQuestionFragment.newInstance(position);
+            fragment = TrainCoursePracticeQuestionFragment.newInstance(position);
             Bundle mBundle = new Bundle();
             mBundle.putInt("position", position);
             mBundle.putInt("practiceType", 2);

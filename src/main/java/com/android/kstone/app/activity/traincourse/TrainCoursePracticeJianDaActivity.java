@@ -229,7 +229,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
             Fragment fragment = null;
             position = LoopViewPager.toRealPosition(position, getCount());
 
-            fragment = (TrainCoursePracticeJiandaFragment) TrainCoursePracticeJiandaFragment.newInstance(position);
+            fragment = TrainCoursePracticeJiandaFragment.newInstance(position);
             Bundle mBundle = new Bundle();
             mBundle.putInt("position", position);
             mBundle.putParcelable("exam", examList.get(position));
