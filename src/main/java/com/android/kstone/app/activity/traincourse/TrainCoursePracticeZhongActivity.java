@@ -99,10 +99,9 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 											String projectname = json
 													.getString("projectname");
 
-											String[] arr = new String[] {
+											datas.add(new String[] {
 													examfocus, projectname,
-													proid };
-											datas.add(arr);
+													proid });
 										}
 										trainCoursePracticeZhongAdapter = new TrainCoursePracticeZhongAdapter(
 												mContext, datas);

@@ -68,8 +68,7 @@ public class TrainCoursePracticeJiandaFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Shown 1-based: position 0 shows "1".
-        int tip = position + 1;
-        tipText.setText(String.valueOf(tip));
+        tipText.setText(String.valueOf(position + 1));
         titleText.setText(exam.getTitle());
 
         trainCoursePracticeJianDaAdapter = new TrainCoursePracticeJianDaAdapter(getActivity(), exam.getResultexplain());

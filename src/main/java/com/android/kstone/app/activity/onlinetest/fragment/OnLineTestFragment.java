@@ -172,8 +172,7 @@ public class OnLineTestFragment extends Fragment {
 	}
 	
 	private String getAnswerToCache() {
-		String answStr = ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
-		return answStr;
+		return ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
 	}
 	
 	private boolean isSeeanswer() {
