@@ -39,30 +39,30 @@ public class OnlineTrainActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
-									int i, long l) {
+									int position, long id) {
 
-				if (i==0) {
+				if (position==0) {
 					Intent intent = new Intent();
 					intent.putExtra("position", 0);
 					intent.setClass(mContext, TrainCoursePracticeQuestionActivity.class);
 					startActivity(intent);
-				} else if (i == 1) {
+				} else if (position == 1) {
 
 					Intent intent = new Intent();
 					intent.putExtra("position", 1);
 					intent.setClass(mContext, TrainCoursePracticeQuestionActivity.class);
 					startActivity(intent);
-				}else if (i == 2) {
+				}else if (position == 2) {
 
 					Intent intent = new Intent();
 					intent.setClass(mContext, TrainCoursePracticeJianDaActivity.class);
 					startActivity(intent);
-				}else if (i == 3) {
+				}else if (position == 3) {
 
 					Intent intent = new Intent();
 					intent.setClass(mContext, TrainCoursePracticeZhongActivity.class);
 					startActivity(intent);
-				}else if (i==4){
+				}else if (position==4){
 
 					Intent intent = new Intent();
 					intent.setClass(mContext, MytestActivity.class);

@@ -37,8 +37,8 @@ public class TrainCoursePracticeActivity extends BaseActivity {
 	private String titles[] = { "顺序练习", "错题练习", "简答题解析", "考试重点", "在线考试" };
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initCustomTrainActionBar();
 		Bundle bundle = this.getIntent().getExtras();
 		// getExtras is dereferenced without a null check, so the starting intent must carry a

@@ -202,10 +202,10 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
             pager.setAdapter(adapter, 0);
         //设置ViewPager页面滚动监听器
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {

@@ -54,9 +54,9 @@ public class TrainCourseZhangJieActivity extends ThreadBaseActivity
 	private ImageButton see_btn;
 	
 	@Override
-	protected void onCreate(Bundle arg0) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_train_course_practice_question);
 		
 		findViewsByIds();//初始化view
@@ -304,19 +304,19 @@ public class TrainCourseZhangJieActivity extends ThreadBaseActivity
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageSelected(int i)
+			public void onPageSelected(int position)
 			{
-				if (i == page_count - 1) {
+				if (position == page_count - 1) {
 					numText.setText("1/" + page_count);
 				} else {
-					numText.setText((i + 2) + "/" + page_count);
+					numText.setText((position + 2) + "/" + page_count);
 				}
 			}
 		});
