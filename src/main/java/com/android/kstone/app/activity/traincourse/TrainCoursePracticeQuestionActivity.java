@@ -140,9 +140,9 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 						"9999999999999999999999 activity index:" + index);
 
 				// several fragments may share the same position; show the answer on each
-				for (TrainCoursePracticeQuestionFragment fm : lists) {
+				for (TrainCoursePracticeQuestionFragment fragment : lists) {
 
-					int pos = fm.getPosition();
+					int pos = fragment.getPosition();
 
 					if (pos == index) {
 
@@ -154,9 +154,9 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 							return;
 						}
 
-						MemoryCache.save_see_answered.put(fm.getPosition(),
-								fm.getPosition());
-						fm.seeAnsw();
+						MemoryCache.save_see_answered.put(fragment.getPosition(),
+								fragment.getPosition());
+						fragment.seeAnsw();
 					}
 
 				}
@@ -190,16 +190,16 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			position = LoopViewPager.toRealPosition(position, getCount());
-			TrainCoursePracticeQuestionFragment f =TrainCoursePracticeQuestionFragment
+			TrainCoursePracticeQuestionFragment fragment =TrainCoursePracticeQuestionFragment
 					.newInstance(position);
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("position", position);
 			mBundle.putInt("practiceType", 1);
 			mBundle.putString("proid", proid);
 			mBundle.putParcelable("exam", examList.get(position));
-			f.setArguments(mBundle);
-			lists.add(f);
-			return f;
+			fragment.setArguments(mBundle);
+			lists.add(fragment);
+			return fragment;
 		}
 
 		@Override
