@@ -155,17 +155,17 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 
 		for (int i = 0; i < exam.getChoiceList().size(); i++) {
 
-			RadioButton rb1 = new RadioButton(mActivity);
-			rb1.setText("  " + exam.getChoiceList().get(i)[0] + "、"
+			RadioButton radioButton = new RadioButton(mActivity);
+			radioButton.setText("  " + exam.getChoiceList().get(i)[0] + "、"
 					+ exam.getChoiceList().get(i)[1]);
 
-			rb1.setTextSize(20.0f);
-			rb1.setTextColor(getResources().getColor(
+			radioButton.setTextSize(20.0f);
+			radioButton.setTextColor(getResources().getColor(
 					R.color.choice_title_gray_clicked));
 			// The tag is the choice index. The listener and seeAnsw read it back.
-			rb1.setTag(i);
-			rb1.setButtonDrawable(R.drawable.checkbox_selector);
-			rb1.setPadding(0, 5, 0, 5);
+			radioButton.setTag(i);
+			radioButton.setButtonDrawable(R.drawable.checkbox_selector);
+			radioButton.setPadding(0, 5, 0, 5);
 
 			// This restores the earlier choice when the view is rebuilt for a position that was
 			// already answered.
@@ -173,12 +173,12 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 				if (singleMap.containsKey(position)) {
 					int selectAnswerIndex = singleMap.get(position);
 					if (i == selectAnswerIndex) {
-						rb1.setChecked(true);
+						radioButton.setChecked(true);
 					}
 				}
 			}
 
-			radioGroup.addView(rb1);
+			radioGroup.addView(radioButton);
 		}
 
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
@@ -196,20 +196,20 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 	private void initCheckQuestion() {
 
 		for (int i = 0; i < exam.getChoiceList().size(); i++) {
-			CheckBox rb1 = new CheckBox(mActivity);
-			rb1.setText("  " + exam.getChoiceList().get(i)[0] + "、"
+			CheckBox checkBox = new CheckBox(mActivity);
+			checkBox.setText("  " + exam.getChoiceList().get(i)[0] + "、"
 					+ exam.getChoiceList().get(i)[1]);
 
-			rb1.setTextSize(20.0f);
-			rb1.setTextColor(getResources().getColor(
+			checkBox.setTextSize(20.0f);
+			checkBox.setTextColor(getResources().getColor(
 					R.color.choice_title_gray_clicked));
-			rb1.setTag(i);
-			rb1.setButtonDrawable(R.drawable.checkbox_selector);
+			checkBox.setTag(i);
+			checkBox.setButtonDrawable(R.drawable.checkbox_selector);
 
 			// The listener is attached before the saved state is restored, so setChecked(true)
 			// below also runs the listener. That writes MemoryCache and calls seeAnsw while the
 			// boxes are still being added.
-			rb1.setOnCheckedChangeListener(new CheckButtonOnCheckedChangeListenerImpl());
+			checkBox.setOnCheckedChangeListener(new CheckButtonOnCheckedChangeListenerImpl());
 
 			// The map for a position holds the selected choice index as both key and value, so a
 			// box is checked if any value equals its index.
@@ -224,7 +224,7 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 							Integer key = entry.getKey();
 							Integer val = entry.getValue();
 							if (i == val) {
-								rb1.setChecked(true);
+								checkBox.setChecked(true);
 							}
 						}
 					}
@@ -236,9 +236,9 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			ll.leftMargin = 20;
 			ll.topMargin = 15;
-			rb1.setLayoutParams(ll);
+			checkBox.setLayoutParams(ll);
 
-			questionll.addView(rb1);
+			questionll.addView(checkBox);
 		}
 	}
 
@@ -354,8 +354,8 @@ public class TrainCoursePracticeQuestionFragment extends Fragment {
 							}
 
 							// The correct choice is marked whether or not it was selected.
-							String getAnsw = exam.getChoiceList().get(i)[0];
-							if (getAnsw != null && getAnsw.equals(correctresult)) {
+							String choiceAnsw = exam.getChoiceList().get(i)[0];
+							if (choiceAnsw != null && choiceAnsw.equals(correctresult)) {
 								radioButton
 										.setButtonDrawable(R.drawable.radio_agree);
 							}

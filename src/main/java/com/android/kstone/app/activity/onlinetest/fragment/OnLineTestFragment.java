@@ -112,22 +112,22 @@ public class OnLineTestFragment extends Fragment {
 	private void initRadioQuestion() {
 		radioGroup = new RadioGroup(mActivity);
 		for(int i = 0; i < exam.getChoiceList().size(); i++) {
-			RadioButton rb1 = new RadioButton(mActivity);
-			rb1.setText(exam.getChoiceList().get(i)[0] + "、" + exam.getChoiceList().get(i)[1]);
-			rb1.setTextSize(22.0f);
+			RadioButton radioButton = new RadioButton(mActivity);
+			radioButton.setText(exam.getChoiceList().get(i)[0] + "、" + exam.getChoiceList().get(i)[1]);
+			radioButton.setTextSize(22.0f);
 			// The tag is the index into getChoiceList. The listener and seeAnsw map a button back
 			// to its choice key through it.
-			rb1.setTag(i);
+			radioButton.setTag(i);
 			// A button is pre-checked when its choice key equals the cached answer. The listener
 			// is attached only after all buttons exist, so this restore does not write back to the
 			// cache.
 			if(exam.getChoiceList().get(i)[0].equals(getAnswerToCache())) {
-				rb1.setChecked(true);
+				radioButton.setChecked(true);
 			} else {
-				rb1.setChecked(false);
+				radioButton.setChecked(false);
 			}
-			rb1.setButtonDrawable(R.drawable.checkbox_selector);
-			radioGroup.addView(rb1);
+			radioButton.setButtonDrawable(R.drawable.checkbox_selector);
+			radioGroup.addView(radioButton);
 		}
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll.leftMargin = 20;
@@ -143,15 +143,15 @@ public class OnLineTestFragment extends Fragment {
 	 */
 	private void initCheckQuestion() {
 		for(int i = 0; i < exam.getChoiceList().size(); i++) {
-			CheckBox rb1 = new CheckBox(mActivity);
-			rb1.setText(exam.getChoiceList().get(i)[0] + "、" + exam.getChoiceList().get(i)[1]);
-			rb1.setTextSize(22.0f);
-			rb1.setTag(i);
-			rb1.setButtonDrawable(R.drawable.checkbox_selector);
+			CheckBox checkBox = new CheckBox(mActivity);
+			checkBox.setText(exam.getChoiceList().get(i)[0] + "、" + exam.getChoiceList().get(i)[1]);
+			checkBox.setTextSize(22.0f);
+			checkBox.setTag(i);
+			checkBox.setButtonDrawable(R.drawable.checkbox_selector);
 			// The checked state is restored before the listener is set, so restoring does not
 			// rewrite the cached answer.
-			rb1.setChecked(isChecked(exam.getChoiceList().get(i)[0]));
-			rb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			checkBox.setChecked(isChecked(exam.getChoiceList().get(i)[0]));
+			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -162,8 +162,8 @@ public class OnLineTestFragment extends Fragment {
 			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ll.leftMargin = 20;
 			ll.topMargin = 10;
-			rb1.setLayoutParams(ll);
-			questionll.addView(rb1);
+			checkBox.setLayoutParams(ll);
+			questionll.addView(checkBox);
 		}
 	}
 	
@@ -360,8 +360,8 @@ public class OnLineTestFragment extends Fragment {
 					if(selectAnswerIndex == tag) {
 						radioButton.setButtonDrawable(R.drawable.radio_error);
 					}
-					String getAnsw = exam.getChoiceList().get(i)[0];
-					if(getAnsw != null && getAnsw.equals(correctresult)) {
+					String choiceAnsw = exam.getChoiceList().get(i)[0];
+					if(choiceAnsw != null && choiceAnsw.equals(correctresult)) {
 						radioButton.setButtonDrawable(R.drawable.radio_agree);
 					}
 					radioGroup.setEnabled(false);
