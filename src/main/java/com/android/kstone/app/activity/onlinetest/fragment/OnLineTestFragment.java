@@ -185,14 +185,14 @@ public class OnLineTestFragment extends Fragment {
 	 * is checked.
 	 */
 	private boolean isChecked(String answer) {
-		String arg = ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
-		if(TextUtils.isEmpty(arg)) {
+		String __answer = ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
+		if(TextUtils.isEmpty(__answer)) {
 			return false;
 		}
-		String[] args = arg.split(",");
-		if(args != null && args.length > 0) {
-			for(int i = 0; i < args.length; i++) {
-				if(answer.equals(args[i])) {
+		String[] keys = __answer.split(",");
+		if(keys != null && keys.length > 0) {
+			for(int i = 0; i < keys.length; i++) {
+				if(answer.equals(keys[i])) {
 					return true;
 				}
 			}
@@ -219,14 +219,14 @@ public class OnLineTestFragment extends Fragment {
 				((OnlineTestingActivity)mActivity).examList.get(position).setAnswer(answer);
 			}
 		} else {
-			String[] str = __answer.split(",");
-			if(str != null && str.length > 0) {
+			String[] keys = __answer.split(",");
+			if(keys != null && keys.length > 0) {
 				StringBuilder sb = new StringBuilder();
 				boolean flag = false;
-				for(int i = 0; i < str.length; i++) {
-					Log.e(">>>>>11111111>>>>", str[i] + ">>>>>>>>>>>>>>>" + answer);
-					sb.append(str[i] + ",");
-					if(str[i].equals(answer)) {
+				for(int i = 0; i < keys.length; i++) {
+					Log.e(">>>>>11111111>>>>", keys[i] + ">>>>>>>>>>>>>>>" + answer);
+					sb.append(keys[i] + ",");
+					if(keys[i].equals(answer)) {
 						flag = true;
 					}
 				}
@@ -287,11 +287,11 @@ public class OnLineTestFragment extends Fragment {
 		HashMap<Integer, Integer> index = new HashMap<Integer, Integer>();
 		String __answer = ((OnlineTestingActivity)mActivity).examList.get(position).getAnswer();
 		if(!TextUtils.isEmpty(__answer)) {
-			String[] str = __answer.split(",");
-			if(str != null && str.length > 0) {
-				for(int i = 0; i < str.length; i++) {
+			String[] keys = __answer.split(",");
+			if(keys != null && keys.length > 0) {
+				for(int i = 0; i < keys.length; i++) {
 					for(int k = 0; k < exam.getChoiceList().size(); k++) {
-						if(exam.getChoiceList().get(k)[0].equals(str[i])) {
+						if(exam.getChoiceList().get(k)[0].equals(keys[i])) {
 							index.put(i, k);
 							break;
 						}
