@@ -289,16 +289,16 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 									for (int k = 0; k < result.getJSONObject(i)
 											.getJSONArray("choicelist")
 											.length(); k++) {
-										String[] str1 = new String[2];
-										str1[0] = result.getJSONObject(i)
+										String[] choice = new String[2];
+										choice[0] = result.getJSONObject(i)
 												.getJSONArray("choicelist")
 												.getJSONObject(k)
 												.getString("choiceorder");
-										str1[1] = result.getJSONObject(i)
+										choice[1] = result.getJSONObject(i)
 												.getJSONArray("choicelist")
 												.getJSONObject(k)
 												.getString("choicetitle");
-										choiceList.add(str1);
+										choiceList.add(choice);
 									}
 									mExam.setChoiceList(choiceList);
 									examList.add(mExam);
