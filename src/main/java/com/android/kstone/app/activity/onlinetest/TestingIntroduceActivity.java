@@ -91,7 +91,7 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 		String password = KstoneApplication.mUser.password;
 		String url = TestingInfoReq.getproreviewinfo(id, password, proid,
 				reviewid);
-		AsyncHttpClient mUserLoginClient = new AsyncHttpClient(url,
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
@@ -157,6 +157,6 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 						Log.e("TAG", result);
 					}
 				}, AsyncHttpClient.RequestType.POST, null);
-		mApp.getThreadPool().execute(mUserLoginClient);
+		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 }
