@@ -49,7 +49,7 @@ public class TrainCoursePracticeXuantiAdapter extends BaseAdapter {
 					R.layout.activity_train_course_practice_xuanti_item, null);
 			holder = new ViewHolder();
 			holder.ll  = (LinearLayout) convertView.findViewById(R.id.linear_layout);
-			holder.title1 = (TextView) convertView.findViewById(R.id.imageTitle);
+			holder.title = (TextView) convertView.findViewById(R.id.imageTitle);
 			holder.left = convertView.findViewById(R.id.left);
 			holder.top = convertView.findViewById(R.id.top);
 			holder.right = convertView.findViewById(R.id.right);
@@ -59,8 +59,8 @@ public class TrainCoursePracticeXuantiAdapter extends BaseAdapter {
 		}
 
 		// Shows id + 1, e.g. id 0 is labelled "1".
-		holder.title1.setText(String.valueOf(list.get(position).getId() + 1));
-		holder.title1.setVisibility(View.VISIBLE);
+		holder.title.setText(String.valueOf(list.get(position).getId() + 1));
+		holder.title.setVisibility(View.VISIBLE);
 		
 		// Cells whose detail is non-empty get the zi_color2 background. The else branch resets to
 		// transparent so recycled cells drop the colour.
@@ -87,7 +87,7 @@ public class TrainCoursePracticeXuantiAdapter extends BaseAdapter {
 	}
 
 	private static class ViewHolder {
-		TextView title1;
+		TextView title;
 		LinearLayout ll;
 		View left;
 		View top;
