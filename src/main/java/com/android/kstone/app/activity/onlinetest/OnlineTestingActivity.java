@@ -31,6 +31,7 @@ import com.android.kstone.app.fragment.custom.ProgressDialogFragment;
 import com.android.kstone.http.AsyncHttpClient;
 import com.android.kstone.http.AsyncHttpResponseHandler;
 import com.android.kstone.req.TestingInfoReq;
+import com.android.kstone.util.Constant;
 import com.android.kstone.util.DateTool;
 import com.android.kstone.util.JSONParser;
 
@@ -80,7 +81,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 			time=getIntent().getIntExtra("time", 45);
 			seeanswer=getIntent().getBooleanExtra("seeanswer", false);
 		}
-		if(owertype==4){
+		if(owertype==Constant.V_EXAM_TYPE){
 			initCustomTrainActionBar("模拟考试");
 		}else
 		     initCustomTrainActionBar("在线考试");
@@ -253,7 +254,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 							Toast.makeText(OnlineTestingActivity.this, "请先学习完课程对应的内容！！",
 									Toast.LENGTH_SHORT).show();
 							OnlineTestingActivity.this.finish();
-						} else if (flag == 0xFFFF) {
+						} else if (flag == JSONParser.PARSE_ERROR) {
 							Toast.makeText(OnlineTestingActivity.this,
 									JSONParser.parseJSONMessage(content),
 									Toast.LENGTH_SHORT).show();
@@ -275,7 +276,7 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 											.getInt("questiontype"));
 									mExam.setTitle(result.getJSONObject(i)
 											.getString("questiontitle"));
-									if(owertype==4)
+									if(owertype==Constant.V_EXAM_TYPE)
 									{
 										mExam.setcorrectresult(result.getJSONObject(i)
 												.getString("correctresult"));
@@ -288,16 +289,16 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 									for (int k = 0; k < result.getJSONObject(i)
 											.getJSONArray("choicelist")
 											.length(); k++) {
-										String[] str1 = new String[2];
-										str1[0] = result.getJSONObject(i)
+										String[] choice = new String[2];
+										choice[0] = result.getJSONObject(i)
 												.getJSONArray("choicelist")
 												.getJSONObject(k)
 												.getString("choiceorder");
-										str1[1] = result.getJSONObject(i)
+										choice[1] = result.getJSONObject(i)
 												.getJSONArray("choicelist")
 												.getJSONObject(k)
 												.getString("choicetitle");
-										choiceList.add(str1);
+										choiceList.add(choice);
 									}
 									mExam.setChoiceList(choiceList);
 									examList.add(mExam);
@@ -346,14 +347,14 @@ public class OnlineTestingActivity extends ThreadBaseActivity {
 						
 						int flag = JSONParser
 								.parseJSONCode(content);
-						if (flag != 0xFFFF) {
+						if (flag != JSONParser.PARSE_ERROR) {
 							if (mc != null) {
 								mc.cancel();
 							}
 							Intent intent=new Intent(OnlineTestingActivity.this,HandPaperActivity.class);
 							intent.putExtra("content", content);
 							intent.putExtras(getIntent().getExtras());
-							if(owertype!=4){
+							if(owertype!=Constant.V_EXAM_TYPE){
 								startActivity(intent);
 								finish();
 							}else

@@ -91,14 +91,14 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 		String password = KstoneApplication.mUser.password;
 		String url = TestingInfoReq.getproreviewinfo(id, password, proid,
 				reviewid);
-		AsyncHttpClient mUserLoginClient = new AsyncHttpClient(url,
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String result) {
 						super.onSuccess(result);
 						hideProgressDialog();
 
-						if (JSONParser.parseJSONCode(result) != 0xffff) {
+						if (JSONParser.parseJSONCode(result) != JSONParser.PARSE_ERROR) {
 							JSONArray array;
 							try {
 								array = JSONParser.parseJSONData(result);
@@ -157,6 +157,6 @@ public class TestingIntroduceActivity extends ThreadBaseActivity {
 						Log.e("TAG", result);
 					}
 				}, AsyncHttpClient.RequestType.POST, null);
-		mApp.getThreadPool().execute(mUserLoginClient);
+		mApp.getThreadPool().execute(asyncHttpClient);
 	}
 }

@@ -139,7 +139,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
                 super.onSuccess(content);
                 Log.i("9999999999999999", "99999999999 getProreviewShort content:" + content);
                 hideProgressDialog();
-                if (JSONParser.parseJSONCode(content) != 65535) {
+                if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
                     try {
                         JSONObject jObject = new JSONObject(content);
                         if (jObject.isNull("resultList")) {
@@ -202,10 +202,10 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
             pager.setAdapter(adapter, 0);
         //设置ViewPager页面滚动监听器
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
@@ -229,7 +229,7 @@ public class TrainCoursePracticeJianDaActivity extends ThreadBaseActivity {
             Fragment fragment = null;
             position = LoopViewPager.toRealPosition(position, getCount());
 
-            fragment = (TrainCoursePracticeJiandaFragment) TrainCoursePracticeJiandaFragment.newInstance(position);
+            fragment = TrainCoursePracticeJiandaFragment.newInstance(position);
             Bundle mBundle = new Bundle();
             mBundle.putInt("position", position);
             mBundle.putParcelable("exam", examList.get(position));

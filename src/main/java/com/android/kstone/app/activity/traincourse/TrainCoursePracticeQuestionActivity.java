@@ -140,9 +140,9 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 						"9999999999999999999999 activity index:" + index);
 
 				// several fragments may share the same position; show the answer on each
-				for (TrainCoursePracticeQuestionFragment fm : lists) {
+				for (TrainCoursePracticeQuestionFragment fragment : lists) {
 
-					int pos = fm.getPosition();
+					int pos = fragment.getPosition();
 
 					if (pos == index) {
 
@@ -150,13 +150,13 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 								&& MemoryCache.answered.containsKey(pos)) {
 
 						} else {
-							Toast.makeText(this, "请先答题", 0).show();
+							Toast.makeText(this, "请先答题", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
-						MemoryCache.save_see_answered.put(fm.getPosition(),
-								fm.getPosition());
-						fm.seeAnsw();
+						MemoryCache.save_see_answered.put(fragment.getPosition(),
+								fragment.getPosition());
+						fragment.seeAnsw();
 					}
 
 				}
@@ -190,16 +190,16 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			position = LoopViewPager.toRealPosition(position, getCount());
-			TrainCoursePracticeQuestionFragment f =TrainCoursePracticeQuestionFragment
+			TrainCoursePracticeQuestionFragment fragment =TrainCoursePracticeQuestionFragment
 					.newInstance(position);
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("position", position);
 			mBundle.putInt("practiceType", 1);
 			mBundle.putString("proid", proid);
 			mBundle.putParcelable("exam", examList.get(position));
-			f.setArguments(mBundle);
-			lists.add(f);
-			return f;
+			fragment.setArguments(mBundle);
+			lists.add(fragment);
+			return fragment;
 		}
 
 		@Override
@@ -231,7 +231,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 								"99999999999 getProreviewByType content:"
 										+ content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (jsonObject.isNull("resultList")) {
@@ -329,7 +329,7 @@ public class TrainCoursePracticeQuestionActivity extends ThreadBaseActivity {
 						super.onFailure(error, content);
 						hideProgressDialog();
 						Toast.makeText(mcContext,
-								R.string.tips_connection_error, 0).show();
+								R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
 				}, AsyncHttpClient.RequestType.POST, CourseInfoReq.getProreviewByType(

@@ -79,7 +79,7 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 								"99999999999 getProreviewFocus content:"
 										+ content);
 						hideProgressDialog();
-						if (JSONParser.parseJSONCode(content) != 65535) {
+						if (JSONParser.parseJSONCode(content) != JSONParser.PARSE_ERROR) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if (!jsonObject.isNull("resultList")) {
@@ -99,10 +99,9 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 											String projectname = json
 													.getString("projectname");
 
-											String[] arr = new String[] {
+											datas.add(new String[] {
 													examfocus, projectname,
-													proid };
-											datas.add(arr);
+													proid });
 										}
 										trainCoursePracticeZhongAdapter = new TrainCoursePracticeZhongAdapter(
 												mContext, datas);
@@ -129,7 +128,7 @@ public class TrainCoursePracticeZhongActivity extends ThreadBaseActivity {
 						super.onFailure(error, content);
 						hideProgressDialog();
 						Toast.makeText(mContext,
-								R.string.tips_connection_error, 0).show();
+								R.string.tips_connection_error, Toast.LENGTH_SHORT).show();
 						Log.e("TAG", content);
 					}
 				}, AsyncHttpClient.RequestType.POST, CourseInfoReq.getProreviewFocus(
