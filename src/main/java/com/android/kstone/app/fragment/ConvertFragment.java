@@ -644,10 +644,10 @@ public class ConvertFragment extends BaseFragment {
 	// 获得广告图片
 	public void send() {
 		boolean isConnect = Utils.isConnect(mActivity);
-		String loginUrl = "";
+		String url = "";
 		if (isConnect) {
-			loginUrl = ConvertReq.getAdList2();
-			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(loginUrl,
+			url = ConvertReq.getAdList2();
+			AsyncHttpClient asyncHttpClient = new AsyncHttpClient(url,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -163,8 +163,8 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 	}
 	
 	public void getdepart(final String seltype,final String selid){
-		String loginUrl = UserInfoReq.getAddr(seltype, selid);
-		AsyncHttpClient http = new AsyncHttpClient(loginUrl,
+		String url = UserInfoReq.getAddr(seltype, selid);
+		AsyncHttpClient http = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -250,8 +250,8 @@ public class ConvertAddAddressActivity extends ThreadBaseActivity {
 		mProgressDialog = ProgressDialogFragment.getInstance("default", getResources().getString(R.string.loading_text));
 		mProgressDialog.show(getFragmentManager(), null);
 
-		String loginUrl =Constant.URL + "qsjy/gift/editUserAddress.do";
-		AsyncHttpClient http = new AsyncHttpClient(loginUrl,
+		String url =Constant.URL + "qsjy/gift/editUserAddress.do";
+		AsyncHttpClient http = new AsyncHttpClient(url,
 				new AsyncHttpResponseHandler() {
 
 			@Override
